@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.purchase.callback
+
+/**
+ * All Listeners for purchase
+ *
+ */
+interface PurchaseListener
