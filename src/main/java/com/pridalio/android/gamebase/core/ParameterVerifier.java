@@ -15,8 +15,7 @@ public class ParameterVerifier {
     public static GamebaseException validateNotEmpty(Map<?, ?> parameters, String parameterName) {
         // A null map throws NullPointerException here instead of returning an error.
         if (parameters.isEmpty()) {
-            // An empty map is reported with the "cannot be null" message, not the empty one.
-            return createNullException(parameterName);
+            return createEmptyException(parameterName);
         }
         return null;
     }
