@@ -17,6 +17,7 @@ import com.cynovio.android.unity.logger.LoggerPluginResultCode;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ public class LogInstanceLoggerAction extends UnityAction {
         // unknown level is logged at DEBUG instead of failing.
         LogEntry.Builder builder = LogEntry.newBuilder()
                 .setLogType(logType)
-                .setLogLevel(LogLevel.toLevel(level.toUpperCase(), LogLevel.DEBUG))
+                .setLogLevel(LogLevel.toLevel(level.toUpperCase(Locale.ROOT), LogLevel.DEBUG))
                 .setLogMessage(message);
 
         // Without userFields the entry is built with no user fields. When present, they are copied

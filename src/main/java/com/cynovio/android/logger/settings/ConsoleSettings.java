@@ -1,0 +1,4 @@
+package com.cynovio.android.logger.settings;
+
+public class ConsoleSettings extends LoggerSettings {
+}
