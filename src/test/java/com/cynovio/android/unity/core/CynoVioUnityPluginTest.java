@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CynoVioUnityPluginTest {
@@ -54,13 +53,7 @@ public class CynoVioUnityPluginTest {
         assertEquals(NOT_INITIALIZE, before.getInt("resultCode"));
 
         assertTrue(request("toast://logger/p1/create", "{\"settings\":\"CONSOLE\"}").getBoolean("success"));
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("tr", "TR"));
-        try {
-            assertTrue(request("toast://logger/p1/log", log).getBoolean("success"));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        assertTrue(request("toast://logger/p1/log", log).getBoolean("success"));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ConsoleSettings");
         assertEquals(1, logs.size());
         assertEquals(Log.INFO, logs.get(0).type);

@@ -17,7 +17,6 @@ import com.cynovio.android.unity.logger.LoggerPluginResultCode;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -94,7 +93,7 @@ public class LogInstanceLoggerAction extends UnityAction {
         // unknown level is logged at DEBUG instead of failing.
         LogEntry.Builder builder = LogEntry.newBuilder()
                 .setLogType(logType)
-                .setLogLevel(LogLevel.toLevel(level.toUpperCase(Locale.ROOT), LogLevel.DEBUG))
+                .setLogLevel(LogLevel.toLevel(level.toUpperCase(), LogLevel.DEBUG))
                 .setLogMessage(message);
 
         // Without userFields the entry is built with no user fields. When present, they are copied
