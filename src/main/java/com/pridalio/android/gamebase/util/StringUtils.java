@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.util;
 
+import java.util.List;
+
 public final class StringUtils {
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
@@ -7,5 +9,12 @@ public final class StringUtils {
 
     public static boolean isNullOrEmpty(String value) {
         return isEmpty(value);
+    }
+
+    /**
+     * The items joined by ", ".
+     */
+    public static String joinList(List<String> list) {
+        return String.join(", ", list);
     }
 }

@@ -20,7 +20,7 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
     private WebSocket socket;
     /**
      * Read and write timeouts are fixed at 20000 ms (20 s); only the connect timeout comes from
-     * connect2.
+     * connect.
      */
     private long readTimeoutMillis = 20000;
     private long writeTimeoutMillis = 20000;
@@ -47,7 +47,7 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
     }
 
     @Override
-    public void connect2(String url, long connectTimeoutMillis) {
+    public void connect(String url, long connectTimeoutMillis) {
         Logger.d(TAG, "connect()");
         this.url = url;
         OkHttpClient client = new OkHttpClient.Builder()
@@ -127,7 +127,7 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
             connected = false;
 
             if (listener != null) {
-                listener.onClosed(OkHttpWebSocket.this, code, reason);
+                listener.onDisconnected(OkHttpWebSocket.this, code, reason);
             }
         }
 

@@ -190,7 +190,7 @@ public class WebSocketClient {
 
     private int urlIndex;
     private boolean reconnectPending;
-    private Event reconnectPublicListener;
+    private WebSocketEventHandler reconnectPublicListener;
     private final List<String> invalidCharacters;
     private final List<String> checkingKeywords;
     private boolean parameterListLoaded;
@@ -304,7 +304,7 @@ public class WebSocketClient {
 
         if (socket != null) {
             synchronized (lock) {
-                socket.disconnect();
+                socket.disconnect2();
             }
         }
 
@@ -404,7 +404,7 @@ public class WebSocketClient {
     }
 
     public String getUrl() {
-        return socket.getName();
+        return socket.getUrl();
     }
 
     /**
@@ -464,7 +464,9 @@ public class WebSocketClient {
                                 WebSocketClient.this.socket.send(message);
                             }
                         } else {
-                            if (responseCallback != null) {
+                            // Taken out of pendingRequests first, so the sweep that follows a failed
+                            // connect does not call it again.
+                            if (responseCallback != null && pendingRequests.values().remove(responseCallback)) {
                                 responseCallback.onResponse(socket, null, e);
                             }
                         }
@@ -528,7 +530,7 @@ public class WebSocketClient {
         }
     }
 
-    public void setReconnectPublicListener(Event event) {
+    public void setReconnectPublicListener(WebSocketEventHandler event) {
         this.reconnectPublicListener = event;
     }
 

@@ -1,0 +1,10 @@
+package com.pridalio.android.gamebase.socket;
+
+import com.pridalio.android.gamebase.base.GamebaseException;
+
+/**
+ * The result of a connect: the exception is null once the socket is connected.
+ */
+public interface ConnectCallback {
+    void onResult(GamebaseWebSocket2 socket, GamebaseException e);
+}

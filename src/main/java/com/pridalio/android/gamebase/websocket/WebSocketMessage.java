@@ -1,0 +1,43 @@
+package com.pridalio.android.gamebase.websocket;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One frame from the gateway server. Its "header" object carries the transaction id of the
+ * request it answers, the server-push flag and the result (isSuccessful, resultCode,
+ * resultMessage); the other top-level fields are the body.
+ */
+public class WebSocketMessage {
+    private final String text;
+    private final JSONObject header;
+
+    public WebSocketMessage(String text) throws JSONException {
+        this.text = text;
+        this.header = new JSONObject(text).getJSONObject("header");
+    }
+
+    public boolean isServerPush() {
+        return header.optBoolean("serverPush");
+    }
+
+    /**
+     * Null for a server push, which answers no request.
+     */
+    public String getTransactionId() {
+        return header.isNull("transactionId") ? null : header.optString("transactionId");
+    }
+
+    public boolean isSuccess() {
+        return header.optBoolean("isSuccessful");
+    }
+
+    public String getResultMessage() {
+        return header.isNull("resultMessage") ? null : header.optString("resultMessage");
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
