@@ -10,11 +10,24 @@ import org.json.JSONObject;
  */
 public class WebSocketMessage {
     private final String text;
+    private final JSONObject body;
     private final JSONObject header;
 
     public WebSocketMessage(String text) throws JSONException {
         this.text = text;
-        this.header = new JSONObject(text).getJSONObject("header");
+        this.body = new JSONObject(text);
+        this.header = body.getJSONObject("header");
+    }
+
+    /**
+     * The whole frame; callers read their own fields from it.
+     */
+    public JSONObject getBody() {
+        return body;
+    }
+
+    public int getResultCode() {
+        return header.optInt("resultCode");
     }
 
     public boolean isServerPush() {
