@@ -336,7 +336,7 @@ class AuthStaticWrapper {
             // addListener. A null status counts as success and login proceeds.
             val status: LaunchingStatus? = GamebaseCore.getInstance().launchingStatus
             if (status == null || GamebaseCore.isSuccessStatus(status.code)) {
-                val banPopupManager: BanPopupManager? = GamebaseCore.getInstance().banPopupManager
+                val banPopupManager: GamebaseAuthImpl? = GamebaseCore.getInstance().banPopupManager
                 if (banPopupManager != null) {
                     banPopupManager.loginWithLastLoggedInProvider(activity, additionalInfo) { authToken, e ->
                         onLoginLastProviderResult(callback, shouldReport, lastLoggedInProvider, unifiedAdditionalInfo, authToken, e)
@@ -424,7 +424,7 @@ class AuthStaticWrapper {
             val banPopupManager = GamebaseCore.getInstance().banPopupManager
             // The value is null before initialization or when no manager exists. Otherwise it is
             // whatever the manager currently holds.
-            return banPopupManager?.accessToken
+            return banPopupManager?.accessToken2
         }
 
         @JvmStatic
@@ -479,7 +479,7 @@ class AuthStaticWrapper {
             val banPopupManager = GamebaseCore.getInstance().banPopupManager
             // The manager receives the unfiltered additionalInfo. Only the reported copy goes
             // through toStringKeyedMap.
-            banPopupManager?.logoutFromIdP(activity, additionalInfo) { e ->
+            banPopupManager?.logout3(activity, additionalInfo) { e ->
                 onLogoutResult(callback, internalReport, additionalInfo, e)
             } ?: run {
                 // The run block covers the case where banPopupManager is null. This error goes to
@@ -1280,7 +1280,7 @@ class AuthStaticWrapper {
 
         private fun onAddMappingProviderLaunching(
             callback: GamebaseDataCallback<AuthToken>?,
-            providerName: String?,
+            providerName: String,
             additionalInfo: Map<String, Any>?,
             activity: Activity?,
             status: LaunchingStatus?,
@@ -1292,7 +1292,7 @@ class AuthStaticWrapper {
                 if (GamebaseCore.isSuccessStatus(status.code)) {
                     val banPopupManager = GamebaseCore.getInstance().banPopupManager
                     if (null != banPopupManager) {
-                        banPopupManager.addMapping(activity, providerName, additionalInfo) { authToken, exception ->
+                        banPopupManager.addMappingWithParams(activity, providerName, additionalInfo) { authToken, exception ->
                             onAddMappingProviderResult(callback, providerName, additionalInfo, authToken, exception)
                         }
                     } else {
@@ -1374,7 +1374,7 @@ class AuthStaticWrapper {
                         // The manager call takes its arguments in the order activity,
                         // providerName, forcingMappingKey, additionalInfo. This is not the order
                         // of this method's parameters.
-                        banPopupManager.addMappingWithIdPLogin(activity, providerName, forcingMappingKey, additionalInfo) { authToken, exception ->
+                        banPopupManager.addMappingForciblyWithIdPLogin(activity, providerName, forcingMappingKey, additionalInfo) { authToken, exception ->
                             onAddMappingForciblyResult(callback, forcingMappingKey, providerName, additionalInfo, authToken, exception)
                         }
                     } else {

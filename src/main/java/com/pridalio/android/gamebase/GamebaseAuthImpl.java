@@ -30,6 +30,7 @@ import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.component.ComponentBase;
+import com.pridalio.android.gamebase.config.ApiHandler;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.listener.AuthListener;
 import com.pridalio.android.gamebase.listener.AuthTokenListener;
@@ -37,6 +38,7 @@ import com.pridalio.android.gamebase.loading.LoadingIndicator;
 import com.pridalio.android.gamebase.login.LoginManager;
 import com.pridalio.android.gamebase.login.LoginManagerImpl;
 import com.pridalio.android.gamebase.result.ResultHandler;
+import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.token.TokenManager;
 import com.pridalio.android.gamebase.token.TokenManagerImpl;
 import com.pridalio.android.gamebase.transfer.TransferManager;
@@ -44,6 +46,7 @@ import com.pridalio.android.gamebase.transfer.TransferManagerImpl;
 import com.pridalio.android.gamebase.util.StringUtils;
 import com.pridalio.android.gamebase.core.ErrorChecker;
 import com.pridalio.android.gamebase.core.Validate;
+import com.pridalio.android.gamebase.errorreport.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONException;
 
-final class GamebaseAuthImpl extends ComponentBase {
+public final class GamebaseAuthImpl extends ComponentBase {
     public static GamebaseAuthImpl getInstance() {
         return GamebaseAuthImpl.SingletonHolder.instance;
     }
@@ -93,7 +96,7 @@ final class GamebaseAuthImpl extends ComponentBase {
     }
 
     @Nullable
-    public String getUserId2() {
+    public String getUserId() {
         final AuthToken authToken = getAuthToken();
         return authToken.getUserId();
     }
@@ -114,7 +117,7 @@ final class GamebaseAuthImpl extends ComponentBase {
      * after any success.
      */
     @Nullable
-    public BanInfo getBanInfo2() {
+    public BanInfo getBanInfo() {
         GamebaseException e = getLastAuthException();
         if (e == null) {
             Logger.w(TAG, "getBanInfo() : null");
@@ -161,7 +164,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         return authProviderManager.getUserId(providerName);
     }
 
-    public List<String> getAuthMappingInfoKeyList2() {
+    public List<String> getAuthMappingInfoKeyList() {
         final AuthToken authToken = getAuthToken();
         List<String> keyList = authToken.getAuthMappingInfoKeyList();
 
@@ -194,7 +197,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         }
 
         GamebaseException error = authProviderManager.initialize(context, idpInfo, tcgbForceRemoteSettings, isForceRemoteSettings);
-        if (ErrorChecker.hasError(error)) {
+        if (ErrorChecker.isError(error)) {
             return error;
         }
 
@@ -225,8 +228,8 @@ final class GamebaseAuthImpl extends ComponentBase {
        return null;
     }
 
-    public void login2(final Activity activity,
-                       final ProviderCredentials providerCredentials,
+    public void login(final Activity activity,
+                      final ProviderCredentials providerCredentials,
                        final GamebaseDataCallback<AuthToken> callback) {
 
         final GamebaseDataCallback wrappedCallback = wrapDataCallback(callback);
@@ -400,7 +403,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void addMapping2(
+    public void addMapping(
             final Activity activity,
             @NonNull final ProviderCredentials providerCredentials,
             final GamebaseDataCallback<AuthToken> callback) {
@@ -493,7 +496,7 @@ final class GamebaseAuthImpl extends ComponentBase {
 
         // forceLogin is consumed once here. The IdP logout only runs first when the provider
         // differs from the last logged-in one, and the login and mapping run from the logout
-        // callback.
+        // callback; otherwise they run directly.
         if (isForceLogin()) {
             setForceLogin(false);
 
@@ -502,6 +505,8 @@ final class GamebaseAuthImpl extends ComponentBase {
             final boolean isNewLogin = !providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider());
             if (isNewLogin) {
                 authProviderManager.logout4(activity, providerName, logoutError -> loginAndMappingRunnable.run());
+            } else {
+                loginAndMappingRunnable.run();
             }
         } else {
             loginAndMappingRunnable.run();
@@ -542,7 +547,7 @@ final class GamebaseAuthImpl extends ComponentBase {
                     } else if (authProviderManager != null) {
                         authProviderManager.logout4(activity, psvdName, null);
                     }
-                    ErrorReporter.report(error);
+                    new ErrorReporter().report(error);
                 }
                 tokenCallback.onFailure(authToken, error);
             }
@@ -579,7 +584,7 @@ final class GamebaseAuthImpl extends ComponentBase {
                     if (authProviderManager != null) {
                         authProviderManager.logout4(activity, psvdName, null);
                     }
-                    ErrorReporter.report(error);
+                    new ErrorReporter().report(error);
                 }
                 tokenCallback.onFailure(authToken, error);
             }
@@ -641,6 +646,8 @@ final class GamebaseAuthImpl extends ComponentBase {
             final boolean isNewLogin = !psvdName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider());
             if (isNewLogin) {
                 authProviderManager.logout4(activity, psvdName, logoutError -> loginAndMappingRunnable.run());
+            } else {
+                loginAndMappingRunnable.run();
             }
         } else {
             loginAndMappingRunnable.run();
@@ -751,7 +758,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void removeMapping2(Activity activity, @NonNull String targetProviderName, GamebaseCallback callback) {
+    public void removeMapping(Activity activity, String targetProviderName, GamebaseCallback callback) {
         Logger.d(TAG, "removeMapping(" + targetProviderName + ")");
 
         final GamebaseCallback callbackWrapper = wrapCallback(callback);
@@ -851,7 +858,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void withdraw2(Activity activity, GamebaseCallback callback) {
+    public void withdraw(Activity activity, GamebaseCallback callback) {
         Logger.d(TAG, "withdraw()");
 
         final GamebaseCallback callbackWrapper = wrapCallback(callback);
@@ -881,12 +888,12 @@ final class GamebaseAuthImpl extends ComponentBase {
                 withdrawFromIdP(activity, e -> callbackWrapper.onCallback(null));
             } else {
                 callbackWrapper.onCallback(error);
-                ErrorReporter.report(error);
+                new ErrorReporter().report(error);
             }
         });
     }
 
-    public void requestTemporaryWithdrawal2(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
+    public void requestTemporaryWithdrawal(final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
         final GamebaseDataCallback callbackWrapper = wrapDataCallback(callback);
 
         Logger.d(TAG, "requestTemporaryWithdrawal()");
@@ -909,7 +916,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void cancelTemporaryWithdrawal2(final GamebaseCallback callback) {
+    public void cancelTemporaryWithdrawal(final GamebaseCallback callback) {
         final GamebaseCallback callbackWrapper = wrapCallback(callback);
 
         Logger.d(TAG, "cancelTemporaryWithdrawal()");
@@ -932,7 +939,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void askTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+    public void askTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback wrappedCallback = wrapDataCallback(callback);
 
         Logger.d(TAG, "askTransferAccount()");
@@ -986,7 +993,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void renewTransferAccount2(
+    public void renewTransferAccount(
             @NonNull TransferAccountRenewConfiguration renewConfiguration,
             final GamebaseDataCallback<TransferAccountInfo> callback) {
         final GamebaseDataCallback wrappedCallback = wrapDataCallback(callback);
@@ -1015,7 +1022,7 @@ final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void transferAccountWithIdPLogin2(@NonNull String transferCode, @NonNull String accountId, final GamebaseDataCallback<AuthToken> callback) {
+    public void transferAccountWithIdPLogin(@NonNull String transferCode, @NonNull String accountId, final GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "transferAccountWithIdPLogin()");
 
         final GamebaseDataCallback wrappedCallback = wrapDataCallback(callback);
@@ -1088,6 +1095,31 @@ final class GamebaseAuthImpl extends ComponentBase {
 
     public void clearListeners() {
         listeners.clear();
+    }
+
+    /**
+     * The core's own token listener: one at a time, so a new initialize replaces the last one.
+     */
+    public void setAuthTokenListener(AuthTokenListener authTokenListener) {
+        listeners.remove(this.authTokenListener);
+        this.authTokenListener = authTokenListener;
+        listeners.add(authTokenListener);
+    }
+
+    public void setLaunchingManager(LaunchingManager launchingManager) {
+        this.launchingManager = launchingManager;
+    }
+
+    public void setApiHandler(@Nullable ApiHandler apiHandler) {
+        this.apiHandler = apiHandler;
+    }
+
+    public void setHeartbeat(@Nullable GamebaseHeartbeat heartbeat) {
+        this.heartbeat = heartbeat;
+    }
+
+    public void setTerms(@Nullable GamebaseTerms terms) {
+        this.terms = terms;
     }
 
     public void setForceLogin(boolean isForceLogin) {
@@ -1332,7 +1364,7 @@ final class GamebaseAuthImpl extends ComponentBase {
             // login from inside its own callback without being refused.
             clearLoginInProgress();
             // A success passes a null error, which also clears the stored exception. This means
-            // getBanInfo2 only reports a ban from the most recent wrapped result.
+            // getBanInfo only reports a ban from the most recent wrapped result.
             setLastAuthException2(error);
             if (error != null) {
                 Logger.w(TAG, error.toString());
@@ -1421,7 +1453,7 @@ final class GamebaseAuthImpl extends ComponentBase {
 
             String message = "Invalid thirdIdPCode : " + thirdIdPCode;
             Logger.e(TAG, message);
-            GamebaseInternalReportKt.sendReport(message);
+            GamebaseInternalReportKt.reportErrorLog(message);
             return null;
         }
 
@@ -1726,4 +1758,9 @@ final class GamebaseAuthImpl extends ComponentBase {
     private String lastLoggedInThirdIdPCode;
     private GamebaseException lastAuthException; // BanInfo 제공 용.
     private boolean loginInProgress;
+    private AuthTokenListener authTokenListener;
+    private LaunchingManager launchingManager;
+    private ApiHandler apiHandler;
+    private GamebaseHeartbeat heartbeat;
+    private GamebaseTerms terms;
 }
