@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched
 import com.pridalio.android.gamebase.util.CoroutineLauncher
 import com.pridalio.android.gamebase.util.ReflectionUtil
 import com.pridalio.android.gamebase.util.StringUtils
@@ -217,7 +217,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
 
     private fun createVersionMismatchError(providerName: String, authProvider: AuthProvider): GamebaseException {
         val message = "Gamebase.getSDKVersion(${Gamebase.getSDKVersion()})" +
-                " != ${StringUtils.formatProviderName(providerName)} Provider.getAdapterVersion(${authProvider.adapterVersion})"
+                " != ${StringUtils.capitalize(providerName)} Provider.getAdapterVersion(${authProvider.adapterVersion})"
         val versionMismatchException = GamebaseError.newErrorWithAppendMessage(
             DOMAIN,
             1,
@@ -225,11 +225,11 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         )
         Logger.w(TAG, message)
 
-        reportVersionMismatch("Check Auth Adapter Version($providerName)", message)
+        reportVersionMismatched("Check Auth Adapter Version($providerName)", message)
         return versionMismatchException
     }
 
-    private fun createSdkInfo(isSandbox: Boolean, launchingInfo: LaunchingInfo, gbidClientId: String?): Map<String, Any> {
+    private fun createSdkInfo(isSandbox: Boolean, launchingInfo: LaunchingInfo?, gbidClientId: String?): Map<String, Any> {
         return SdkInfoMap(isSandbox, launchingInfo, gbidClientId)
     }
 
@@ -390,7 +390,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
      * @param callback        Listener for callback.
      */
     @Suppress("deprecation")
-    fun login(
+    fun login3(
         activity: Activity?,
         providerName: String,
         additionalInfo: Map<String, Any>?,
@@ -399,14 +399,14 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         Logger.d(TAG, "login()" )
         if (activity == null) {
             val requiredParamValidateException: GamebaseException =
-                ParameterVerifier.newNullException("activity")
+                ParameterVerifier.createNullException("activity")
             failWithInvalidParam(providerName, requiredParamValidateException, callback)
             return
         }
         // Check required parameters.
         if (providerName.isEmpty()) {
             val requiredParamValidateException: GamebaseException =
-                ParameterVerifier.newNullException("providerName")
+                ParameterVerifier.createNullException("providerName")
             failWithInvalidParam(providerName, requiredParamValidateException, callback)
             return
         }
@@ -465,10 +465,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         // Update configuration.
         val localizedStringContainer = GamebaseSystemInfo.getInstance().gamebaseLanguage.localizedStringContainer
 
-        providerConfig.putValue(
-            "EXTRA_KEY_LOCALIZED_STRING_CONTAINER",
-            localizedStringContainer
-        )
+        providerConfig.setLocalizedStringContainer(localizedStringContainer)
         providerConfig.setUserAdditionalInfo(additionalInfo)
         // The third-IdP keys are rewritten on every login because providerConfig is shared and
         // would otherwise keep values from an earlier call.
@@ -540,13 +537,13 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
 
     class LoginResultCallback(private val callback: GamebaseDataCallback<ProviderCredentials?>?) :
         AuthProvider.LoginCallback {
-        override fun onLoginSuccess(credential: ProviderCredentials?, profile: AuthProviderProfile?) {
+        override fun onComplete(credential: ProviderCredentials?, profile: AuthProviderProfile?) {
             Logger.d(TAG, "Login successful")
 
             callback?.onCallback(credential, null)
         }
 
-        override fun onLoginCancel(data: Intent?) {
+        override fun onComplete(data: Intent?) {
             Logger.d(TAG, "Login Cancel")
 
             callback?.onCallback(
@@ -559,7 +556,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
             )
         }
 
-        override fun onLoginError(error: GamebaseException?) {
+        override fun onComplete(error: GamebaseException?) {
             Logger.w(TAG, "Login Error")
 
             callback?.onCallback(null, error)
@@ -577,7 +574,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
      * @param providerName IdP code.
      */
     @Suppress("deprecation")
-    fun logout(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
+    fun logout4(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
         if (StringUtils.isEmpty(providerName)) {
             callback?.onCallback(
                 GamebaseError.newError(
@@ -622,7 +619,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
      * @param providers  IDP Code list.
      * @param callback   listener for callback.
      */
-    fun logoutAllIdPs(
+    fun logoutAll(
         activity: Activity?,
         providers: Set<String>,
         callback: GamebaseCallback?
@@ -634,7 +631,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
             var lastError: GamebaseException? = null
             for (providerName in providers) {
                 val error = suspendCoroutine<GamebaseException?> { continuation ->
-                    logout(activity, providerName, GamebaseCallback { exception ->
+                    logout4(activity, providerName, GamebaseCallback { exception ->
                         continuation.resume(exception)
                     })
                 }
@@ -700,12 +697,12 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
      * @param providers  IDP Code list.
      * @param callback   listener for callback.
      */
-    fun withdrawAllIdPs(
+    fun withdrawAll(
         activity: Activity,
         providers: Set<String>,
         callback: GamebaseCallback?
     ) {
-        // Same sequential pattern as logoutAllIdPs: only the last error is returned, and a missing
+        // Same sequential pattern as logoutAll: only the last error is returned, and a missing
         // callback blocks completion.
         CoroutineLauncher.launchWithoutHandler("AuthProviderManager.idPWithdraw") {
             // Withdraws from each provider in turn.

@@ -350,7 +350,7 @@ public final class AuthProviderConfiguration {
         return providerName;
     }
 
-    public String getThirdIdpCode() {
+    public String getThirdIdPCode() {
         return (String) map.get(THIRD_IDP_CODE);
     }
 

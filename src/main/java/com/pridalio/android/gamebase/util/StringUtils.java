@@ -17,4 +17,14 @@ public final class StringUtils {
     public static String joinList(List<String> list) {
         return String.join(", ", list);
     }
+
+    /**
+     * The value with its first letter in upper case, e.g. "facebook" gives "Facebook".
+     */
+    public static String capitalize(String value) {
+        if (isEmpty(value)) {
+            return value;
+        }
+        return Character.toUpperCase(value.charAt(0)) + value.substring(1);
+    }
 }

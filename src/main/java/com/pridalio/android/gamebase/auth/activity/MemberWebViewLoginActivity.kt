@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.indicator.LoadingIndicator
+import com.pridalio.android.gamebase.loading.LoadingIndicator
 import java.net.URI
 import java.util.Locale
 

@@ -40,7 +40,7 @@ class AuthFacebook : AuthProvider {
     private var credential: ProviderCredentials? = null
     private var profile: FacebookProfile? = null
 
-    override fun getAuthProviderProfile(): AuthProviderProfile? {
+    override fun getProfile(): AuthProviderProfile? {
         return profile
     }
 
@@ -54,12 +54,12 @@ class AuthFacebook : AuthProvider {
         // A missing context or configuration is recorded as the init error and the rest of
         // initialization is skipped, leaving the provider name unset.
         if (applicationContext == null) {
-            initError = ParameterVerifier.createNullParameterError("applicationContext")
+            initError = ParameterVerifier.createNullException("applicationContext")
             return
         }
 
         if (authProviderConfiguration == null) {
-            initError = ParameterVerifier.createNullParameterError("authProviderConfiguration")
+            initError = ParameterVerifier.createNullException("authProviderConfiguration")
             return
         }
 
@@ -71,7 +71,7 @@ class AuthFacebook : AuthProvider {
         permissions = null
         FacebookSdk.setIsDebugEnabled(authProviderConfiguration.isDebugMode())
 
-        val additionalInfo = authProviderConfiguration.getConsoleAdditionalInfo()
+        val additionalInfo = authProviderConfiguration.getAdditionalInfo()
         permissions = parsePermissions(additionalInfo)
         Logger.i(TAG, "providerName: $mProviderName")
         Logger.i(TAG, "permission: $permissions")
@@ -112,7 +112,7 @@ class AuthFacebook : AuthProvider {
         registerLoginCallback(manager)
     }
 
-    override fun getInitError(): GamebaseException? {
+    override fun getInitializeResult(): GamebaseException? {
         return initError
     }
 
@@ -125,7 +125,7 @@ class AuthFacebook : AuthProvider {
         val clientId = chooseClientId(clientIdFromConsole, clientIdFromMetaData)
 
         // Choose client token from console or manifest meta-data
-        val consoleAdditionalInfo = authProviderConfiguration.getConsoleAdditionalInfo()
+        val consoleAdditionalInfo = authProviderConfiguration.getAdditionalInfo()
         val clientTokenFromMetaData = getMetaDataValue(applicationContext, "com.facebook.sdk.ClientToken", null, false).first as String?
         val clientToken = chooseClientToken(consoleAdditionalInfo, clientTokenFromMetaData)
 
@@ -231,7 +231,7 @@ class AuthFacebook : AuthProvider {
                 }
                 // Deliver the credential and profile to the pending login callback
                 loginCallback?.let { callback ->
-                    callback.onSuccess(credential, profile)
+                    callback.onComplete(credential, profile)
                     // Clearing the callback makes each login deliver at most one outcome; later
                     // success, error or cancel events find it null and are dropped.
                     loginCallback = null
@@ -275,7 +275,7 @@ class AuthFacebook : AuthProvider {
         Logger.e(TAG, "Facebook login error.", exception)
 
         loginCallback?.let { callback ->
-            callback.onError(GamebaseError.newError(DOMAIN, 3009, exception))
+            callback.onComplete(GamebaseError.newError(DOMAIN, 3009, exception))
             loginCallback = null
         }
     }
@@ -284,7 +284,7 @@ class AuthFacebook : AuthProvider {
         Logger.d(TAG, "Facebook login canceled.")
 
         loginCallback?.let { callback ->
-            callback.onCancel(null)
+            callback.onComplete(null as Intent?)
             loginCallback = null
         }
     }

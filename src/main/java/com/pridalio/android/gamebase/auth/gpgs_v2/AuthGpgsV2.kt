@@ -52,7 +52,7 @@ class AuthGpgsV2 : AuthProvider {
         return profile?.getUserId()
     }
 
-    override fun getInitializeError() : GamebaseException? {
+    override fun getInitializeResult() : GamebaseException? {
         return initError
     }
 

@@ -59,7 +59,7 @@ internal open class GatewayRequest internal constructor(
             authParams["accessToken"] = accessToken
 
             // subCode is only added when not empty, so the server never receives an empty subCode.
-            if (StringUtils.NameFormatter.isEmpty(subCode) == false) {
+            if (StringUtils.isEmpty(subCode) == false) {
                 authParams["subCode"] = subCode
             }
 
@@ -81,7 +81,7 @@ internal open class GatewayRequest internal constructor(
          * @return sub_code로 지정된 클라이언트ID (null 가능)
          */
         fun resolveClientIdBySubCode(providerConfiguration: AuthProviderConfiguration, providerCredential: ProviderCredentials): String? {
-            val providerExtraParams = providerCredential.toMap()
+            val providerExtraParams = providerCredential.getParams()
             val subCodeValue = providerExtraParams["sub_code"]
 
             if (subCodeValue == null) {
@@ -90,10 +90,10 @@ internal open class GatewayRequest internal constructor(
 
             if ("line" == providerCredential.providerName) {
                 val subCodeList = providerConfiguration
-                        .getClientIdMapping("channels", "region")
+                        .getIdpClientIds("channels", "region")
                 val idpClientId = subCodeList.findValue(subCodeValue.toString())
 
-                if (StringUtils.NameFormatter.isEmpty(idpClientId) == false) {
+                if (StringUtils.isEmpty(idpClientId) == false) {
                     return idpClientId
                 }
             }
@@ -163,28 +163,28 @@ internal open class GatewayRequest internal constructor(
             idPInfo["clientId"] = clientId
 
             // Optional fields are left out when empty, not sent as empty strings.
-            if (StringUtils.NameFormatter.isEmpty(clientSecret) == false) {
+            if (StringUtils.isEmpty(clientSecret) == false) {
                 idPInfo["clientSecret"] = clientSecret
             }
-            if (StringUtils.NameFormatter.isEmpty(accessToken) == false) {
+            if (StringUtils.isEmpty(accessToken) == false) {
                 idPInfo["accessToken"] = accessToken
             }
-            if (StringUtils.NameFormatter.isEmpty(accessTokenSecret) == false) {
+            if (StringUtils.isEmpty(accessTokenSecret) == false) {
                 idPInfo["accessTokenSecret"] = accessTokenSecret
             }
-            if (StringUtils.NameFormatter.isEmpty(authorizationCode) == false) {
+            if (StringUtils.isEmpty(authorizationCode) == false) {
                 idPInfo["authorizationCode"] = authorizationCode
             }
-            if (StringUtils.NameFormatter.isEmpty(subCode) == false) {
+            if (StringUtils.isEmpty(subCode) == false) {
                 idPInfo["subCode"] = subCode
             }
-            if (StringUtils.NameFormatter.isEmpty(session) == false) {
+            if (StringUtils.isEmpty(session) == false) {
                 idPInfo["session"] = session
             }
-            if (StringUtils.NameFormatter.isEmpty(codeVerifier) == false) {
+            if (StringUtils.isEmpty(codeVerifier) == false) {
                 idPInfo["codeVerifier"] = codeVerifier
             }
-            if (StringUtils.NameFormatter.isEmpty(authorizationProtocol) == false) {
+            if (StringUtils.isEmpty(authorizationProtocol) == false) {
                 idPInfo["authorizationProtocol"] = authorizationProtocol
             }
 

@@ -11,7 +11,7 @@ class GoogleProfile : AuthProviderProfile() {
         return get("id") as String
     }
 
-    fun setUserId(userId: String) {
+    override fun setUserId(userId: String) {
         put("id", userId)
     }
 

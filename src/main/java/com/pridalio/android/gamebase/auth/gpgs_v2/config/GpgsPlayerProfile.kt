@@ -9,15 +9,6 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 internal class GpgsPlayerProfile : AuthProviderProfile() {
 
     /**
-     * Stored under "id", not "PlayerId", so userId and playerId are separate entries.
-     */
-    override var userId: String
-        get() = this["id"] as String
-        set(value) {
-            this["id"] = value
-        }
-
-    /**
      * The id for player
      */
     var playerId: String
