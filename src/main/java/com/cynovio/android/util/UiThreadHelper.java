@@ -13,4 +13,11 @@ public final class UiThreadHelper {
     public static void runOnUiThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
+
+    /**
+     * Whether the calling thread is the main (UI) thread.
+     */
+    public static boolean isOnUiThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
 }

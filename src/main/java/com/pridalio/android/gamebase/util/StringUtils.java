@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.util;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.List;
 
 public final class StringUtils {
@@ -16,5 +18,24 @@ public final class StringUtils {
      */
     public static String joinList(List<String> list) {
         return String.join(", ", list);
+    }
+
+    /**
+     * The value with its first character in upper case ("gg" gives "Gg").
+     */
+    public static String capitalize(String value) {
+        if (isEmpty(value)) {
+            return value;
+        }
+        return Character.toUpperCase(value.charAt(0)) + value.substring(1);
+    }
+
+    /**
+     * The throwable's stack trace as printStackTrace writes it.
+     */
+    public static String getStackTraceString(Throwable throwable) {
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
     }
 }

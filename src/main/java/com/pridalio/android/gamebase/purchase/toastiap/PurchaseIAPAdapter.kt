@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.reportFuncWithPayload
-import com.pridalio.android.gamebase.reportVersionMismatch
+import com.pridalio.android.gamebase.reportVersionMismatched
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
@@ -17,15 +17,15 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
-import com.pridalio.android.gamebase.extension.isError
-import com.pridalio.android.gamebase.purchase.toastiap.buildinfo.ReceiptValidator
+import com.pridalio.android.gamebase.core.ErrorChecker
+import com.pridalio.android.gamebase.purchase.toastiap.buildinfo.isValidReceipt
 import com.pridalio.android.gamebase.purchase.toastiap.delegate.GbIapDelegate
 import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseParams
 import com.pridalio.android.gamebase.purchase.toastiap.converter.IapResultConverter
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapInProgressException
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
 import com.pridalio.android.gamebase.util.StringUtils
-import com.pridalio.android.gamebase.util.getStringsInClass
+import com.pridalio.android.gamebase.util.Utility
 import java.lang.reflect.Field
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -47,7 +47,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
      */
     internal var initializeResult : GamebaseException? = null
         get() {
-            if (field.isError()) {
+            if (ErrorChecker.isError(field)) {
                 return field
             }
 
@@ -81,7 +81,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         // "com.pridalio.android.gamebase.purchase.<code>.Purchase<Code>" is probed; for a code "ABC"
         // the adapter name is "PurchaseAbc". The first adapter whose version differs from the SDK
         // version ends the loop with an error, even if other adapters would match.
-        val storeCodeList = getStringsInClass(IapStoreCode::class.java.name, true)
+        val storeCodeList = Utility.getStringFieldValues(IapStoreCode::class.java.name, true)
         val sdkVersion = Gamebase.getSDKVersion()
 
         for (storeCode in storeCodeList) {
@@ -108,7 +108,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, errorMsg)
 
                     Logger.w(TAG, errorMsg)
-                    reportVersionMismatch("Check Purchase Adapter Version($adapterName)", errorMsg)
+                    reportVersionMismatched("Check Purchase Adapter Version($adapterName)", errorMsg)
 
                     return error
                 }
@@ -124,7 +124,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
             val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, errorMsg)
 
             Logger.w(TAG, errorMsg)
-            reportVersionMismatch("Check Purchase Adapter Version(PurchaseIAPAdapter)", errorMsg)
+            reportVersionMismatched("Check Purchase Adapter Version(PurchaseIAPAdapter)", errorMsg)
 
             return error
         }
@@ -147,7 +147,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
      * code must use the same case as those constants.
      */
     private fun isAvailableStore(storeCode: String) : Boolean {
-        val supportList = getStringsInClass(IapStoreCode::class.java.name, true)
+        val supportList = Utility.getStringFieldValues(IapStoreCode::class.java.name, true)
 
         return storeCode in supportList
     }
@@ -249,7 +249,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
         if (isAvailableStore(storeCode).not()) {
             handleInitError(
                 "The storeCode($storeCode) module is not supported by nhn cloud." +
-                "Available Store codes are " + getStringsInClass(IapStoreCode::class.java.name, true),
+                "Available Store codes are " + Utility.getStringFieldValues(IapStoreCode::class.java.name, true),
                 gbIapConfiguration
             )
             return null
@@ -347,7 +347,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                                 // result delivered.
                                 callback(receipt, null)
 
-                                if (ReceiptValidator.isValidReceipt(receipt).not()) {
+                                if (receipt.isValidReceipt().not()) {
                                     val report: GamebaseInternalReport? = GamebaseCore.getInstance().internalReport
                                     report?.reportPurchase(receipt)
                                 }
@@ -433,7 +433,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     // Each receipt is checked after the callback; invalid ones are reported one by
                     // one, and a null list reports nothing.
                     receipts?.forEach { receipt ->
-                        if (ReceiptValidator.isValidReceipt(receipt).not()) {
+                        if (receipt.isValidReceipt().not()) {
                             val report: GamebaseInternalReport? = GamebaseCore.getInstance().internalReport
                             report?.reportPurchase(receipt)
                         }
@@ -567,7 +567,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
                     Logger.d(TAG, "purchase.onPurchaseResponse() is succeeded : $resultStoreCode, $receipt")
                     callback(receipt, null)
 
-                    if (ReceiptValidator.isValidReceipt(receipt).not()) {
+                    if (receipt.isValidReceipt().not()) {
                         val report: GamebaseInternalReport? = GamebaseCore.getInstance().internalReport
                         report?.reportPurchase(receipt)
                     }
