@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.community.CommunityConfiguration
 import com.pridalio.android.gamebase.component.ComponentBase
-import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
+import com.pridalio.android.gamebase.util.CoroutineLauncher
 import com.pridalio.android.gamebase.encoding.UrlEncoder
 import com.pridalio.android.gamebase.core.ErrorChecker
 import com.pridalio.android.gamebase.helper.DisplayUtils
@@ -36,6 +36,7 @@ internal class GamebaseCommunity constructor(private val mWebSocket: GamebaseWeb
     private val communityShown = AtomicBoolean(false)
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
+        communityUrl = launchingInfo.communityUrl
     }
 
     fun requestCommunityURL(userId: String? = null, configuration: CommunityConfiguration, callback: GamebaseDataCallback<String>) {
@@ -80,7 +81,7 @@ internal class GamebaseCommunity constructor(private val mWebSocket: GamebaseWeb
 
     fun buildCommunityURL(baseUrl: String?, configuration: CommunityConfiguration, additionalParams: Map<String, String>, callback: GamebaseDataCallback<String>) {
         // additionalURL is appended directly to the base with no separator added.
-        val url: String? = if (configuration.additionalURL == null) baseUrl else baseUrl + configuration.additionalURL
+        val url: String? = if (configuration.additionalURL == null || baseUrl == null) baseUrl else baseUrl + configuration.additionalURL
         // An empty result here reports error 6931 synchronously on the calling thread, before any
         // coroutine is launched.
         if (url.isNullOrEmpty()) {
@@ -216,10 +217,10 @@ internal class GamebaseCommunity constructor(private val mWebSocket: GamebaseWeb
                 .setFloatingCloseButtonSizeDp(24)
                 .setFloatingCloseButtonOffsetDp(8)
                 .setWebViewListener(object : GamebasePopupWebView.PopupWebViewListener {
-                    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                    override fun onPageStarted2(view: WebView?, url: String?, favicon: Bitmap?) {
                     }
 
-                    override fun onPageFinished(view: WebView?, url: String?) {
+                    override fun onPageFinished2(view: WebView?, url: String?) {
                     }
 
                     // Returning false lets the WebView load every link itself.

@@ -47,13 +47,13 @@ import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog
 import com.pridalio.android.gamebase.base.ui.SimpleToast
 import com.pridalio.android.gamebase.base.web.WebProtocolHandler
 import com.pridalio.android.gamebase.bridge.ProtocolCallback
-import com.pridalio.android.gamebase.coroutine.CoroutineLauncher
+import com.pridalio.android.gamebase.util.CoroutineLauncher
 import com.pridalio.android.gamebase.display.dpToPixelSize
 import com.pridalio.android.gamebase.display.dpToPx
 import com.pridalio.android.gamebase.filechooser.FileChooserFactory
 import com.pridalio.android.gamebase.loading.LoadingIndicator
 import com.pridalio.android.gamebase.protocol.WebProtocol
-import com.pridalio.android.gamebase.util.runOnMainThread
+import com.pridalio.android.gamebase.util.runCallback as runOnMainThread
 import com.pridalio.android.gamebase.webbrowser.WebErrorReporter
 import com.pridalio.android.gamebase.webbrowser.WebViewIntent
 import com.pridalio.android.gamebase.webbrowser.WebViewUtils
@@ -402,7 +402,7 @@ class GamebasePopupWebView {
         CoroutineLauncher.launch("GamebasePopupWebView.onBackPressed()", Dispatchers.Main) {
             val webView = webView
 
-            when (this@GamebasePopupWebView.intent.getBackPressAction()) {
+            when (this@GamebasePopupWebView.intent.getBackKeyAction()) {
                 BackPressAction.IGNORE -> {
                     Logger.d(TAG, "onBackPressed() -> ignore Back Key")
                     return@launch
@@ -711,7 +711,7 @@ class GamebasePopupWebView {
             detail: RenderProcessGoneDetail
         ): Boolean {
             Logger.w(TAG, "Popup WebView closed due to unexpected native crash")
-            GamebaseCore.getInstance().getInternalReport()?.reportRenderProcessGone(
+            GamebaseCore.getInstance().internalReport?.reportRenderProcessGone(
                 webView?.url,
                 WebViewUtils.getRenderProcessGoneInfo(webView, detail)
             )
@@ -930,7 +930,7 @@ class GamebasePopupWebView {
     ) {
         CoroutineLauncher.launch("GamebasePopupWebView.onCreate()", Dispatchers.Main) {
             url = intent.url
-            customSchemeHandler = intent.webProtocol()
+            customSchemeHandler = intent.getWebProtocols()
 
             val handler = customSchemeHandler
             if (handler != null) {
@@ -943,7 +943,7 @@ class GamebasePopupWebView {
             titleView = parentLayout.findViewById<View>(R.id.title_view) as TextView?
             val navigationBar = parentLayout.findViewById<View>(R.id.navigation_bar)
             customTitle = intent.titleText
-            closeAfterSchemeEvent = intent.shouldCloseOnSchemeEvent()
+            closeAfterSchemeEvent = intent.isAutoCloseByCustomScheme()
             val toolbarColor = intent.getNavigationBarColor(-0x1)
             var toolbarHeight = intent.getNavigationBarHeight(-0x1)
             if (!intent.isNavigationBarVisible()) {
@@ -1027,7 +1027,7 @@ class GamebasePopupWebView {
     }
 
     private fun shouldHandleBackPress(): Boolean {
-        if (intent.getBackPressAction() !== BackPressAction.IGNORE) {
+        if (intent.getBackKeyAction() !== BackPressAction.IGNORE) {
             return true
         }
         return navigationBarVisible
@@ -1087,8 +1087,8 @@ class GamebasePopupWebView {
 
     interface PopupWebViewListener {
         fun calculateLayoutSize(
-            parentLayout: View,
-            popupLayout: View
+            parentLayout: View?,
+            popupLayout: View?
         ): Pair<Int, Int>?
 
         fun shouldOverrideUrl(
