@@ -34,7 +34,11 @@ object ActivityHelper {
         @Suppress("DEPRECATION")
         intent.webProtocols = WebProtocolHandler()
         val popup = GamebasePopupWebView(activity, intent, popupConfiguration, closeCallback, schemeList ?: emptyList(), schemeCallback)
-        synchronized(popups) { popups.add(Pair(activity, popup)) }
+        synchronized(popups) {
+            // A popup whose activity went away without closing it is let go here.
+            popups.removeAll { it.first.isDestroyed }
+            popups.add(Pair(activity, popup))
+        }
     }
 
     /**

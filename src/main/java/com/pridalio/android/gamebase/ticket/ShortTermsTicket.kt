@@ -20,12 +20,12 @@ private const val DOMAIN = "com.pridalio.android.gamebase.ticket.ShortTermsTicke
  */
 internal suspend fun GamebaseWebSocket.requestShortTermsTicket(info: ShortTermsTicketRequestInfo): Pair<String?, GamebaseException?> {
     val systemInfo = GamebaseSystemInfo.getInstance()
-    val request = GatewayRequest("issueShortTermTicket", AuthStaticWrapper.getAccessToken(), systemInfo.serverApiVersion, systemInfo.appId)
-    request.putParameter("userId", info.userId)
-    request.putParameter("purpose", info.purpose)
-    request.putParameter("expiresIn", info.expiresIn)
+    val ticketRequest = GatewayRequest("issueShortTermTicket", AuthStaticWrapper.getAccessToken(), systemInfo.serverApiVersion, systemInfo.appId)
+    ticketRequest.putParameter("userId", info.userId)
+    ticketRequest.putParameter("purpose", info.purpose)
+    ticketRequest.putParameter("expiresIn", info.expiresIn)
     return suspendCoroutine { continuation ->
-        request(request) { _, message, error ->
+        request(ticketRequest) { _, message, error ->
             val ticket = message?.body?.optString("ticket").orEmpty()
             continuation.resume(when {
                 error != null -> Pair(null, error)
