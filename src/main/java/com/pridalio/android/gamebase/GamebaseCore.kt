@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
-import com.pridalio.android.gamebase.config.ActivityLifecycleTracker
+import com.pridalio.android.gamebase.core.ActivityLifecycleTracker
 import com.pridalio.android.gamebase.config.ApiHandler
 import com.pridalio.android.gamebase.config.ServerDataHandler
 import com.pridalio.android.gamebase.config.TaskExecutor
@@ -42,7 +42,7 @@ import kotlin.annotation.AnnotationTarget
 object GamebaseCore {
     private val TAG = "GamebaseCore"
 
-    var initialized: Boolean = false
+    var isInitialized: Boolean = false
         private set
 
     val listenerHub = ListenerHub()
@@ -61,14 +61,17 @@ object GamebaseCore {
      * Returns null before any activity is set, or once the cached activity has been garbage
      * collected, because only a weak reference is kept.
      */
-    val activity: Activity?
+    var activity: Activity?
         get() = if (activityRef != null) activityRef!!.get() else null
+        @JvmName("cacheActivity") set(value) = setActivity(value)
 
     /**
      * Stays null until initialize() has created a launching manager.
      */
     val launchingStatus: LaunchingStatus?
         get() = launchingManager?.getLaunchingStatus()
+    val launchingInfo: LaunchingInfo?
+        get() = launchingManager?.launchingInfo
 
     var internalReport: GamebaseInternalReport? = null
         private set
@@ -80,7 +83,7 @@ object GamebaseCore {
         private set
     var contact: GamebaseContact? = null
         private set
-    var community: GamebaseCommunity? = null
+    internal var community: GamebaseCommunity? = null
         private set
     var serverDataHandler: ServerDataHandler? = null
         private set
@@ -171,7 +174,7 @@ object GamebaseCore {
         PreferencesUtil.initialize(applicationContext)
         // The application context is cast to Application to register lifecycle tracking. A context
         // whose application context is not an Application would fail here with ClassCastException.
-        ActivityLifecycleTracker.register(applicationContext as Application)
+        ActivityLifecycleTracker.startTracking(applicationContext as Application)
         AppContextHolder.getInstance().initialize(applicationContext)
         activityResultHandler.initialize(applicationContext)
         language.initialize(applicationContext)
@@ -243,9 +246,9 @@ object GamebaseCore {
 
         // A repeated initialize() marks the SDK as not initialized until this run's launching and
         // module setup both succeed.
-        if (initialized) {
+        if (isInitialized) {
             Logger.w(TAG, "It has already been initialized.")
-            initialized = false
+            isInitialized = false
         }
 
         Logger.d(TAG, "Gamebase SDK Version: " + Gamebase.getSDKVersion())
@@ -253,7 +256,7 @@ object GamebaseCore {
         GamebaseSystemInfo.getInstance()
             .setConfiguration(configuration)
 
-        ActivityLifecycleTracker.addLifecycleCallback(LifecycleEventReporter.getInstance().getLifecycleCallback())
+        ActivityLifecycleTracker.setListener(LifecycleEventReporter.getInstance().getLifecycleCallback())
 
         val urlFromGamebaseSystemInfo = GamebaseSystemInfo.getInstance().getServerUrlList()
         val urlList = buildServerUrlList(configuration, urlFromGamebaseSystemInfo)
@@ -272,7 +275,7 @@ object GamebaseCore {
         // Re-create cleared instances
         launchingManager = LaunchingManager.create()
 
-        val launchingNotNull = LaunchingManager.create()
+        val launchingNotNull = launchingManager!!
         webSocket = GamebaseWebSocket.getInstance()
         val webSocketNotNull = GamebaseWebSocket.getInstance()
 
@@ -431,7 +434,7 @@ object GamebaseCore {
 
         // This flag becomes true only here, after launching and every module have initialized
         // without error.
-        initialized = true
+        isInitialized = true
 
         callback.onCallback(launchingInfo, null)
     }
@@ -633,6 +636,14 @@ object GamebaseCore {
         activityResultHandler.onActivityResult(requestCode, resultCode, data)
     }
 
+
+    /**
+     * The listener gets the launching status (or the launching error) once: at once when this
+     * run's launching has finished, otherwise when it finishes.
+     */
+    fun addListener(listener: (LaunchingStatus?, GamebaseException?) -> Unit) {
+        launchListener.add(listener)
+    }
 
     /*
      * DataListener 관련 함수 (시작)

@@ -1,15 +1,25 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
+import com.cynovio.android.logger.LogEntry
 import com.cynovio.android.logger.LogLevel
+import com.cynovio.android.logger.settings.DefaultSettings
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
+import com.pridalio.android.gamebase.base.GamebaseError.isSuccess
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.error.isExternalLibraryError
-import com.pridalio.android.gamebase.error.isSuccess
 import com.pridalio.android.gamebase.error.isUserCanceled
+import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
 import com.pridalio.android.gamebase.internalreport.reportInternal
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.observer.DataListener
 import com.pridalio.android.gamebase.policy.RetryPolicy
 import org.json.JSONArray
 import org.json.JSONObject
@@ -109,7 +119,7 @@ private fun Array<out Pair<String, Any?>>.toReportFields(): HashMap<String, Stri
     }.associate { pair ->
         when (val value = pair.second) {
             is ValueObject, is JSONObject, is JSONArray, is GamebaseException, is Collection<*> -> "txt${pair.first}" to value.toString()
-            is Map<*, *> -> "txt${pair.first}" to JsonUtil.toJSONString(value)
+            is Map<*, *> -> "txt${pair.first}" to JsonUtil.toJSONString(value as Map<String, Any>)
             else -> pair.first to value.toString()
         }
     }.let { gbFieldMapForReport.putAll(it) }
@@ -574,3 +584,165 @@ private fun buildStabilityFields(stabilityCode: String): Map<String, Any> {
  * here, so they are converted with toString() before reaching it.
  */
 private fun isReportableValue(value: Any?) = value != null && (value is ValueObject || value is JSONObject || value is GamebaseException || value is Map<*, *>)
+
+/**
+ * One run's internal report: the stability records of the SDK's calls, written through the
+ * instance logger (Logcat) to the log project that launching's stability settings name, in the
+ * zone of the run. Before launching has answered there are no settings, and every record is
+ * written; after, a record is written only while the settings' use flag is on and its level is at
+ * least theirs. Each report* call records its call's result: a success at INFO, an error through
+ * the builders above.
+ */
+class GamebaseInternalReport(
+    context: Context,
+    private val tcgbStability: LaunchingInfo.Stability? = null,
+    zonetype: String,
+    appTypeCode: String? = null
+) : DataListener, GamebaseSystemInfo.OnSystemInfoListener {
+    val version: Any = "1"
+    val projectTypeCode: String? = appTypeCode
+
+    @Volatile
+    private var zoneType = zonetype
+
+    init {
+        registerGameInfo(context)
+        fixedFields.putAll(gameFields)
+    }
+
+    fun record(level: LogLevel, category: String, stabilityCode: String, fields: Map<String, Any?>): Map<String, Any?> {
+        val stability = tcgbStability
+        if (stability != null && (!stability.isUseFlag() || level.priority < LogLevel.toLevel(stability.getLogLevel(), LogLevel.DEBUG).priority)) {
+            return emptyMap()
+        }
+        val projectKey = "${stability?.getAppKey() ?: GamebaseSystemInfo.getInstance().appId}.$zoneType"
+        val userFields = HashMap<String, Any>()
+        fields.forEach { (key, value) -> if (value != null) userFields[key] = value }
+        com.cynovio.android.logger.Logger(projectKey, DefaultSettings()).log(
+            LogEntry.newBuilder().setLogType(category).setLogLevel(level).setLogMessage(stabilityCode).setUserFields(userFields).build()
+        )
+        return fields
+    }
+
+    /**
+     * The report is ready once built, so the listener gets it at once.
+     */
+    fun addListener(listener: (GamebaseInternalReport) -> Unit) = listener(this)
+
+    override fun onSystemInfoChanged() {
+        zoneType = GamebaseSystemInfo.getInstance().zoneType
+    }
+
+    override fun onDataReceived(data: Any?) {
+        if (data is GamebaseCoreDataInitializeResult) {
+            result(data.exception, "Init", null, "Initialize", mapOf("GBLaunchingStatusCode" to data.launchingInfo?.getStatus()?.code))
+        }
+    }
+
+    fun sendErrorLog(errorLog: String) {
+        buildLevelFields(LogLevel.ERROR, this, buildFields("GBErrorLog" to errorLog), "Common", null, "ErrorLog")
+    }
+
+    @JvmOverloads
+    fun reportFunc(funcName: String?, errorLog: String?, gbException: GamebaseException?, payload: JSONObject? = null) {
+        val fields = buildFields("GBFuncName" to funcName, "GBErrorLog" to errorLog, "GBPayload" to payload)
+        buildReportFields(gbException, LogLevel.ERROR, getStandardStabilityCodeFunc, this, fields, "Common", null, "Func")
+    }
+
+    fun reportLogin(providerName: String?, additionalInfo: Map<String, Any?>?, e: GamebaseException?) =
+        provider(e, LOGIN_IDP, providerName, additionalInfo, "Login", "Login")
+
+    fun reportLoginForLastLoggedInProvider(lastProvider: String?, info: Map<String, Any?>?, e: GamebaseException?) =
+        provider(e, LOGIN_IDP, lastProvider, info, "Login", "LoginForLastLoggedInProvider")
+
+    fun reportLoginWithCredential(credential: Map<String, Any?>?, e: GamebaseException?) =
+        credential(e, LOGIN_IDP, credential, "Login", "LoginWithCredential")
+
+    fun reportChangeLogin(credential: Map<String, Any?>?, ticket: ForcingMappingTicket?, e: GamebaseException?) =
+        credential(e, LOGIN_IDP, credential.orEmpty() + ("GBForcingMappingTicket" to ticket), "Login", "ChangeLogin")
+
+    fun reportLogout(e: GamebaseException?, additionalInfo: Map<String, Any?>?) =
+        result(e, AUTH, "Logout", "Logout", mapOf("GBAdditionalInfo" to additionalInfo))
+
+    fun reportWithdraw(e: GamebaseException?) = result(e, AUTH, "Withdraw", "Withdraw", emptyMap())
+
+    fun reportRequestTemporaryWithdrawal(e: GamebaseException?) =
+        result(e, AUTH, "Withdraw", "RequestTemporaryWithdrawal", emptyMap())
+
+    fun reportCancelTemporaryWithdrawal(e: GamebaseException?) =
+        result(e, AUTH, "Withdraw", "CancelTemporaryWithdrawal", emptyMap())
+
+    fun reportAddMappingWithCredential(credential: Map<String, Any?>?, e: GamebaseException?) =
+        credential(e, MAPPING_IDP, credential, "AddMapping", "AddMappingWithCredential")
+
+    fun reportAddMapping(providerName: String?, additionalInfo: Map<String, Any?>?, e: GamebaseException?) =
+        provider(e, MAPPING_IDP, providerName, additionalInfo, "AddMapping", "AddMapping")
+
+    fun reportAddMappingForcibly(forcingMappingKey: String?, providerName: String?, additionalInfo: Map<String, Any?>?, e: GamebaseException?) =
+        provider(e, MAPPING_IDP, providerName, additionalInfo.orEmpty() + ("GBForcingMappingKey" to forcingMappingKey), "AddMapping", "AddMappingForcibly")
+
+    fun reportAddMappingForciblyWithCredential(forcingMappingKey: String?, credential: Map<String, Any?>?, e: GamebaseException?) =
+        credential(e, MAPPING_IDP, credential.orEmpty() + ("GBForcingMappingKey" to forcingMappingKey), "AddMapping", "AddMappingForciblyWithCredential")
+
+    fun reportAddMappingForciblyWithTicket(ticket: ForcingMappingTicket?, e: GamebaseException?) =
+        credential(e, MAPPING_IDP, mapOf("GBForcingMappingTicket" to ticket), "AddMapping", "AddMappingForciblyWithTicket")
+
+    fun reportQueryTransferAccount(info: TransferAccountInfo?, e: GamebaseException?) =
+        transfer(e, "QueryTransferAccount", mapOf("GBTransferAccountInfo" to info))
+
+    fun reportIssueTransferAccount(info: TransferAccountInfo?, e: GamebaseException?) =
+        transfer(e, "IssueTransferAccount", mapOf("GBTransferAccountInfo" to info))
+
+    fun reportRenewTransferAccount(configuration: TransferAccountRenewConfiguration?, info: TransferAccountInfo?, e: GamebaseException?) =
+        transfer(e, "RenewTransferAccount", mapOf("GBTransferAccountRenewConfiguration" to configuration, "GBTransferAccountInfo" to info))
+
+    fun reportTransferAccountWithIdPLogin(accountId: String?, authToken: AuthToken?, e: GamebaseException?) =
+        transfer(e, "TransferAccountWithIdPLogin", mapOf("GBTransferAccountID" to accountId, "GBUserID" to authToken?.getUserId()))
+
+    fun reportInitError(appKey: String?, settings: JSONObject?, errorLog: String?) =
+        reportLevel(LogLevel.ERROR, this, buildFields("GBIapAppKey" to appKey, "GBPurchaseInitSettings" to settings, "GBErrorLog" to errorLog), "InitFailed")
+
+    /**
+     * Records a receipt that failed the receipt check.
+     */
+    fun reportPurchase(receipt: PurchasableReceipt?) =
+        reportLevel(LogLevel.WARN, this, buildFields("GBReceipt" to receipt), "InvalidReceipt")
+
+    fun reportRenderProcessGone(url: String?, info: Map<String, Any?>?) =
+        buildLevelFields(LogLevel.ERROR, this, (info.orEmpty() + ("GBUrl" to url)).toFields(), "WebView", null, "RenderProcessGone")
+
+    private fun Map<String, Any?>.toFields() = buildFields(*toList().toTypedArray())
+
+    /**
+     * A success is recorded at INFO; an error goes to onError, by default the auth-style record.
+     */
+    private fun result(
+        e: GamebaseException?, category: String, subCategory1: String?, body: String, fields: Map<String, Any?>,
+        onError: (GamebaseException) -> Unit = { buildAuthFields(it, this, fields.toFields(), category, subCategory1, body) }
+    ) {
+        if (e == null) {
+            buildLevelFields(LogLevel.INFO, this, fields.toFields(), category, subCategory1, body)
+        } else {
+            onError(e)
+        }
+    }
+
+    private fun provider(e: GamebaseException?, providerKey: String, providerName: String?, info: Map<String, Any?>?, subCategory1: String, body: String) =
+        result(e, AUTH, subCategory1, body, info.orEmpty() + (providerKey to providerName)) {
+            reportProviderError(it, providerName.toString(), info, providerKey, this, subCategory1, body)
+        }
+
+    private fun credential(e: GamebaseException?, providerKey: String, credential: Map<String, Any?>?, subCategory1: String, body: String) =
+        result(e, AUTH, subCategory1, body, mapOf(providerKey to credential?.get("provider_name"), "GBCredential" to credential)) {
+            reportErrorFields(it, credential, providerKey, this, subCategory1, body)
+        }
+
+    private fun transfer(e: GamebaseException?, body: String, fields: Map<String, Any?>) =
+        result(e, AUTH, "TransferAccount", body, fields) { reportTransferAccount(it, this, fields.toFields(), body) }
+
+    private companion object {
+        const val AUTH = "Auth"
+        const val LOGIN_IDP = "GBLoginIDP"
+        const val MAPPING_IDP = "GBMappingIDP"
+    }
+}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.websocket.Request2;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
@@ -22,6 +23,7 @@ public class GamebaseWebSocket {
     private static final GamebaseWebSocket instance = new GamebaseWebSocket();
 
     private volatile WebSocketClient client;
+    private volatile GamebaseInternalReport internalReport;
 
     public static GamebaseWebSocket getInstance() {
         return instance;
@@ -39,6 +41,46 @@ public class GamebaseWebSocket {
         }
         client = new WebSocketClient.Builder(context.getApplicationContext()).setUrls(urls).build();
         return null;
+    }
+
+    /**
+     * The report a failed start() is recorded in, until the run's own report replaces it.
+     */
+    public void setReport(GamebaseInternalReport report) {
+        this.internalReport = report;
+    }
+
+    public void setInternalReport(GamebaseInternalReport internalReport) {
+        this.internalReport = internalReport;
+    }
+
+    /**
+     * Opens the socket on the first URL that resolves; the callback gets the socket, or the error
+     * when no URL could be connected.
+     */
+    public void start(final DataInitializedCallback callback) {
+        WebSocketClient current = client;
+        if (current == null) {
+            callback.onDataInitialized(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "connect() has not been called."));
+            return;
+        }
+        current.connect((socket, e) -> {
+            GamebaseInternalReport report = internalReport;
+            if (e != null && report != null) {
+                report.reportFunc("GamebaseWebSocket.start()", "The connection failed", e);
+            }
+            callback.onDataInitialized(socket, e);
+        });
+    }
+
+    /**
+     * The client takes the request parameter check lists of the launching info.
+     */
+    public void applyLaunchingInfo(LaunchingInfo launchingInfo) {
+        WebSocketClient current = client;
+        if (current != null) {
+            current.applyLaunchingInfo(launchingInfo);
+        }
     }
 
     public void request(Request2 request, ResponseCallback callback) {

@@ -1,0 +1,23 @@
+package com.pridalio.android.gamebase
+
+import android.content.Context
+
+/**
+ * Holds the application context for parts that have no context of their own.
+ */
+class AppContextHolder private constructor() {
+    @Volatile
+    var context: Context? = null
+        private set
+
+    fun initialize(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    companion object {
+        private val instance = AppContextHolder()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

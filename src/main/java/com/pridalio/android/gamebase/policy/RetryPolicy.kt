@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.policy
+
+/**
+ * How often a failing internal task is tried in all.
+ */
+class RetryPolicy(val maxAttempts: Int = 3)
