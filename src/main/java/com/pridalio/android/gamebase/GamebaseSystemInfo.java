@@ -3,7 +3,8 @@ package com.pridalio.android.gamebase;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
+
+import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.config.GamebaseBuildConfig;
@@ -108,16 +109,19 @@ public class GamebaseSystemInfo {
         return current == null ? "real" : current.getZoneType();
     }
 
+    @Nullable
     public String getAppId() {
         GamebaseConfiguration current = configuration;
         return current == null ? null : current.getAppId();
     }
 
+    @Nullable
     public String getAppVersion() {
         GamebaseConfiguration current = configuration;
         return current == null ? null : current.getAppVersion();
     }
 
+    @Nullable
     public String getStoreCode() {
         GamebaseConfiguration current = configuration;
         return current == null ? null : current.getStoreCode();
@@ -131,6 +135,7 @@ public class GamebaseSystemInfo {
         return VersionInfo.VERSION;
     }
 
+    @Nullable
     public String getGameEngine() {
         return gameEngine;
     }
@@ -174,23 +179,24 @@ public class GamebaseSystemInfo {
         return current == null ? null : DeviceInfo.getSimCountryCode(current).toUpperCase(Locale.ROOT);
     }
 
+    @Nullable
     public String getNetworkOperatorName() {
         Context current = context;
         return current == null ? null : DeviceInfo.getNetworkOperatorName2(current);
     }
 
+    @Nullable
     public String getCarrierName() {
         Context current = context;
         return current == null ? null : DeviceInfo.getSimOperatorName2(current);
     }
 
     /**
-     * The type of the active network ("WIFI", "MOBILE", ...), or "NONE".
+     * The first transport of the active network ("WIFI", "CELLULAR", ...), or "NONE".
      */
     public String getNetworkName() {
-        ConnectivityManager manager = getConnectivityManager();
-        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
-        return networkInfo == null ? "NONE" : networkInfo.getTypeName();
+        List<String> transports = getNetworkCapabilities();
+        return transports.isEmpty() ? "NONE" : transports.get(0);
     }
 
     /**
@@ -201,8 +207,8 @@ public class GamebaseSystemInfo {
         ConnectivityManager manager = getConnectivityManager();
         NetworkCapabilities capabilities = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
         if (capabilities != null) {
-            int[] codes = {NetworkCapabilities.TRANSPORT_CELLULAR, NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_ETHERNET, NetworkCapabilities.TRANSPORT_VPN};
-            String[] names = {"CELLULAR", "WIFI", "ETHERNET", "VPN"};
+            int[] codes = {NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_CELLULAR, NetworkCapabilities.TRANSPORT_ETHERNET, NetworkCapabilities.TRANSPORT_VPN};
+            String[] names = {"WIFI", "CELLULAR", "ETHERNET", "VPN"};
             for (int i = 0; i < codes.length; i++) {
                 if (capabilities.hasTransport(codes[i])) {
                     transports.add(names[i]);
