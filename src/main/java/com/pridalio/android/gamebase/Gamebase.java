@@ -33,7 +33,7 @@ public class Gamebase {
      * Null while no user is logged in.
      */
     public static String getUserID() {
-        return GamebaseAuthImpl.getInstance().getUserId2();
+        return GamebaseAuthImpl.getInstance().getUserId();
     }
 
     public static boolean isSuccess(GamebaseException exception) {

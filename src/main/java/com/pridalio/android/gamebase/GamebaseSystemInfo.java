@@ -109,7 +109,6 @@ public class GamebaseSystemInfo {
         return current == null ? "real" : current.getZoneType();
     }
 
-    @Nullable
     public String getAppId() {
         GamebaseConfiguration current = configuration;
         return current == null ? null : current.getAppId();
