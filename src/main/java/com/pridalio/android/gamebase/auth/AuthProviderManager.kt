@@ -69,10 +69,9 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         val launchingTcgbClient = launchingInfo.tcgbForceRemoteSettings
 
         try {
-            // A null tcgbForceRemoteSettings turns into a null string here; any JSONException from
-            // the conversion is logged and remote settings stay unchanged, while the IdP info
-            // above is already applied.
-            val remoteSettings = JsonUtil.toMap(launchingTcgbClient?.toJsonString())
+            // A null tcgbForceRemoteSettings leaves the remote settings unchanged, as does any
+            // JSONException from the conversion (logged), while the IdP info above is already applied.
+            val remoteSettings = JsonUtil.toMap(launchingTcgbClient?.toJsonString() ?: return)
 
             // Save Remote Settings
             updateRemoteSettings(remoteSettings)
