@@ -13,10 +13,17 @@ import android.app.Activity;
 import com.pridalio.android.gamebase.activity.GamebaseMainActivity;
 import com.pridalio.android.gamebase.auth.AuthProviderManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
+import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket;
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import gateway.AuthApi;
 import gateway.GatewayServer;
+import gateway.LaunchingApi;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /** Login, logout and withdrawal through AuthStaticWrapper against the gateway stand-in, with the guest IdP. */
@@ -96,7 +107,7 @@ public class AuthLoginTest {
     }
 
     @Test
-    public void lastLoggedInProviderLogsInAgainWithTheStoredTokenAndLogoutEndsIt() {
+    public void lastLoggedInProviderLogsInAgainWithTheStoredToken() {
         GamebaseTestSupport.initialize(activity, server);
         String userId = loginAsGuest().getUserId();
         String firstToken = AuthStaticWrapper.getAccessToken();
@@ -104,16 +115,136 @@ public class AuthLoginTest {
         // A new start: initialize again, the token only in preferences.
         GamebaseTestSupport.initialize(activity, server);
         assertNull(AuthStaticWrapper.getUserId());
-        Outcome<AuthToken> again = call(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb));
-        assertNull(again.error);
+        assertNull(loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)));
         assertEquals(userId, AuthStaticWrapper.getUserId());
+        assertEquals(userId, authApi.userIdOf(AuthStaticWrapper.getAccessToken()));
         assertNull("the server retired the old token", authApi.userIdOf(firstToken));
+    }
 
+    @Test
+    public void logoutExpiresTheTokenAndClearsTheLogin() {
+        GamebaseTestSupport.initialize(activity, server);
+        loginAsGuest();
         String token = AuthStaticWrapper.getAccessToken();
+
         assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
         assertNull(AuthStaticWrapper.getUserId());
         assertNull("the server expired the token", authApi.userIdOf(token));
-        // Logged out, no token is stored.
+        // No token is stored any more.
         assertEquals(3102, loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)).getCode());
+    }
+
+    @Test
+    public void credentialLoginAndChangeLoginToTheUserOfAMappingTicket() {
+        GamebaseTestSupport.initialize(activity, server);
+        String deviceUser = loginAsGuest().getUserId();
+        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
+
+        Map<String, Object> otherDevice = new HashMap<>();
+        otherDevice.put("provider_name", "guest");
+        otherDevice.put("access_token", "other-device");
+        Outcome<AuthToken> login = call(cb -> AuthStaticWrapper.loginWithCredential(activity, otherDevice, cb));
+        assertNull(login.error);
+        assertNotEquals(deviceUser, login.data.getUserId());
+        assertEquals(login.data.getUserId(), AuthStaticWrapper.getUserId());
+
+        // This device's guest account is the other user's: the mapping gives a ticket.
+        Map<String, Object> deviceGuest = new HashMap<>(otherDevice);
+        deviceGuest.put("access_token", AuthProviderManager.getGuestIdentifier());
+        GamebaseException refused = loginError(cb -> AuthStaticWrapper.addMapping(activity, deviceGuest, cb));
+        assertEquals(AuthApi.MAPPED_TO_OTHER_USER, refused.getCode());
+
+        assertNull(loginError(cb -> AuthStaticWrapper.changeLogin(activity, ForcingMappingTicket.from(refused), cb)));
+        assertEquals(deviceUser, AuthStaticWrapper.getUserId());
+    }
+
+    @Test
+    public void withdrawnUsersGuestLoginMakesANewUser() {
+        GamebaseTestSupport.initialize(activity, server);
+        String userId = loginAsGuest().getUserId();
+
+        assertNull(run(cb -> AuthStaticWrapper.withdraw(activity, cb)));
+        assertNull(AuthStaticWrapper.getUserId());
+        assertNotEquals(userId, loginAsGuest().getUserId());
+    }
+
+    @Test
+    public void temporaryWithdrawalIsRequestedThenCancelled() {
+        GamebaseTestSupport.initialize(activity, server);
+        String userId = loginAsGuest().getUserId();
+
+        Outcome<TemporaryWithdrawalInfo> request = call(AuthStaticWrapper::requestTemporaryWithdrawal);
+        assertNull(request.error);
+        assertTrue(request.data.getGracePeriodDate() > System.currentTimeMillis());
+        assertTrue(authApi.isWithdrawalPending(userId));
+
+        assertNull(run(AuthStaticWrapper::cancelTemporaryWithdrawal));
+        assertFalse(authApi.isWithdrawalPending(userId));
+        assertEquals(userId, AuthStaticWrapper.getUserId());
+    }
+
+    @Test
+    public void beforeInitializeEachCallGivesTheNotInitializedError() {
+        // An initialize whose launching fails leaves Gamebase not initialized.
+        GamebaseCore.INSTANCE.activateApp(activity);
+        GamebaseConfiguration unknownApp = new GamebaseConfiguration("unknown-app", "1.0.0", "GG");
+        unknownApp.setServerUrl(server.getUrl());
+        assertNotNull(AuthLoginTest.<LaunchingInfo>call(cb -> GamebaseCore.INSTANCE.initialize(activity, unknownApp, cb)).error);
+
+        List<GamebaseException> errors = Arrays.asList(
+                loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)),
+                loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)),
+                loginError(cb -> AuthStaticWrapper.loginWithCredential(activity, new HashMap<>(), cb)),
+                run(cb -> AuthStaticWrapper.logout(activity, cb)),
+                run(cb -> AuthStaticWrapper.withdraw(activity, cb)),
+                call(AuthStaticWrapper::requestTemporaryWithdrawal).error,
+                run(AuthStaticWrapper::cancelTemporaryWithdrawal));
+        for (GamebaseException error : errors) {
+            assertEquals(1, error.getCode());
+        }
+        assertNull(AuthStaticWrapper.getUserId());
+    }
+
+    @Test
+    public void launchingStatusOutsideSuccessGives3701() throws Exception {
+        try (GatewayServer closed = new GatewayServer()) {
+            new LaunchingApi(closed).putApp(GamebaseTestSupport.APP_ID,
+                    GamebaseTestSupport.launchingInService().put("status", new JSONObject("{code:503,message:'INSPECTING_SERVICE'}")));
+            GamebaseTestSupport.initialize(activity, closed);
+
+            GamebaseException error = loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb));
+            assertEquals(3701, error.getCode());
+            assertEquals(3701, loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)).getCode());
+            assertNull(AuthStaticWrapper.getUserId());
+        }
+    }
+
+    @Test
+    public void aSecondLoginWhileOneRunsGives3010() {
+        GamebaseTestSupport.initialize(activity, server);
+        Outcome<AuthToken> first = new Outcome<>();
+        AuthStaticWrapper.login(activity, "guest", null, (token, e) -> {
+            first.error = e;
+            first.done = true;
+        });
+        assertEquals(3010, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
+        await(() -> first.done);
+        assertNull(first.error);
+    }
+
+    @Test
+    public void bannedUsersLoginGivesTheBanWithItsInfo() throws Exception {
+        GamebaseTestSupport.initialize(activity, server);
+        String userId = loginAsGuest().getUserId();
+        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
+        long endDate = System.currentTimeMillis() + 86_400_000L;
+        authApi.ban(userId, "Cheating", endDate);
+
+        assertEquals(AuthApi.BANNED, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
+        BanInfo ban = AuthStaticWrapper.getBanInfo();
+        assertEquals(userId, ban.getUserId());
+        assertEquals("Cheating", ban.getMessage());
+        assertEquals(endDate, ban.getEndDate());
+        assertNull(AuthStaticWrapper.getUserId());
     }
 }
