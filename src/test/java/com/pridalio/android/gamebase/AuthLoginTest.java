@@ -21,7 +21,6 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 
 import gateway.AuthApi;
 import gateway.GatewayServer;
-import gateway.LaunchingApi;
 
 import org.json.JSONObject;
 
@@ -53,13 +52,19 @@ public class AuthLoginTest {
         GamebaseException error;
     }
 
-    static <T> Outcome<T> call(Consumer<GamebaseDataCallback<T>> call) {
+    /** Makes the call; its outcome comes later. */
+    static <T> Outcome<T> start(Consumer<GamebaseDataCallback<T>> call) {
         Outcome<T> outcome = new Outcome<>();
         call.accept((data, e) -> {
             outcome.data = data;
             outcome.error = e;
             outcome.done = true;
         });
+        return outcome;
+    }
+
+    static <T> Outcome<T> call(Consumer<GamebaseDataCallback<T>> call) {
+        Outcome<T> outcome = start(call);
         await(() -> outcome.done);
         return outcome;
     }
@@ -85,7 +90,15 @@ public class AuthLoginTest {
         server.close();
     }
 
-    private AuthToken loginAsGuest() {
+    /** A credential of the IdP with the token it gave. */
+    static Map<String, Object> credential(String providerName, String accessToken) {
+        Map<String, Object> credential = new HashMap<>();
+        credential.put("provider_name", providerName);
+        credential.put("access_token", accessToken);
+        return credential;
+    }
+
+    static AuthToken loginAsGuest(Activity activity) {
         Outcome<AuthToken> login = call(cb -> AuthStaticWrapper.login(activity, "guest", null, cb));
         assertNull(login.error);
         return login.data;
@@ -94,7 +107,7 @@ public class AuthLoginTest {
     @Test
     public void guestLoginReportsTheUserItsTokenAndItsIdP() {
         GamebaseTestSupport.initialize(activity, server);
-        AuthToken token = loginAsGuest();
+        AuthToken token = loginAsGuest(activity);
 
         assertEquals(token.getUserId(), AuthStaticWrapper.getUserId());
         assertEquals(token.getUserId(), authApi.userIdOf(AuthStaticWrapper.getAccessToken()));
@@ -109,7 +122,7 @@ public class AuthLoginTest {
     @Test
     public void lastLoggedInProviderLogsInAgainWithTheStoredToken() {
         GamebaseTestSupport.initialize(activity, server);
-        String userId = loginAsGuest().getUserId();
+        String userId = loginAsGuest(activity).getUserId();
         String firstToken = AuthStaticWrapper.getAccessToken();
 
         // A new start: initialize again, the token only in preferences.
@@ -124,7 +137,7 @@ public class AuthLoginTest {
     @Test
     public void logoutExpiresTheTokenAndClearsTheLogin() {
         GamebaseTestSupport.initialize(activity, server);
-        loginAsGuest();
+        loginAsGuest(activity);
         String token = AuthStaticWrapper.getAccessToken();
 
         assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
@@ -137,20 +150,16 @@ public class AuthLoginTest {
     @Test
     public void credentialLoginAndChangeLoginToTheUserOfAMappingTicket() {
         GamebaseTestSupport.initialize(activity, server);
-        String deviceUser = loginAsGuest().getUserId();
+        String deviceUser = loginAsGuest(activity).getUserId();
         assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
 
-        Map<String, Object> otherDevice = new HashMap<>();
-        otherDevice.put("provider_name", "guest");
-        otherDevice.put("access_token", "other-device");
-        Outcome<AuthToken> login = call(cb -> AuthStaticWrapper.loginWithCredential(activity, otherDevice, cb));
+        Outcome<AuthToken> login = call(cb -> AuthStaticWrapper.loginWithCredential(activity, credential("guest", "other-device"), cb));
         assertNull(login.error);
         assertNotEquals(deviceUser, login.data.getUserId());
         assertEquals(login.data.getUserId(), AuthStaticWrapper.getUserId());
 
         // This device's guest account is the other user's: the mapping gives a ticket.
-        Map<String, Object> deviceGuest = new HashMap<>(otherDevice);
-        deviceGuest.put("access_token", AuthProviderManager.getGuestIdentifier());
+        Map<String, Object> deviceGuest = credential("guest", AuthProviderManager.getGuestIdentifier());
         GamebaseException refused = loginError(cb -> AuthStaticWrapper.addMapping(activity, deviceGuest, cb));
         assertEquals(AuthApi.MAPPED_TO_OTHER_USER, refused.getCode());
 
@@ -161,17 +170,17 @@ public class AuthLoginTest {
     @Test
     public void withdrawnUsersGuestLoginMakesANewUser() {
         GamebaseTestSupport.initialize(activity, server);
-        String userId = loginAsGuest().getUserId();
+        String userId = loginAsGuest(activity).getUserId();
 
         assertNull(run(cb -> AuthStaticWrapper.withdraw(activity, cb)));
         assertNull(AuthStaticWrapper.getUserId());
-        assertNotEquals(userId, loginAsGuest().getUserId());
+        assertNotEquals(userId, loginAsGuest(activity).getUserId());
     }
 
     @Test
     public void temporaryWithdrawalIsRequestedThenCancelled() {
         GamebaseTestSupport.initialize(activity, server);
-        String userId = loginAsGuest().getUserId();
+        String userId = loginAsGuest(activity).getUserId();
 
         Outcome<TemporaryWithdrawalInfo> request = call(AuthStaticWrapper::requestTemporaryWithdrawal);
         assertNull(request.error);
@@ -207,13 +216,12 @@ public class AuthLoginTest {
 
     @Test
     public void launchingStatusOutsideSuccessGives3701() throws Exception {
-        try (GatewayServer closed = new GatewayServer()) {
-            new LaunchingApi(closed).putApp(GamebaseTestSupport.APP_ID,
-                    GamebaseTestSupport.launchingInService().put("status", new JSONObject("{code:503,message:'INSPECTING_SERVICE'}")));
-            GamebaseTestSupport.initialize(activity, closed);
+        JSONObject launching = GamebaseTestSupport.launchingInService()
+                .put("status", new JSONObject("{code:503,message:'INSPECTING_SERVICE'}"));
+        try (GatewayServer inspecting = GamebaseTestSupport.startGateway(launching)) {
+            GamebaseTestSupport.initialize(activity, inspecting);
 
-            GamebaseException error = loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb));
-            assertEquals(3701, error.getCode());
+            assertEquals(3701, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
             assertEquals(3701, loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)).getCode());
             assertNull(AuthStaticWrapper.getUserId());
         }
@@ -222,11 +230,7 @@ public class AuthLoginTest {
     @Test
     public void aSecondLoginWhileOneRunsGives3010() {
         GamebaseTestSupport.initialize(activity, server);
-        Outcome<AuthToken> first = new Outcome<>();
-        AuthStaticWrapper.login(activity, "guest", null, (token, e) -> {
-            first.error = e;
-            first.done = true;
-        });
+        Outcome<AuthToken> first = start(cb -> AuthStaticWrapper.login(activity, "guest", null, cb));
         assertEquals(3010, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
         await(() -> first.done);
         assertNull(first.error);
@@ -235,7 +239,7 @@ public class AuthLoginTest {
     @Test
     public void bannedUsersLoginGivesTheBanWithItsInfo() throws Exception {
         GamebaseTestSupport.initialize(activity, server);
-        String userId = loginAsGuest().getUserId();
+        String userId = loginAsGuest(activity).getUserId();
         assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
         long endDate = System.currentTimeMillis() + 86_400_000L;
         authApi.ban(userId, "Cheating", endDate);

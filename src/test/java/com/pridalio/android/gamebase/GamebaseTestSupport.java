@@ -48,8 +48,13 @@ public final class GamebaseTestSupport {
 
     /** A gateway stand-in whose app APP_ID launches with launchingInService(). */
     public static GatewayServer startGateway() throws Exception {
+        return startGateway(launchingInService());
+    }
+
+    /** A gateway stand-in whose app APP_ID launches with the given launching info. */
+    public static GatewayServer startGateway(JSONObject launching) throws Exception {
         GatewayServer server = new GatewayServer();
-        new LaunchingApi(server).putApp(APP_ID, launchingInService());
+        new LaunchingApi(server).putApp(APP_ID, launching);
         return server;
     }
 

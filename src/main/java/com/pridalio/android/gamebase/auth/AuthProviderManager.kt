@@ -64,8 +64,9 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         // first time in this launching info gets no configuration here.
         val allIdPInfo = launchingInfo.idpInfo
 
-        // Save to info of all IdP
-        updateLaunchingIdpInfo(allIdPInfo)
+        // Save to info of all IdP; launching info without IdP information (as initialize allows)
+        // leaves each known IdP with none.
+        updateLaunchingIdpInfo(allIdPInfo ?: emptyMap())
         val launchingTcgbClient = launchingInfo.tcgbForceRemoteSettings
 
         try {
