@@ -240,15 +240,21 @@ public class AuthLoginTest {
     public void bannedUsersLoginGivesTheBanWithItsInfo() throws Exception {
         GamebaseTestSupport.initialize(activity, server);
         String userId = loginAsGuest(activity).getUserId();
-        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
         long endDate = System.currentTimeMillis() + 86_400_000L;
         authApi.ban(userId, "Cheating", endDate);
 
-        assertEquals(AuthApi.BANNED, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
+        // A new start: the server refuses the stored token with the ban.
+        GamebaseTestSupport.initialize(activity, server);
+        assertEquals(AuthApi.BANNED, loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)).getCode());
         BanInfo ban = AuthStaticWrapper.getBanInfo();
         assertEquals(userId, ban.getUserId());
         assertEquals("Cheating", ban.getMessage());
         assertEquals(endDate, ban.getEndDate());
+        // The refusal dropped the token and the last provider.
+        assertEquals(3103, loginError(cb -> AuthStaticWrapper.loginForLastLoggedInProvider(activity, null, cb)).getCode());
+
+        assertEquals(AuthApi.BANNED, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
+        assertEquals(userId, AuthStaticWrapper.getBanInfo().getUserId());
         assertNull(AuthStaticWrapper.getUserId());
     }
 }
