@@ -1,0 +1,82 @@
+package com.pridalio.android.gamebase.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.pridalio.android.gamebase.GamebaseCore;
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
+import com.pridalio.android.gamebase.GamebaseTestSupport;
+
+import gateway.GatewayServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamebaseMainActivityTest {
+    /**
+     * The host starts the manifest's launcher activity; on create it records Unity as the game
+     * engine that the SDK reports.
+     */
+    @Test
+    public void launcherActivityRecordsTheEngine() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(GamebaseMainActivity.class.getName(), launch.getComponent().getClassName());
+        GamebaseSystemInfo.getInstance().setGameEngine(null);
+
+        Robolectric.buildActivity(GamebaseMainActivity.class, launch).setup();
+        assertEquals("UNITY", GamebaseSystemInfo.getInstance().getGameEngine());
+    }
+
+    /**
+     * An activity result reaches the SDK's modules and the handler waiting for its request code;
+     * a handler that throws is logged as a warning and the activity goes on.
+     */
+    @Test
+    public void activityResultReachesTheSdkAndAFailureIsOnlyAWarning() throws Exception {
+        try (GatewayServer server = GamebaseTestSupport.startGateway()) {
+            Activity activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
+            GamebaseTestSupport.initialize(activity, server);
+
+            List<Integer> results = new ArrayList<>();
+            Intent request = new Intent("pick");
+            GamebaseCore.INSTANCE.getActivityResultHandler().register(41, (resultCode, data) -> {
+                results.add(resultCode);
+                return Unit.INSTANCE;
+            });
+            activity.startActivityForResult(request, 41);
+            Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+            assertEquals(List.of(Activity.RESULT_OK), results);
+
+            ShadowLog.clear();
+            GamebaseCore.INSTANCE.getActivityResultHandler().register(42, (resultCode, data) -> {
+                throw new IllegalStateException("broken handler");
+            });
+            Intent failing = new Intent("pick again");
+            activity.startActivityForResult(failing, 42);
+            Shadows.shadowOf(activity).receiveResult(failing, Activity.RESULT_CANCELED, null);
+            List<ShadowLog.LogItem> warnings = ShadowLog.getLogsForTag("Gamebase.GamebasePlugin");
+            assertEquals(1, warnings.size());
+            assertEquals(Log.WARN, warnings.get(0).type);
+            assertTrue(warnings.get(0).msg.contains("[GamebaseMainActivity] java.lang.IllegalStateException: broken handler"));
+            assertFalse(activity.isFinishing());
+        }
+    }
+}
