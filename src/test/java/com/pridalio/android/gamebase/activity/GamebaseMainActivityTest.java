@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.pridalio.android.gamebase.AuthStaticWrapper;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseTestSupport;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.error.GamebaseErrorsKt;
 
 import gateway.GatewayServer;
+import gateway.LaunchingApi;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Unit;
 
@@ -46,14 +52,26 @@ public class GamebaseMainActivityTest {
     }
 
     /**
-     * An activity result reaches the SDK's modules and the handler waiting for its request code;
-     * a handler that throws is logged as a warning and the activity goes on.
+     * An activity result reaches the sign-in that waits for it (Facebook's, cancelled here) and
+     * the handler waiting for its request code; a handler that throws is logged as a warning and
+     * the activity goes on.
      */
     @Test
     public void activityResultReachesTheSdkAndAFailureIsOnlyAWarning() throws Exception {
-        try (GatewayServer server = GamebaseTestSupport.startGateway()) {
+        try (GatewayServer server = new GatewayServer()) {
+            new LaunchingApi(server).putApp(GamebaseTestSupport.APP_ID, GamebaseTestSupport.launchingInService()
+                    .put("idP", new JSONObject("{guest:{},facebook:{}}")));
             Activity activity = Robolectric.buildActivity(GamebaseMainActivity.class).setup().get();
             GamebaseTestSupport.initialize(activity, server);
+
+            List<GamebaseException> loginErrors = new ArrayList<>();
+            // Whoever an earlier test left logged in, the Facebook sign-in starts.
+            AuthStaticWrapper.login(activity, "facebook", Map.of("ignore_already_logged_in", true), (token, e) -> loginErrors.add(e));
+            GamebaseTestSupport.await(() -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+            GamebaseTestSupport.await(() -> !loginErrors.isEmpty());
+            assertTrue(GamebaseErrorsKt.isUserCanceled(loginErrors.get(0)));
 
             List<Integer> results = new ArrayList<>();
             Intent request = new Intent("pick");
