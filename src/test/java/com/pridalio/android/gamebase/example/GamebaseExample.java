@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pridalio.android.gamebase.AuthStaticWrapper;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseTestSupport;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 
+import gateway.AuthApi;
 import gateway.GatewayServer;
 import gateway.LaunchingApi;
 
@@ -26,7 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The start, under Robolectric as the Android host: the gateway stand-in serves the app's
  * launching info, the host starts the app's launcher activity, and the game's part activates and
- * initializes Gamebase against the stand-in. Prints what the calls give back.
+ * initializes Gamebase against the stand-in, then logs in as a guest. Prints what the calls give
+ * back.
  * Run: mvn -q test -Dtest=GamebaseExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,7 @@ public class GamebaseExample {
     @Test
     public void start() throws Exception {
         try (GatewayServer server = new GatewayServer()) {
+            new AuthApi(server);
             new LaunchingApi(server).putApp(APP_ID, new JSONObject("{status:{code:200,message:'IN_SERVICE'},"
                     + "appKeys:{iap:'example-iap-key',push:'example-push-key'},iapIdMap:{GG:'example-store-app'},"
                     + "idP:{guest:{}},serverApiVersion:'2',communityUrl:'" + server.getUrl().replace("ws:", "http:") + "community',"
@@ -59,6 +64,14 @@ public class GamebaseExample {
             LaunchingStatus status = GamebaseCore.INSTANCE.getLaunchingStatus();
             System.out.println("[example] launching status: " + status.code + " " + status.message);
             System.out.println("[example] launching info: " + ((LaunchingInfo) result.get()).toJsonString());
+
+            AtomicReference<Object> login = new AtomicReference<>();
+            AuthStaticWrapper.login(activity, "guest", null, (token, e) -> login.set(e != null ? e : token));
+            GamebaseTestSupport.await(() -> login.get() != null);
+            if (login.get() instanceof GamebaseException) {
+                throw (GamebaseException) login.get();
+            }
+            System.out.println("[example] guest login, user id: " + ((AuthToken) login.get()).getUserId());
         }
     }
 }
