@@ -69,14 +69,14 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         val launchingTcgbClient = launchingInfo.tcgbForceRemoteSettings
 
         try {
-            // A null tcgbForceRemoteSettings turns into a null string here, which the conversion
-            // rejects; that or any JSONException is logged and remote settings stay unchanged,
-            // while the IdP info above is already applied.
+            // A null tcgbForceRemoteSettings turns into a null string here; any JSONException from
+            // the conversion is logged and remote settings stay unchanged, while the IdP info
+            // above is already applied.
             val remoteSettings = JsonUtil.toMap(launchingTcgbClient?.toJsonString())
 
             // Save Remote Settings
             updateRemoteSettings(remoteSettings)
-        } catch (e: Exception) {
+        } catch (e: JSONException) {
             Logger.e(TAG, "LaunchingInfo doesn't have foreRemoteSettings field.")
         }
     }
