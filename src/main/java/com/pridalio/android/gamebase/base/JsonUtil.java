@@ -15,9 +15,13 @@ import java.util.Map;
  */
 public final class JsonUtil {
     /**
-     * Nested objects and arrays become maps and lists; JSON null becomes null.
+     * Nested objects and arrays become maps and lists; JSON null becomes null. No text (null) is a
+     * JSONException, as for any text that isn't a JSON object.
      */
     public static Map<String, Object> toMap(String json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("No JSON text");
+        }
         return toMap(new JSONObject(json));
     }
 
