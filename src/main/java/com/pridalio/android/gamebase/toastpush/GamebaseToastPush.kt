@@ -40,9 +40,11 @@ class GamebaseToastPush(
     private var internalReport: GamebaseInternalReport? = null
 
     fun initialize(activity: Activity): GamebaseException? {
-        // The push API's URLs can't be made without both.
+        // The push API's URLs can't be made without both. An app whose launching info has no push
+        // app key starts all the same; its push calls report that push is not initialized.
         if (settings.appKey.isEmpty() || pushType.isEmpty()) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "initialize() failed : push appKey or pushType is empty")
+            Logger.w(TAG, "initialize() : push appKey or pushType is empty, push is not initialized")
+            return null
         }
         val zone = when {
             ReleaseStage.isAlpha(settings.zoneType) -> ServiceZone.ALPHA

@@ -9,22 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.cynovio.android.push.CynoVioPushException;
 import com.cynovio.android.push.api.PushServerSetup;
 import com.cynovio.android.push.api.ResultCode;
 import com.cynovio.android.push.server.PushServer;
 import com.pridalio.android.gamebase.GamebaseCallback;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.GamebaseTestSupport;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
 
+import gateway.GatewayServer;
+import gateway.LaunchingApi;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,47 +36,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
-
-import java.io.IOException;
-import java.util.Locale;
 
 import pushtoken.PushTokenService;
 
 /**
- * The push calls over a GamebaseToastPush made as GamebaseCore.initialize makes it, against the
- * stand-in push server (see PushServerSetup).
+ * The push calls over the GamebaseToastPush that GamebaseCore.initialize makes from the launching
+ * info's push app key, against the gateway and push stand-ins (see PushServerSetup). The gateway's
+ * client needs Robolectric's default security provider (Conscrypt), so the push server starts in
+ * each test, where its TLS is Conscrypt's too.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS; Conscrypt as first provider breaks its EC groups
 public class ToastPushNullCheckerTest {
-    private static final String APP_KEY = "push-app-key";
-
-    private static PushServer server;
+    private PushServer pushServer;
+    private static GatewayServer gateway;
 
     private Activity activity;
     private GamebaseToastPush push;
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = PushServerSetup.start(APP_KEY);
+    public static void startGateway() throws Exception {
+        gateway = GamebaseTestSupport.startGateway();
     }
 
     @AfterClass
-    public static void stopServer() throws IOException {
-        PushServerSetup.stop(server);
+    public static void stopGateway() throws Exception {
+        gateway.close();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        pushServer = PushServerSetup.start(GamebaseTestSupport.launchingInService().getJSONObject("appKeys").getString("push"));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PreferencesUtil.initialize(activity);
-        push = newPush(APP_KEY);
-        assertNull(push.initialize(activity));
+        GamebaseTestSupport.initialize(activity, gateway);
+        push = GamebaseCore.getInstance().getToastPush();
+    }
+
+    @After
+    public void stopPushServer() throws Exception {
+        PushServerSetup.stop(pushServer);
     }
 
     @Test
-    public void registerPushThenQueriesGiveTheDevicesTokenAndAgreements() throws Exception {
+    public void registerPushThenQueriesGiveTheDevicesTokenAndAgreements() {
         Result<Void> registered = new Result<>();
         ToastPushNullChecker.registerPush2(push, activity, new PushConfiguration(true, true, false), registered);
         assertNull(registered.await().error);
@@ -91,9 +96,9 @@ public class ToastPushNullCheckerTest {
     }
 
     @Test
-    public void registeredOptionsStayUntilOtherOptionsAreRegistered() throws Exception {
+    public void registeredOptionsStayUntilOtherOptionsAreRegistered() {
         Result<Void> registered = new Result<>();
-        ToastPushNullChecker.registerPushWithOptions(push, activity, new PushConfiguration(true, false, false),
+        ToastPushNullChecker.registerPushWithOptions(push, activity, new PushConfiguration(true, false, true),
                 new GamebaseNotificationOptions(true, false, true), registered);
         assertNull(registered.await().error);
         // registerPush2 registers no options, so the ones above stay.
@@ -108,7 +113,7 @@ public class ToastPushNullCheckerTest {
     }
 
     @Test
-    public void notificationAllowedFollowsTheSystemSetting() throws Exception {
+    public void notificationAllowedFollowsTheSystemSetting() {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).setNotificationsEnabled(false);
         Result<Boolean> allowed = new Result<>();
@@ -122,28 +127,30 @@ public class ToastPushNullCheckerTest {
     }
 
     @Test
-    public void pushServerAndSetupFailuresComeBackAsErrors() throws Exception {
-        // Nothing registered for this device yet: the push server's own code, with its failure.
+    public void unregisteredTokenGivesThePushServersCode() {
+        // This test's app install has a token of its own that nothing registered yet.
         Result<PushConfiguration> unregistered = new Result<>();
         ToastPushNullChecker.queryPushConfiguration(push, activity, unregistered);
         assertEquals(ResultCode.NOT_FOUND, unregistered.await().error.getCode());
         assertTrue(unregistered.error.getCause() instanceof CynoVioPushException);
-
-        // No push app key from launching: initialize fails and the module stays unusable.
-        GamebaseToastPush withoutKey = newPush("");
-        assertEquals(3, withoutKey.initialize(activity).getCode());
-        Result<Void> registered = new Result<>();
-        ToastPushNullChecker.registerPush2(withoutKey, activity, new PushConfiguration(true, false, false), registered);
-        assertEquals(1, registered.await().error.getCode());
-
-        push.release();
-        Result<GamebasePushTokenInfo> released = new Result<>();
-        ToastPushNullChecker.queryTokenInfo2(push, activity, released);
-        assertEquals(1, released.await().error.getCode());
     }
 
     @Test
-    public void nullArgumentsGiveCode3AndNoPushGivesCode1() throws Exception {
+    public void withoutAPushAppKeyGamebaseStartsAndPushIsNotInitialized() throws Exception {
+        JSONObject launching = GamebaseTestSupport.launchingInService();
+        launching.getJSONObject("appKeys").remove("push");
+        try (GatewayServer noPush = new GatewayServer()) {
+            new LaunchingApi(noPush).putApp(GamebaseTestSupport.APP_ID, launching);
+            GamebaseTestSupport.initialize(activity, noPush);
+        }
+        Result<Void> registered = new Result<>();
+        ToastPushNullChecker.registerPush2(GamebaseCore.getInstance().getToastPush(), activity,
+                new PushConfiguration(true, false, false), registered);
+        assertEquals(1, registered.await().error.getCode());
+    }
+
+    @Test
+    public void nullArgumentsGiveCode3AndNoPushGivesCode1() {
         Result<GamebasePushTokenInfo> noActivity = new Result<>();
         ToastPushNullChecker.queryTokenInfo2(push, null, noActivity);
         assertEquals(3, noActivity.await().error.getCode());
@@ -161,15 +168,6 @@ public class ToastPushNullCheckerTest {
         ToastPushNullChecker.registerPush2(null, activity, new PushConfiguration(true, false, false), noPushRegister);
         assertEquals(1, noPushRegister.await().error.getCode());
         assertNull(ToastPushNullChecker.getNotificationOptions2(null, activity));
-    }
-
-    /**
-     * As GamebaseCore.initialize builds it from the configuration's push type and zone.
-     */
-    private static GamebaseToastPush newPush(String appKey) {
-        String pushType = "fcm";
-        return new GamebaseToastPush(pushType.toUpperCase(Locale.ROOT),
-                new GamebaseToastPushInitSettings(appKey, pushType, "real"));
     }
 
     /**
@@ -192,13 +190,8 @@ public class ToastPushNullCheckerTest {
             done = true;
         }
 
-        Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10_000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertTrue(done);
+        Result<T> await() {
+            GamebaseTestSupport.await(() -> done);
             return this;
         }
     }
