@@ -62,7 +62,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
         // Only adapters already created by initialize get updated; an IdP that appears for the
         // first time in this launching info gets no configuration here.
-        val allIdPInfo = launchingInfo.idpInfo
+        val allIdPInfo = launchingInfo.idpInfo ?: emptyMap()
 
         // Save to info of all IdP
         updateLaunchingIdpInfo(allIdPInfo)
