@@ -62,17 +62,17 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
         // Only adapters already created by initialize get updated; an IdP that appears for the
         // first time in this launching info gets no configuration here.
-        val allIdPInfo = launchingInfo.idpInfo ?: emptyMap()
+        val allIdPInfo = launchingInfo.idpInfo
 
-        // Save to info of all IdP; launching info without IdP information (as initialize allows)
-        // leaves each known IdP with none.
-        updateLaunchingIdpInfo(allIdPInfo ?: emptyMap())
+        // Save to info of all IdP
+        updateLaunchingIdpInfo(allIdPInfo)
         val launchingTcgbClient = launchingInfo.tcgbForceRemoteSettings
 
         try {
-            // A null tcgbForceRemoteSettings leaves the remote settings unchanged, as does any
-            // JSONException from the conversion (logged), while the IdP info above is already applied.
-            val remoteSettings = JsonUtil.toMap(launchingTcgbClient?.toJsonString() ?: return)
+            // A null tcgbForceRemoteSettings turns into a null string here; any JSONException from
+            // the conversion is logged and remote settings stay unchanged, while the IdP info
+            // above is already applied.
+            val remoteSettings = JsonUtil.toMap(launchingTcgbClient?.toJsonString())
 
             // Save Remote Settings
             updateRemoteSettings(remoteSettings)
