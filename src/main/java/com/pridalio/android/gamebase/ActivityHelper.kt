@@ -33,7 +33,14 @@ object ActivityHelper {
         intent.setBackKeyAction(backPressAction)
         @Suppress("DEPRECATION")
         intent.webProtocols = WebProtocolHandler()
-        val popup = GamebasePopupWebView(activity, intent, popupConfiguration, closeCallback, schemeList ?: emptyList(), schemeCallback)
+        GamebasePopupWebView(activity, intent, popupConfiguration, closeCallback, schemeList ?: emptyList(), schemeCallback)
+    }
+
+    /**
+     * A popup is being shown over the activity (each popup tells this as it is made).
+     */
+    @JvmStatic
+    fun onPopupShown(activity: Activity, popup: GamebasePopupWebView) {
         synchronized(popups) {
             // A popup whose activity went away without closing it is let go here.
             popups.removeAll { it.first.isDestroyed }

@@ -634,6 +634,7 @@ object GamebaseCore {
         }
 
         activityResultHandler.onActivityResult(requestCode, resultCode, data)
+        ActivityHelper.onActivityResult(requestCode, resultCode, data)
     }
 
 

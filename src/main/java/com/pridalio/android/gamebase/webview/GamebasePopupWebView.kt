@@ -127,6 +127,7 @@ class GamebasePopupWebView {
         dimmedBackgroundColor = popupConfiguration.dimmedBackgroundColor
         webViewListener = popupConfiguration.webViewListener
         orientation = activity.resources.configuration.orientation
+        ActivityHelper.onPopupShown(activity, this)
 
         CoroutineLauncher.launch("GamebasePopupWebView.show", Dispatchers.Main) {
             // 액션바가 보여지고 있다면, 임시로 감추고 보여져야할 값과 액션바의 높이를 구한다.
@@ -994,7 +995,7 @@ class GamebasePopupWebView {
                 webView?.settings?.textZoom = 100
             }
             WebView.setWebContentsDebuggingEnabled(intent.isGamebaseDebugMode)
-            if (url != null) {
+            if (url != null || intent.pageTypeCode.equals("DEFAULT_HTML", ignoreCase = true)) {
                 if (!shouldHandleCustomScheme2(webView, url)) {
                     val pageType = intent.pageTypeCode
 

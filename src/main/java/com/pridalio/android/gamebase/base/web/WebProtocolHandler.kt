@@ -8,9 +8,13 @@ import android.webkit.WebView
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.bridge.ProtocolCallback
 import com.pridalio.android.gamebase.protocol.WebProtocol
+import com.pridalio.android.gamebase.webbrowser.WebViewIntent
+import com.pridalio.android.gamebase.webview.GamebasePopupWebView
+import com.pridalio.android.gamebase.webview.WebViewPopupConfiguration
 
 /**
- * Handles the "scheme://host" URLs registered with setProtocol, such as gamebase://showwebview.
+ * Handles the "scheme://host" URLs registered with setProtocol, such as gamebase://showwebview,
+ * which shows its "url" query parameter in another popup web view over the activity.
  * The callbacks live in this process only: a copy made from a Parcel handles no URL.
  */
 class WebProtocolHandler() : WebProtocol {
@@ -24,10 +28,16 @@ class WebProtocolHandler() : WebProtocol {
         val uri = if (url.isNullOrEmpty()) return false else Uri.parse(url)
         val callback = protocols[key(uri.scheme, uri.host)] ?: return false
         Logger.d(TAG, "handle protocol: $url")
-        if (callback.action == ProtocolCallback.ACTION_SHOW_WEBVIEW) {
-            uri.getQueryParameter("url")?.takeIf { it.isNotEmpty() }?.let { view?.loadUrl(it) }
+        if (callback.action != ProtocolCallback.ACTION_SHOW_WEBVIEW) {
+            callback.onProtocol(view, uri)
+        } else uri.getQueryParameter("url")?.takeIf { it.isNotEmpty() }?.let {
+            val intent = WebViewIntent()
+            intent.url = it
+            @Suppress("DEPRECATION")
+            intent.webProtocols = WebProtocolHandler()
+            GamebasePopupWebView(activity, intent, WebViewPopupConfiguration.newBuilder().build(),
+                { callback.onProtocol(view, uri) }, emptyList(), null)
         }
-        callback.onProtocol(view, uri)
         return true
     }
 
