@@ -86,10 +86,11 @@ public class LaunchingInfo extends ValueObject {
     }
 
     /**
-     * Keyed by IdP code; each value is that IdP's settings map.
+     * Keyed by IdP code; each value is that IdP's settings map. Empty when the launching info has
+     * none (a launching that is not in service may send no IdP settings).
      */
     public Map<String, Object> getIdpInfo() {
-        return idP;
+        return idP == null ? Collections.<String, Object>emptyMap() : idP;
     }
 
     public ForceRemoteSettings getTcgbForceRemoteSettings() {
