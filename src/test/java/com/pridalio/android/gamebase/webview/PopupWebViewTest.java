@@ -3,9 +3,7 @@ package com.pridalio.android.gamebase.webview;
 import static com.pridalio.android.gamebase.GamebaseTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +123,7 @@ public class PopupWebViewTest {
         intent.setBackgroundColor(Color.BLACK);
         intent.setFixedFontSize(true);
         intent.setCloseButtonImageResource(R.drawable.gamebase_community_close_button_image);
+        intent.setAutoCloseByCustomScheme(false);
         WebView webView = show(intent);
 
         assertEquals("<p>Hello</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
@@ -137,6 +136,10 @@ public class PopupWebViewTest {
         assertEquals(100, webView.getSettings().getTextZoom());
         ImageView close = activity.findViewById(R.id.close_button_image);
         assertEquals(R.drawable.gamebase_community_close_button_image, shadowOf(close.getDrawable()).getCreatedFromResId());
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, link("mygame://done"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("mygame://done"), schemeUrls);
+        assertTrue(closed.isEmpty());
     }
 
     /**

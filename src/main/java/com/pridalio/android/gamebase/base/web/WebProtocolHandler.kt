@@ -28,15 +28,16 @@ class WebProtocolHandler() : WebProtocol {
         val uri = if (url.isNullOrEmpty()) return false else Uri.parse(url)
         val callback = protocols[key(uri.scheme, uri.host)] ?: return false
         Logger.d(TAG, "handle protocol: $url")
-        if (callback.action != ProtocolCallback.ACTION_SHOW_WEBVIEW) {
-            callback.onProtocol(view, uri)
-        } else uri.getQueryParameter("url")?.takeIf { it.isNotEmpty() }?.let {
+        val pageUrl = uri.getQueryParameter("url")
+        if (callback.action == ProtocolCallback.ACTION_SHOW_WEBVIEW && !pageUrl.isNullOrEmpty()) {
             val intent = WebViewIntent()
-            intent.url = it
+            intent.url = pageUrl
             @Suppress("DEPRECATION")
             intent.webProtocols = WebProtocolHandler()
             GamebasePopupWebView(activity, intent, WebViewPopupConfiguration.newBuilder().build(),
                 { callback.onProtocol(view, uri) }, emptyList(), null)
+        } else {
+            callback.onProtocol(view, uri)
         }
         return true
     }
