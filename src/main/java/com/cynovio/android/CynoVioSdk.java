@@ -1,7 +1,5 @@
 package com.cynovio.android;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,7 +10,7 @@ public final class CynoVioSdk {
 
     private static volatile String userId;
     private static volatile boolean debugMode;
-    private static volatile List<String> optionalPolicies = Collections.emptyList();
+    private static volatile List<String> optionalPolicies;
 
     public static String getSdkVersion() {
         return SDK_VERSION;
@@ -39,6 +37,6 @@ public final class CynoVioSdk {
     }
 
     public static void setOptionalPolicies(List<String> optionalPolicies) {
-        CynoVioSdk.optionalPolicies = Collections.unmodifiableList(new ArrayList<>(optionalPolicies));
+        CynoVioSdk.optionalPolicies = optionalPolicies;
     }
 }

@@ -1,6 +1,5 @@
 package com.cynovio.android.http;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,7 +12,7 @@ public class DefaultHttpRequest implements HttpRequest {
     private DefaultHttpRequest(Builder builder) {
         method = builder.method;
         url = builder.url;
-        headers = Collections.unmodifiableMap(new LinkedHashMap<>(builder.headers));
+        headers = builder.headers;
         body = builder.body;
     }
 

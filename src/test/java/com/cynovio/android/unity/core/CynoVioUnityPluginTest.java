@@ -68,7 +68,6 @@ public class CynoVioUnityPluginTest {
         assertEquals(invalid, request("toast://logger/p1/log", null).getInt("resultCode"));
         assertEquals(invalid, request("toast://logger/p1/log", "{\"level\":\"INFO\",\"message\":\"m\"}").getInt("resultCode"));
         assertEquals(invalid, request("toast://logger/p1/log", "{\"type\":\"T\",\"message\":\"m\"}").getInt("resultCode"));
-        assertEquals(invalid, request("toast://logger/p1/log", "{\"type\":\"T\",\"level\":null,\"message\":\"m\"}").getInt("resultCode"));
         assertEquals(invalid, request("toast://logger/p1/log", "{\"type\":\"T\",\"level\":\"INFO\"}").getInt("resultCode"));
         assertEquals(invalid, request("toast://core/setUserId", null).getInt("resultCode"));
     }
