@@ -8,13 +8,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Each request {userId, purpose, expiresIn (seconds)} gets a ticket of its own; a request without a
- * userId or purpose fails.
+ * Each request {userId, purpose, expiresIn (seconds)} gets a ticket of its own.
  */
 public class TicketApi {
-    /** The result code for a request that lacks its userId or purpose. */
-    public static final int INVALID_PARAMETER = 400;
-
     /** What a ticket was issued for. */
     public static final class Ticket {
         public final String userId;
@@ -32,15 +28,10 @@ public class TicketApi {
 
     public TicketApi(GatewayServer server) {
         server.on("issueShortTermTicket", request -> {
-            JSONObject parameters = request.optJSONObject("parameters");
-            String userId = parameters == null ? "" : parameters.optString("userId");
-            String purpose = parameters == null ? "" : parameters.optString("purpose");
-            if (userId.isEmpty() || purpose.isEmpty()) {
-                return GatewayServer.Reply.failure(INVALID_PARAMETER, "userId and purpose are required");
-            }
+            JSONObject parameters = request.getJSONObject("parameters");
             String ticket = UUID.randomUUID().toString();
             long expiresAt = System.currentTimeMillis() + parameters.optLong("expiresIn") * 1000;
-            tickets.put(ticket, new Ticket(userId, purpose, expiresAt));
+            tickets.put(ticket, new Ticket(parameters.getString("userId"), parameters.getString("purpose"), expiresAt));
             return GatewayServer.Reply.success(new JSONObject().put("ticket", ticket));
         });
     }

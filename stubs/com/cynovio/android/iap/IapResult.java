@@ -36,9 +36,4 @@ public class IapResult {
     public boolean isSuccess() {
         return code == SUCCESS;
     }
-
-    @Override
-    public String toString() {
-        return "IapResult{code=" + code + ", message='" + message + "'}";
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's store service: it sells only the items a test or the example adds, and every
+// Stand-in for the billing SDK's store service: it sells only the items a test adds, and every
 // purchase comes back unpaid unless the caller's own markPaid call set that item's next purchase paid.
 package com.cynovio.android.iap;
 
@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class IapStore {
@@ -68,7 +70,7 @@ public final class IapStore {
 
     private final Map<String, Item> items = new LinkedHashMap<>();
     private final List<Purchase> purchases = new ArrayList<>();
-    private final Map<String, Integer> paidMarks = new HashMap<>();
+    private final Set<String> paidMarks = new HashSet<>();
     private PurchasesListener listener;
 
     /** The store that serves a store code (made on first use). */
@@ -87,7 +89,7 @@ public final class IapStore {
 
     /** The next purchase of this item is paid. */
     public synchronized void markPaid(String marketItemId) {
-        paidMarks.merge(marketItemId, 1, Integer::sum);
+        paidMarks.add(marketItemId);
     }
 
     /** A paid purchase made outside launchPurchase, reported to the connected listener. */
@@ -154,11 +156,7 @@ public final class IapStore {
             if (item == null) {
                 return new IapResult(IapResult.ITEM_UNAVAILABLE, "The item " + marketItemId + " is not sold.");
             }
-            Integer marks = paidMarks.remove(marketItemId);
-            if (marks != null) {
-                if (marks > 1) {
-                    paidMarks.put(marketItemId, marks - 1);
-                }
+            if (paidMarks.remove(marketItemId)) {
                 purchase = new Purchase(item, payload, developerPayload);
                 purchases.add(purchase);
             }

@@ -41,11 +41,7 @@ object ActivityHelper {
      */
     @JvmStatic
     fun onPopupShown(activity: Activity, popup: GamebasePopupWebView) {
-        synchronized(popups) {
-            // A popup whose activity went away without closing it is let go here.
-            popups.removeAll { it.first.isDestroyed }
-            popups.add(Pair(activity, popup))
-        }
+        synchronized(popups) { popups.add(Pair(activity, popup)) }
     }
 
     /**

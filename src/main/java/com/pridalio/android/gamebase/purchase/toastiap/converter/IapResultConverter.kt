@@ -13,14 +13,11 @@ object IapResultConverter {
     const val PURCHASE_EXTERNAL_LIBRARY_ERROR = 4201
 
     @JvmStatic
-    fun convert(result: IapResult?, domain: String): GamebaseException {
-        if (result == null) {
-            return GamebaseError.newErrorWithAppendMessage(domain, PURCHASE_EXTERNAL_LIBRARY_ERROR, "The store result is null.")
-        }
+    fun convert(result: IapResult, domain: String): GamebaseException {
         val detail = GamebaseException(IapResult::class.java.name, result.code, result.message, result.cause)
         return GamebaseError.newErrorWithAppendMessage(domain, PURCHASE_EXTERNAL_LIBRARY_ERROR, "${result.message}(${result.code})", detail)
     }
 
     @JvmStatic
-    fun convert(result: PurchaseResult?, domain: String): GamebaseException = convert(result?.result, domain)
+    fun convert(result: PurchaseResult, domain: String): GamebaseException = convert(result.result, domain)
 }

@@ -11,6 +11,4 @@ class InstallResult private constructor(val isCanceled: Boolean, val exception: 
         @JvmStatic
         fun fromException(exception: Exception) = InstallResult(false, exception)
     }
-
-    override fun toString() = "InstallResult(isCanceled=$isCanceled, exception=$exception)"
 }

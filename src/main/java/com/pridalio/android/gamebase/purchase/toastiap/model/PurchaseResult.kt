@@ -12,6 +12,4 @@ class PurchaseResult(val result: IapResult, val receipt: PurchasableReceipt?) {
 
     val isFailure: Boolean
         get() = !result.isSuccess
-
-    override fun toString() = "PurchaseResult($result, $receipt)"
 }
