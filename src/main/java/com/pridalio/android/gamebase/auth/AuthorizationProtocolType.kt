@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth
 
 /**
- * The authorization protocol an IdP credential was obtained with; sent by name in idPInfo. The
- * IdP adapters that use one name their own constants; none in this SDK does.
+ * The authorization protocol an IdP credential was obtained with, sent by name in idPInfo. No
+ * adapter in this SDK sets one, so it has no constants.
  */
 enum class AuthorizationProtocolType

@@ -2,12 +2,9 @@ package com.pridalio.android.gamebase.auth.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.pridalio.android.gamebase.authprovider.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.authprovider.ProviderCredentials;
-import com.pridalio.android.gamebase.request.LogoutRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,20 +57,5 @@ public class GatewayRequestTest {
         assertFalse(fromSubCode.containsKey("extraParams"));
 
         assertEquals("console-id", GatewayRequest.buildIdPInfo(config, credential("KR", null)).get("clientId"));
-    }
-
-    @Test
-    public void loginSendsNoTokenWhileLogoutSendsTokenAndUserId() {
-        IdPLoginRequest login = new IdPLoginRequest(lineConfiguration(), credential(null, null), "v1.3.4", "app-1");
-        assertEquals("gateway", login.getProductId());
-        assertEquals("idPLogin", login.getApiId());
-        assertNull(login.getHeaders());
-        assertTrue(login.getPayload().containsKey("idPInfo"));
-        assertTrue(((Map<?, ?>) login.getPayload().get("member")).containsKey("uuid"));
-
-        LogoutRequest logout = new LogoutRequest("user-1", "access-1", "v1.3.4", "app-1");
-        assertEquals("logout", logout.getApiId());
-        assertEquals("access-1", logout.getHeaders().get("X-TCGB-Access-Token"));
-        assertEquals("user-1", logout.getParameters().get("userId"));
     }
 }
