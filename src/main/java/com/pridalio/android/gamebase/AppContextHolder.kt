@@ -7,8 +7,7 @@ import android.content.Context
  */
 class AppContextHolder private constructor() {
     @Volatile
-    var context: Context? = null
-        private set
+    private var context: Context? = null
 
     fun initialize(context: Context) {
         this.context = context.applicationContext

@@ -634,7 +634,6 @@ object GamebaseCore {
         }
 
         activityResultHandler.onActivityResult(requestCode, resultCode, data)
-        ActivityHelper.onActivityResult(requestCode, resultCode, data)
     }
 
 

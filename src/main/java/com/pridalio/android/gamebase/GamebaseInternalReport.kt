@@ -119,7 +119,7 @@ private fun Array<out Pair<String, Any?>>.toReportFields(): HashMap<String, Stri
     }.associate { pair ->
         when (val value = pair.second) {
             is ValueObject, is JSONObject, is JSONArray, is GamebaseException, is Collection<*> -> "txt${pair.first}" to value.toString()
-            is Map<*, *> -> "txt${pair.first}" to JsonUtil.toJSONString(value as Map<String, Any>)
+            is Map<*, *> -> "txt${pair.first}" to JsonUtil.toJSONString(value)
             else -> pair.first to value.toString()
         }
     }.let { gbFieldMapForReport.putAll(it) }

@@ -50,11 +50,11 @@ public final class JsonUtil {
         return value == JSONObject.NULL ? null : value;
     }
 
-    public static JSONObject toJSONObject(Map<String, Object> map) throws JSONException {
+    public static JSONObject toJSONObject(Map<?, ?> map) throws JSONException {
         return map == null ? null : (JSONObject) JSONObject.wrap(map);
     }
 
-    public static String toJSONString(Map<String, Object> map) throws JSONException {
+    public static String toJSONString(Map<?, ?> map) throws JSONException {
         JSONObject jsonObject = toJSONObject(map);
         return jsonObject == null ? null : jsonObject.toString();
     }

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.base;
 import com.google.gson.Gson;
 
 /**
- * A data object that is read from and written to JSON by its public fields.
+ * A data object that is read from and written to JSON by its fields.
  */
 public class ValueObject {
     private static final Gson GSON = new Gson();

@@ -6,8 +6,8 @@ import com.pridalio.android.gamebase.GamebaseInternalReport;
 import com.pridalio.android.gamebase.listener.LaunchingInfoUpdateListener;
 
 /**
- * A module that GamebaseCore builds on each initialize(): it takes in the launching info, reports
- * through the run's internal report and is released before the next run.
+ * A module that GamebaseCore builds on each initialize(): it takes in the launching info, holds
+ * the run's internal report and is released before the next run.
  */
 public abstract class ComponentBase implements LaunchingInfoUpdateListener {
     @Nullable
@@ -15,11 +15,6 @@ public abstract class ComponentBase implements LaunchingInfoUpdateListener {
 
     public void setInternalReport(GamebaseInternalReport internalReport) {
         this.internalReport = internalReport;
-    }
-
-    @Nullable
-    public GamebaseInternalReport getInternalReport() {
-        return internalReport;
     }
 
     /**

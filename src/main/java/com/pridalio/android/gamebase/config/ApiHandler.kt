@@ -7,11 +7,9 @@ import com.pridalio.android.gamebase.GamebaseWebSocket
 /**
  * The game-API module of a run: the run's gateway connection, configuration and report.
  */
-class ApiHandler(val webSocket: GamebaseWebSocket) {
-    var configuration: GamebaseConfiguration? = null
-        private set
-    var internalReport: GamebaseInternalReport? = null
-        private set
+class ApiHandler(private val webSocket: GamebaseWebSocket) {
+    private var configuration: GamebaseConfiguration? = null
+    private var internalReport: GamebaseInternalReport? = null
 
     fun setConfiguration(configuration: GamebaseConfiguration) {
         this.configuration = configuration

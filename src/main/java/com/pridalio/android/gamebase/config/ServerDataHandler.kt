@@ -5,4 +5,4 @@ import com.pridalio.android.gamebase.GamebaseWebSocket
 /**
  * The module of a run that holds the server data side of the run's gateway connection.
  */
-class ServerDataHandler(val webSocket: GamebaseWebSocket)
+class ServerDataHandler(private val webSocket: GamebaseWebSocket)

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * One frame from the gateway server. Its "header" object carries the transaction id of the
  * request it answers, the server-push flag and the result (isSuccessful, resultCode,
- * resultMessage); the other top-level fields are the body.
+ * resultMessage); the other top-level fields are what the request asked for.
  */
 public class WebSocketMessage {
     private final String text;

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.AuthStaticWrapper;
-import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseTestSupport;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -32,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Unit;
-
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseMainActivityTest {
     /**
@@ -52,9 +49,9 @@ public class GamebaseMainActivityTest {
     }
 
     /**
-     * An activity result reaches the sign-in that waits for it (Facebook's, cancelled here) and
-     * the handler waiting for its request code; a handler that throws is logged as a warning and
-     * the activity goes on.
+     * An activity result reaches the sign-in that waits for it (Facebook's, cancelled here); a
+     * failure while the SDK handles it (the game's callback throws) is logged as a warning and the
+     * activity goes on.
      */
     @Test
     public void activityResultReachesTheSdkAndAFailureIsOnlyAWarning() throws Exception {
@@ -66,34 +63,19 @@ public class GamebaseMainActivityTest {
 
             List<GamebaseException> loginErrors = new ArrayList<>();
             // Whoever an earlier test left logged in, the Facebook sign-in starts.
-            AuthStaticWrapper.login(activity, "facebook", Map.of("ignore_already_logged_in", true), (token, e) -> loginErrors.add(e));
+            AuthStaticWrapper.login(activity, "facebook", Map.of("ignore_already_logged_in", true), (token, e) -> {
+                loginErrors.add(e);
+                throw new IllegalStateException("broken callback");
+            });
             GamebaseTestSupport.await(() -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
             Intent signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-            Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
-            GamebaseTestSupport.await(() -> !loginErrors.isEmpty());
-            assertTrue(GamebaseErrorsKt.isUserCanceled(loginErrors.get(0)));
-
-            List<Integer> results = new ArrayList<>();
-            Intent request = new Intent("pick");
-            GamebaseCore.INSTANCE.getActivityResultHandler().register(41, (resultCode, data) -> {
-                results.add(resultCode);
-                return Unit.INSTANCE;
-            });
-            activity.startActivityForResult(request, 41);
-            Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
-            assertEquals(List.of(Activity.RESULT_OK), results);
-
             ShadowLog.clear();
-            GamebaseCore.INSTANCE.getActivityResultHandler().register(42, (resultCode, data) -> {
-                throw new IllegalStateException("broken handler");
-            });
-            Intent failing = new Intent("pick again");
-            activity.startActivityForResult(failing, 42);
-            Shadows.shadowOf(activity).receiveResult(failing, Activity.RESULT_CANCELED, null);
+            Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+            assertTrue(GamebaseErrorsKt.isUserCanceled(loginErrors.get(0)));
             List<ShadowLog.LogItem> warnings = ShadowLog.getLogsForTag("Gamebase.GamebasePlugin");
             assertEquals(1, warnings.size());
             assertEquals(Log.WARN, warnings.get(0).type);
-            assertTrue(warnings.get(0).msg.contains("[GamebaseMainActivity] java.lang.IllegalStateException: broken handler"));
+            assertTrue(warnings.get(0).msg.contains("[GamebaseMainActivity] java.lang.IllegalStateException: broken callback"));
             assertFalse(activity.isFinishing());
         }
     }

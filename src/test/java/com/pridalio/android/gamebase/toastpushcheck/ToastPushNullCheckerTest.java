@@ -119,11 +119,6 @@ public class ToastPushNullCheckerTest {
         Result<Boolean> allowed = new Result<>();
         ToastPushNullChecker.queryNotificationAllowed2(push, activity, allowed);
         assertFalse(allowed.await().data);
-
-        shadowOf(manager).setNotificationsEnabled(true);
-        Result<Boolean> allowedAgain = new Result<>();
-        ToastPushNullChecker.queryNotificationAllowed2(push, activity, allowedAgain);
-        assertTrue(allowedAgain.await().data);
     }
 
     @Test

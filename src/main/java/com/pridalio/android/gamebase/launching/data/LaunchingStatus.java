@@ -8,12 +8,4 @@ import com.pridalio.android.gamebase.base.ValueObject;
 public class LaunchingStatus extends ValueObject {
     public int code;
     public String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
