@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -16,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Shadows;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -76,5 +80,17 @@ public final class GamebaseTestSupport {
         await(() -> info.get() != null || error.get() != null);
         assertNull(error.get());
         return info.get();
+    }
+
+    /** A link the user follows in the page. */
+    public static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 }

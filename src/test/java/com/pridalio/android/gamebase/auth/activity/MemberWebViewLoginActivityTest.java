@@ -9,11 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pridalio.android.gamebase.GamebaseTestSupport;
 import com.pridalio.android.gamebase.R;
 
 import org.json.JSONObject;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +44,7 @@ public class MemberWebViewLoginActivityTest {
     /** What the page's navigation to url asks of the activity's WebViewClient: true when it is not loaded. */
     private static boolean navigate(Activity activity, String url) {
         WebView webView = activity.findViewById(R.id.webview);
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, GamebaseTestSupport.link(url));
     }
 
     @Test
