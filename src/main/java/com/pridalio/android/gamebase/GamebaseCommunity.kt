@@ -31,7 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
-internal class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) : ComponentBase() {
+class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) : ComponentBase() {
     private var communityUrl : String? = null
     private val communityShown = AtomicBoolean(false)
 

@@ -83,7 +83,7 @@ object GamebaseCore {
         private set
     var contact: GamebaseContact? = null
         private set
-    internal var community: GamebaseCommunity? = null
+    var community: GamebaseCommunity? = null
         private set
     var serverDataHandler: ServerDataHandler? = null
         private set

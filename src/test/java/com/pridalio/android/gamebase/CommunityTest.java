@@ -46,7 +46,7 @@ public class CommunityTest {
         tickets = new TicketApi(server);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GamebaseTestSupport.initialize(activity, server);
-        community = GamebaseCore.INSTANCE.getCommunity$gamebase();
+        community = GamebaseCore.getInstance().getCommunity();
     }
 
     @After
