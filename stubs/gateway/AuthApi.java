@@ -8,13 +8,17 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.facebook.AccessToken;
+import com.google.android.gms.games.GamesSignInClient;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An IdP account is its idPCode and the access token (or, without one, the authorization code)
- * that the IdP handed the device: this stand-in cannot ask an IdP whose token it is. The first
+ * An IdP account is its idPCode and the IdP's user id, which the Facebook and Play Games stand-ins
+ * answer for the access token or server auth code they issued; a token or code no IdP stand-in
+ * issued (the guest's device id, a credential's own token) stands for its account itself. The first
  * login with an account makes a new user holding it. Each login issues a new Gamebase access
  * token; the requests about a user must carry one of that user's live tokens.
  */
@@ -43,7 +47,7 @@ public class AuthApi {
     }
 
     private final Map<String, User> users = new HashMap<>();
-    /** IdP account ("idPCode accessToken") to the id of the user holding it. */
+    /** IdP account ("idPCode idPUserId") to the id of the user holding it. */
     private final Map<String, String> owners = new HashMap<>();
     /** Live Gamebase access token to user id. */
     private final Map<String, String> tokens = new HashMap<>();
@@ -295,7 +299,9 @@ public class AuthApi {
     }
 
     private static String account(String idPCode, String idPAccessToken) {
-        return idPCode + " " + idPAccessToken;
+        String idPUserId = "facebook".equals(idPCode) ? AccessToken.userIdOf(idPAccessToken)
+                : "gpgs_v2".equals(idPCode) ? GamesSignInClient.playerIdOf(idPAccessToken) : null;
+        return idPCode + " " + (idPUserId != null ? idPUserId : idPAccessToken);
     }
 
     private static JSONObject payload(JSONObject request) throws JSONException {

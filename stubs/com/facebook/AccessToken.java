@@ -1,13 +1,19 @@
-// Stand-in for the Facebook SDK's AccessToken: the local user's token, kept in the app's preferences; a refresh issues a new token for the same user.
+// Stand-in for the Facebook SDK's AccessToken: the local user's token, kept in the app's preferences; a refresh issues a new token for the same user; userIdOf answers whose issued token it is, as Facebook answers a server.
 package com.facebook;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
 public final class AccessToken {
+    /** Each token issued here to its user id, kept in memory. */
+    private static final Map<String, String> issuedTokens = Collections.synchronizedMap(new HashMap<>());
+
     private final String token;
     private final String userId;
 
@@ -42,8 +48,16 @@ public final class AccessToken {
         return issue(userId);
     }
 
+    /**
+     * The user a token issued here belongs to, or null for a token this stand-in did not issue.
+     */
+    public static String userIdOf(String token) {
+        return issuedTokens.get(token);
+    }
+
     private static AccessToken issue(String userId) {
         AccessToken accessToken = new AccessToken(UUID.randomUUID().toString(), userId);
+        issuedTokens.put(accessToken.token, userId);
         FacebookSdk.preferences().edit().putString("token", accessToken.token).putString("user_id", userId).apply();
         return accessToken;
     }

@@ -1,13 +1,18 @@
-// Stand-in for Play Games Services v2's GamesSignInClient: signs the device's local player in (no Play services, no network) and issues one-time server auth codes; a test's own call to cancelNextSignIn makes the next sign-in a cancelled one.
+// Stand-in for Play Games Services v2's GamesSignInClient: signs the device's local player in (no Play services, no network) and issues one-time server auth codes (playerIdOf answers whose code it is, as Google answers a server); a test's own call to cancelNextSignIn makes the next sign-in a cancelled one.
 package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
 public final class GamesSignInClient {
     private static boolean cancelNextSignIn;
+    /** Each server auth code handed out to its player id, kept in memory. */
+    private static final Map<String, String> serverAuthCodes = Collections.synchronizedMap(new HashMap<>());
 
     GamesSignInClient() {
     }
@@ -48,7 +53,16 @@ public final class GamesSignInClient {
         if (!isSignedIn()) {
             return Task.forException(new IllegalStateException("No player is signed in."));
         }
-        return Task.forResult("4/" + UUID.randomUUID());
+        String serverAuthCode = "4/" + UUID.randomUUID();
+        serverAuthCodes.put(serverAuthCode, PlayGamesSdk.preferences().getString("player_id", null));
+        return Task.forResult(serverAuthCode);
+    }
+
+    /**
+     * The player a server auth code handed out here belongs to, or null for one this stand-in did not hand out.
+     */
+    public static String playerIdOf(String serverAuthCode) {
+        return serverAuthCodes.get(serverAuthCode);
     }
 
     static boolean isSignedIn() {

@@ -4,6 +4,7 @@ import static com.pridalio.android.gamebase.AuthLoginTest.call;
 import static com.pridalio.android.gamebase.AuthLoginTest.run;
 import static com.pridalio.android.gamebase.GamebaseTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
+import java.util.function.Consumer;
 
 /** Login with Facebook and Play Games v2 through AuthStaticWrapper, their stand-ins and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +65,13 @@ public class IdPLoginTest {
 
     /** Logs in with Facebook; its login screen answers resultCode through GamebaseMainActivity. */
     private Outcome<AuthToken> facebookLogin(int resultCode) {
+        return facebook(cb -> AuthStaticWrapper.login(activity, "facebook", null, cb), resultCode);
+    }
+
+    /** Runs a Facebook login or mapping; its login screen answers resultCode through GamebaseMainActivity. */
+    private Outcome<AuthToken> facebook(Consumer<GamebaseDataCallback<AuthToken>> call, int resultCode) {
         Outcome<AuthToken> outcome = new Outcome<>();
-        AuthStaticWrapper.login(activity, "facebook", null, (token, e) -> {
+        call.accept((token, e) -> {
             outcome.data = token;
             outcome.error = e;
             outcome.done = true;
@@ -129,6 +136,34 @@ public class IdPLoginTest {
         Outcome<AuthToken> again = call(cb -> AuthStaticWrapper.login(activity, "gpgs_v2", null, cb));
         assertNull(again.error);
         assertEquals(profile.getUserId(), AuthStaticWrapper.getAuthProviderUserId("gpgs_v2"));
+    }
+
+    /**
+     * The IdP stand-ins answer whose token or server auth code it is: a returning Facebook or Play Games
+     * user logs in to the first login's user, mapping that Facebook user to another user is refused, and
+     * another Facebook user gets another user.
+     */
+    @Test
+    public void aReturningIdPUserLogsInToTheSameUser() {
+        GamebaseTestSupport.initialize(activity, server);
+        String facebookUser = facebookLogin(Activity.RESULT_OK).data.getUserId();
+        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
+        assertEquals(facebookUser, facebookLogin(Activity.RESULT_OK).data.getUserId());
+        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
+
+        String gpgsUser = AuthLoginTest.<AuthToken>call(cb -> AuthStaticWrapper.login(activity, "gpgs_v2", null, cb)).data.getUserId();
+        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
+        assertEquals(gpgsUser, AuthLoginTest.<AuthToken>call(cb -> AuthStaticWrapper.login(activity, "gpgs_v2", null, cb)).data.getUserId());
+        assertNotEquals(facebookUser, gpgsUser);
+
+        Outcome<AuthToken> mapping = facebook(cb -> AuthStaticWrapper.addMapping(activity, "facebook", null, cb), Activity.RESULT_OK);
+        assertEquals(AuthApi.MAPPED_TO_OTHER_USER, mapping.error.getCode());
+
+        activity.getSharedPreferences("com.facebook.stand_in", Activity.MODE_PRIVATE).edit().clear().commit();
+        assertNull(run(cb -> AuthStaticWrapper.logout(activity, cb)));
+        String otherFacebookUser = facebookLogin(Activity.RESULT_OK).data.getUserId();
+        assertNotEquals(facebookUser, otherFacebookUser);
+        assertNotEquals(gpgsUser, otherFacebookUser);
     }
 
     @Test
