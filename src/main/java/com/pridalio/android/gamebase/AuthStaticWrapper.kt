@@ -70,7 +70,7 @@ class AuthStaticWrapper {
                 if (null != banPopupManager) {
                     // The provider name is lowercased with the device default locale before
                     // lookup, so "Google" and "google" resolve to the same entry.
-                    account = banPopupManager.getProviderAccessToken(providerName.lowercase(Locale.getDefault()))
+                    account = banPopupManager.getProviderCredentialId(providerName.lowercase(Locale.getDefault()))
                 }
             }
             return account
@@ -442,11 +442,11 @@ class AuthStaticWrapper {
             var credentialId: String? = null
 
             // The name is lowercased with the default locale, as in the other provider lookups.
-            // The value returned comes from getProviderCredentialId.
+            // The value returned comes from getProviderAccessToken.
             if (!providerName.isNullOrEmpty()) {
                 val banPopupManager = GamebaseCore.getInstance().banPopupManager
                 if (null != banPopupManager) {
-                    credentialId = banPopupManager.getProviderCredentialId(providerName.lowercase(Locale.getDefault()))
+                    credentialId = banPopupManager.getProviderAccessToken(providerName.lowercase(Locale.getDefault()))
                 }
             }
             return credentialId

@@ -75,7 +75,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
             return null;
         }
 
-        return authProviderManager.getAccessToken(providerName);
+        return authProviderManager.getUserId(providerName);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
     }
 
     /**
-     * This method returns the provider manager's user id for the given provider.
+     * This method returns the provider manager's access token for the given provider.
      */
     @Nullable
     public String getProviderAccessToken(@NonNull String providerName) {
@@ -161,7 +161,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
             return null;
         }
 
-        return authProviderManager.getUserId(providerName);
+        return authProviderManager.getAccessToken(providerName);
     }
 
     public List<String> getAuthMappingInfoKeyList() {
@@ -323,8 +323,9 @@ public final class GamebaseAuthImpl extends ComponentBase {
             ProviderCredentials credentials = providerCredential;
             // 추가 파라미터가 있으면 IdP 로그인 결과와 합쳐서 새 credential 을 만듦
             if (additionalParams != null && !additionalParams.isEmpty() && credentials != null) {
-                additionalParams.putAll(credentials.getParams());
-                credentials = new ProviderCredentials(additionalParams);
+                final Map<String, Object> params = new HashMap<>(additionalParams);
+                params.putAll(credentials.getParams());
+                credentials = new ProviderCredentials(params);
             }
             loginWithIdPCredential(activity, authProviderConfiguration, credentials, wrappedCallback);
         });
@@ -1361,8 +1362,11 @@ public final class GamebaseAuthImpl extends ComponentBase {
     private <T> GamebaseDataCallback<T> wrapDataCallback(GamebaseDataCallback<T> callback) {
         return (object, error) -> {
             // The flag is cleared before the caller's callback runs, so a caller may start a new
-            // login from inside its own callback without being refused.
-            clearLoginInProgress();
+            // login from inside its own callback without being refused. A 3010 refusal leaves it
+            // to the login that holds it.
+            if (error == null || error.getCode() != 3010) {
+                clearLoginInProgress();
+            }
             // A success passes a null error, which also clears the stored exception. This means
             // getBanInfo only reports a ban from the most recent wrapped result.
             setLastAuthException2(error);
@@ -1382,7 +1386,9 @@ public final class GamebaseAuthImpl extends ComponentBase {
      */
     private GamebaseCallback wrapCallback(GamebaseCallback callback) {
         return error -> {
-            clearLoginInProgress();
+            if (error == null || error.getCode() != 3010) {
+                clearLoginInProgress();
+            }
             setLastAuthException2(error);
             if (error != null) {
                 Logger.w(TAG, error.toString());

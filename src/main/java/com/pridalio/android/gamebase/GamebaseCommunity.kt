@@ -147,9 +147,9 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
 
     fun openCommunity(activity: Activity, userId: String? = null, configuration: CommunityConfiguration, onCloseCallback: GamebaseCallback) {
         CoroutineLauncher.launch("GamebaseCommunity.openCommunity") {
-            // Only one community popup may be open at a time. The flag is cleared in the close
-            // callback below.
-            if (communityShown.get()) {
+            // Only one community popup may be open at a time. The flag is taken here, at once,
+            // and cleared when the URL request fails or in the close callback below.
+            if (!communityShown.compareAndSet(false, true)) {
                 Logger.w(TAG, "Close community view : Gamebase Community WebView is already shown. Try to make and show it again. The multiple web views are not allowed.")
                 runCallback {
                     onCloseCallback.onCallback(GamebaseException("com.pridalio.android.gamebase.GamebaseCommunity", 6931,
@@ -164,12 +164,14 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
                 requestCommunityURL(userId, configuration) { value, error -> it.resume(Pair(value, error)) }
             }
             if (ErrorChecker.isError(error)) {
+                communityShown.set(false)
                 Logger.w(TAG, "Close community view : $error")
                 runCallback {
                     onCloseCallback.onCallback(error)
                 }
                 return@launch
             } else if (url.isNullOrEmpty()) {
+                communityShown.set(false)
                 val error = GamebaseException("com.pridalio.android.gamebase.GamebaseCommunity", 6931, "Community URL is empty!")
                 Logger.w(TAG, "Close community view : $error")
                 runCallback {
@@ -177,10 +179,6 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
                 }
                 return@launch
             }
-
-            // Set only after a usable URL exists, so a failed URL request does not block later
-            // opens.
-            communityShown.set(true)
 
             val webViewConfiguration = buildWebViewConfiguration()
             val popupConfiguration = buildPopupConfiguration(activity, configuration.backgroundColor)

@@ -134,11 +134,12 @@ object GamebaseCore {
 
     /**
      * On the first initialize() both calls do nothing, because launchingManager and heartbeat are
-     * still null. On later calls they act on the instances left by the previous run.
+     * still null. On later calls they reset the launching and stop the heartbeat left by the
+     * previous run.
      */
     private fun resetLaunchingState() {
         launchingManager?.reset()
-        HeartbeatHelper.startHeartbeat()
+        HeartbeatHelper.stopHeartbeat()
     }
 
     /**

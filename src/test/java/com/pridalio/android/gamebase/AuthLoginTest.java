@@ -107,7 +107,10 @@ public class AuthLoginTest {
     @Test
     public void guestLoginReportsTheUserItsTokenAndItsIdP() {
         GamebaseTestSupport.initialize(activity, server);
-        AuthToken token = loginAsGuest(activity);
+        // The additional info may be read-only; an empty third IdP code means no third IdP.
+        Outcome<AuthToken> login = call(cb -> AuthStaticWrapper.login(activity, "guest", Collections.singletonMap("thirdIdPCode", ""), cb));
+        assertNull(login.error);
+        AuthToken token = login.data;
 
         assertEquals(token.getUserId(), AuthStaticWrapper.getUserId());
         assertEquals(token.getUserId(), authApi.userIdOf(AuthStaticWrapper.getAccessToken()));
@@ -231,6 +234,8 @@ public class AuthLoginTest {
     public void aSecondLoginWhileOneRunsGives3010() {
         GamebaseTestSupport.initialize(activity, server);
         Outcome<AuthToken> first = start(cb -> AuthStaticWrapper.login(activity, "guest", null, cb));
+        assertEquals(3010, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
+        // The refusal leaves the first login's hold in place.
         assertEquals(3010, loginError(cb -> AuthStaticWrapper.login(activity, "guest", null, cb)).getCode());
         await(() -> first.done);
         assertNull(first.error);

@@ -80,6 +80,7 @@ public class AuthMappingTest {
         String facebookToken = AuthStaticWrapper.getAuthProviderAccessToken("facebook");
         assertEquals(userId, authApi.ownerOf("facebook", facebookToken));
         assertNotNull(AuthStaticWrapper.getAuthProviderUserId("facebook"));
+        assertEquals(facebookToken, GamebaseAuthImpl.getInstance().getProviderAccessToken("facebook"));
         assertNotNull(AuthStaticWrapper.getAuthProviderProfile("facebook"));
 
         assertNull(run(cb -> AuthStaticWrapper.removeMapping(activity, "facebook", cb)));

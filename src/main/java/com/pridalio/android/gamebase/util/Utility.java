@@ -34,7 +34,7 @@ public class Utility {
     }
 
     public static String getStaticFieldValue(final String className, final String field) {
-        return getStaticFieldValue(className, field, false);
+        return getStaticFieldValue(className, field, true);
     }
 
     /**

@@ -58,12 +58,12 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
 
         Request request = new Request.Builder().url(url).build();
         SocketListener listener = new SocketListener();
+        // Stays false until onOpen runs on the client's thread.
+        connected = false;
         socket = client.newWebSocket(request, listener);
         // Shutting down the dispatcher's executor after newWebSocket lets its threads end once the
         // current work is done, so no idle threads stay behind for this single-use client.
         client.dispatcher().executorService().shutdown();
-        // Stays false until onOpen runs on the client's thread.
-        connected = false;
     }
 
     @Override

@@ -245,9 +245,6 @@ public class WebSocketClient {
     public void connect(final ConnectCallback callback) {
         Logger.d(TAG, "connect()");
 
-        // Reset before queuing, so every connect() walks the URL list from the first entry.
-        urlIndex = 0;
-        reconnectPending = false;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -257,6 +254,10 @@ public class WebSocketClient {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // Reset once the permit is held, so every connect() walks the URL list from the
+                // first entry without disturbing a walk still in flight.
+                urlIndex = 0;
+                reconnectPending = false;
 
                 if (isConnected()) {
                     Logger.d(TAG, "[" + socket.getName() + "] The socket is already connected.");
@@ -369,7 +370,7 @@ public class WebSocketClient {
                         // characters.
                         if (stringValue.contains(invalidChar) &&
                                 Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(key).find()) {
-                            final String log = "The parameter '" + key + "' has a invalid character '" + invalidChar + "' : " + value;
+                            final String log = "The parameter '" + key + "' has a invalid character '" + invalidChar + "'";
                             Logger.e(TAG, "Exception when checking request parameters : " + log);
 
                             String msg = "WebSocket.request(" + apiId + ")";
@@ -616,9 +617,11 @@ public class WebSocketClient {
 
         final String transactionId = request.getTransactionId();
         // The callback is registered before sending, so a fast reply can find it by transaction
-        // id.
-        synchronized (pendingRequests) {
-            pendingRequests.put(transactionId, responseCallback);
+        // id. A null callback is not registered: the map takes no null values.
+        if (responseCallback != null) {
+            synchronized (pendingRequests) {
+                pendingRequests.put(transactionId, responseCallback);
+            }
         }
 
         String apiId = request.getApiId();

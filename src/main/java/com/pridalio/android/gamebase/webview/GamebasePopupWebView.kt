@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
+import android.view.ViewTreeObserver
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.webkit.ClientCertRequest
@@ -105,6 +106,7 @@ class GamebasePopupWebView {
     private var dimmedBackgroundColor: Int
     private val webViewListener: PopupWebViewListener?
     private var orientation = 0
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { calculateWebViewSize(parentLayout) }
 
     constructor(
         mActivity: Activity,
@@ -201,9 +203,7 @@ class GamebasePopupWebView {
 
             parentLayout.viewTreeObserver.run {
                 if (isAlive) {
-                    addOnGlobalLayoutListener {
-                        calculateWebViewSize(parentLayout)
-                    }
+                    addOnGlobalLayoutListener(globalLayoutListener)
                 }
             }
             val rootLayout = popupRootLayout!!.findViewById<ViewGroup>(R.id.layout_webview_popup)
@@ -465,7 +465,7 @@ class GamebasePopupWebView {
             allowFileAccess = true
             allowContentAccess = true
             setSupportMultipleWindows(true)
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         CookieManager.getInstance().run {
             setAcceptCookie(true)
@@ -866,6 +866,7 @@ class GamebasePopupWebView {
             destroyWebView()
 
             parentLayout.run {
+                viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
                 removeView(popupRootLayout)
 
                 (parent as ViewManager?)?.run {

@@ -108,6 +108,7 @@ public class FoundationTest {
         assertEquals(1, logsAt(Log.WARN, "optString isNull. key: absent"));
         assertTrue(PreferencesUtil.getBoolean("optString_key_absent", false));
         assertEquals(0, logsAt(Log.WARN, "key: name"));
+        assertEquals("{\n  \"name\": \"gb\"\n}", GamebaseJsonUtil.toPrettyJsonString(json.toString()));
     }
 
     @Test

@@ -93,11 +93,14 @@ public class GatewayConnectionTest {
         Responses first = new Responses();
         Responses second = new Responses();
 
+        // A request whose caller wants no reply is sent all the same.
+        socket.request(echo("0"), null);
         socket.request(echo("1"), first);
         socket.request(echo("2"), second);
 
         assertEquals("1", ((WebSocketMessage) first.next()).getResultMessage());
         assertEquals("2", ((WebSocketMessage) second.next()).getResultMessage());
+        assertEquals("0", frames.poll(10, TimeUnit.SECONDS).getJSONObject("parameters").getString("n"));
         assertEquals(1, server.getConnectionCount());
     }
 
@@ -244,5 +247,7 @@ public class GatewayConnectionTest {
         assertTrue(payload.isNull("newPassword"));
         assertEquals(3, payload.getInt("count"));
         assertEquals(request.getTransactionId(), frame.getJSONObject("headers").getString("X-TCGB-Transaction-Id"));
+        // The dropped values are not logged either.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("c;d") || log.msg.contains("x;y")));
     }
 }

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,8 +80,11 @@ public class PopupWebViewTest {
      */
     @Test
     public void showsThePageAndClosesOnItsCloseButton() {
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        int layoutListeners = globalLayoutListenerCount(observer);
         WebView webView = show(page(PAGE));
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         View dimmed = (View) activity.findViewById(R.id.layout_webview_popup).getParent();
         assertEquals(View.INVISIBLE, dimmed.getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
@@ -96,6 +102,12 @@ public class PopupWebViewTest {
         await(() -> closed.size() == 1);
         assertEquals("closed", closed.get(0));
         assertNull(activity.findViewById(R.id.webview));
+        assertEquals("the closed popup's layout listener is gone", layoutListeners, globalLayoutListenerCount(observer));
+    }
+
+    private static int globalLayoutListenerCount(ViewTreeObserver observer) {
+        Object listeners = ReflectionHelpers.getField(observer, "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
     }
 
     /** Each option set on the intent is what the popup shows. */

@@ -130,12 +130,11 @@ open class MemberWebViewLoginActivity : Activity() {
 
         val url = URI(urlString)
 
-        // Each pair must hold '=': a part without one makes it[1] throw, and extra '=' cut off the
-        // rest of the value. A URL with no query gives a null query and throws here. Values are
-        // taken as written, with no percent-decoding.
-        val params = url.query.split("&")
-                .map { it.split("=") }
-                .map { it[0] to it[1] }
+        // The raw query is split on '&' and each pair at its first '=', then each part is
+        // percent-decoded. A part without '=' has a null value; no query gives no pairs.
+        val params = (url.rawQuery ?: "").split("&")
+                .map { it.split("=", limit = 2) }
+                .map { Uri.decode(it[0]) to Uri.decode(it.getOrNull(1)) }
 
         val session = params.firstOrNull { it.first == "session" }?.second
         val token = params.firstOrNull { it.first == "token" }?.second

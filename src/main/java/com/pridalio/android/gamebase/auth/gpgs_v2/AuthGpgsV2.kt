@@ -58,6 +58,7 @@ class AuthGpgsV2 : AuthProvider {
 
     override fun initialize(applicationContext: Context?, authProviderConfiguration: AuthProviderConfiguration?) {
         Logger.d(TAG, "initialize()")
+        initError = null
 
         if (applicationContext == null) {
             initError = ParameterVerifier.createNullException("applicationContext")
@@ -98,11 +99,11 @@ class AuthGpgsV2 : AuthProvider {
 
         // Check if the user has already signed in previously
         Logger.v(TAG, "GamesSignInClient.isAuthenticated()")
-        gamesSignInClient.isAuthenticated().apply {
+        gamesSignInClient.isAuthenticated().addOnCompleteListener { task ->
 
             // isSuccessful must be checked first, because reading the Task result of an
             // unsuccessful task throws.
-            if (this.isSuccessful && result.isAuthenticated) {
+            if (task.isSuccessful && task.result.isAuthenticated) {
                 Logger.v(TAG, "GamesSignInClient.isAuthenticated().isAuthenticated : true")
 
                 requestServerSideAccess(activity, gamesSignInClient, callback)

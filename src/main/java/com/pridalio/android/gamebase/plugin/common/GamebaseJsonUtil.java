@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.plugin.common;
 
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
@@ -39,9 +40,9 @@ public class GamebaseJsonUtil {
             return null;
         }
 
-        // Hands the parsed JSONObject to the Object overload, so Gson serializes the JSONObject
-        // instance itself.
-        return toPrettyJsonString(jsonObj);
+        // Hands Gson's own tree of the text to the Object overload, so the JSON itself is
+        // pretty-printed, not the JSONObject's fields.
+        return toPrettyJsonString(JsonParser.parseString(jsonString));
     }
 
     public static String optString(JSONObject jsonObj, String key) {

@@ -58,14 +58,15 @@ public class MemberWebViewLoginActivityTest {
 
         assertFalse(navigate(activity, "http://127.0.0.1/member/next-step"));
         assertFalse(activity.isFinishing());
-        assertTrue(navigate(activity, CALLBACK_URL + "?session=s-1&token=t-1&code=c-1"));
+        // Values keep their '=' padding and their percent-encoded separators.
+        assertTrue(navigate(activity, CALLBACK_URL + "?session=s-1==&token=t%3D1%26x&code=c-1"));
 
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
-        assertEquals("s-1", result.getStringExtra("authSession"));
-        assertEquals("t-1", result.getStringExtra("accessToken"));
+        assertEquals("s-1==", result.getStringExtra("authSession"));
+        assertEquals("t=1&x", result.getStringExtra("accessToken"));
         assertEquals("c-1", result.getStringExtra("authCode"));
     }
 
@@ -93,6 +94,13 @@ public class MemberWebViewLoginActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertNull(result.getStringExtra("authCode"));
         assertEquals(-1, new JSONObject(result.getStringExtra("errorJsonString")).getInt("code"));
+
+        // A callback URL with no query, or a pair without '=', ends with the same error.
+        for (String query : new String[] {"", "?session"}) {
+            MemberWebViewLoginActivity bare = start(LOGIN_URL);
+            assertTrue(navigate(bare, CALLBACK_URL + query));
+            assertEquals(Activity.RESULT_FIRST_USER, shadowOf(bare).getResultCode());
+        }
 
         MemberWebViewLoginActivity noUrl = start(null);
         assertTrue(noUrl.isFinishing());
