@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,6 +111,7 @@ public class AuthLoginTest {
         // The additional info may be read-only; an empty third IdP code means no third IdP.
         Outcome<AuthToken> login = call(cb -> AuthStaticWrapper.login(activity, "guest", Collections.singletonMap("thirdIdPCode", ""), cb));
         assertNull(login.error);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("'providerName'")));
         AuthToken token = login.data;
 
         assertEquals(token.getUserId(), AuthStaticWrapper.getUserId());

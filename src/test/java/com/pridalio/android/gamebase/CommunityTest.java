@@ -54,7 +54,10 @@ public class CommunityTest {
         server.close();
     }
 
-    /** The launching info's community URL with additionalURL, the user's ticket, the system and the caller's parameters. */
+    /**
+     * The launching info's community URL with additionalURL, the user's ticket, the system and the
+     * caller's parameters; with no community URL, error 6931.
+     */
     @Test
     public void communityUrlCarriesTheTicketAndParameters() {
         List<Object> result = new ArrayList<>();
@@ -75,6 +78,10 @@ public class CommunityTest {
         assertEquals(info.getDeviceModel(), url.getQueryParameter("deviceModel"));
         assertEquals("notice", url.getQueryParameter("tab"));
         assertEquals("{\"level\":3}", url.getQueryParameter("extraData"));
+
+        // Without a community URL, additionalURL alone makes none: error 6931.
+        community.buildCommunityURL(null, new CommunityConfiguration(null, "/board"), Collections.emptyMap(), (u, e) -> result.add(e));
+        assertEquals(6931, ((GamebaseException) result.get(1)).getCode());
     }
 
     /**

@@ -471,7 +471,6 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
         // would otherwise keep values from an earlier call.
         if (additionalInfo != null && additionalInfo.containsKey("thirdIdPCode")) {
             val thirdIdPCode = additionalInfo["thirdIdPCode"] as String?
-            val thirdAuthProvider = getProvider(thirdIdPCode)
             // A blank third code, or one equal to the main provider's code case-insensitively, is
             // treated as having no third IdP.
             if (StringUtils.isEmpty(thirdIdPCode) || providerName.equals(
@@ -484,6 +483,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
                 providerConfig.remove("thirdAuthProviderConfiguration")
             } else {
                 providerConfig.putValue("thirdIdPCode", thirdIdPCode)
+                val thirdAuthProvider = getProvider(thirdIdPCode)
                 if (thirdAuthProvider != null) {
                     providerConfig.putValue(
                         "thirdAuthProvider",

@@ -135,7 +135,12 @@ class GamebasePopupWebView {
             // 액션바가 보여지고 있다면, 임시로 감추고 보여져야할 값과 액션바의 높이를 구한다.
             val prevActionBarShownPair: Pair<Boolean?, Int> = try {
                 // AppCompatActivity 일 경우
-                val appCompatActivityClazz = Class.forName("android.support.v7.app.AppCompatActivity")
+                // AndroidX first, then the support library.
+                val appCompatActivityClazz = try {
+                    Class.forName("androidx.appcompat.app.AppCompatActivity")
+                } catch (e: ClassNotFoundException) {
+                    Class.forName("android.support.v7.app.AppCompatActivity")
+                }
                 val appCompatActivity = appCompatActivityClazz.cast(activity)
                 val supportActionBar = appCompatActivityClazz
                     .getDeclaredMethod("getSupportActionBar")
@@ -143,7 +148,7 @@ class GamebasePopupWebView {
                 if (supportActionBar == null) {
                     Pair(null, 0)
                 } else {
-                    val supportActionBarClazz = Class.forName("android.support.v7.app.ActionBar")
+                    val supportActionBarClazz = Class.forName(appCompatActivityClazz.`package`!!.name + ".ActionBar")
                     val isShowing = supportActionBarClazz.getDeclaredMethod("isShowing")
                         .invoke(supportActionBar) as Boolean?
                     val height = supportActionBarClazz.getDeclaredMethod("getHeight")
@@ -830,15 +835,18 @@ class GamebasePopupWebView {
             this@GamebasePopupWebView.previousActionBarShown?.also { isShowing ->
                 activity.let { activity ->
                     try {
-                        val appCompatActivityClazz =
+                        val appCompatActivityClazz = try {
+                            Class.forName("androidx.appcompat.app.AppCompatActivity")
+                        } catch (e: ClassNotFoundException) {
                             Class.forName("android.support.v7.app.AppCompatActivity")
+                        }
                         val appCompatActivity = appCompatActivityClazz.cast(activity)
                         val supportActionBar = appCompatActivityClazz
                             .getDeclaredMethod("getSupportActionBar")
                             .invoke(appCompatActivity)
 
                         @Suppress("LocalVariableName")
-                        val supportActionBarClazz = Class.forName("android.support.v7.app.ActionBar")
+                        val supportActionBarClazz = Class.forName(appCompatActivityClazz.`package`!!.name + ".ActionBar")
                         if (isShowing) {
                             supportActionBar?.run {
                                 supportActionBarClazz
