@@ -135,12 +135,7 @@ class GamebasePopupWebView {
             // 액션바가 보여지고 있다면, 임시로 감추고 보여져야할 값과 액션바의 높이를 구한다.
             val prevActionBarShownPair: Pair<Boolean?, Int> = try {
                 // AppCompatActivity 일 경우
-                // AndroidX first, then the support library.
-                val appCompatActivityClazz = try {
-                    Class.forName("androidx.appcompat.app.AppCompatActivity")
-                } catch (e: ClassNotFoundException) {
-                    Class.forName("android.support.v7.app.AppCompatActivity")
-                }
+                val appCompatActivityClazz = appCompatActivityClass()
                 val appCompatActivity = appCompatActivityClazz.cast(activity)
                 val supportActionBar = appCompatActivityClazz
                     .getDeclaredMethod("getSupportActionBar")
@@ -835,11 +830,7 @@ class GamebasePopupWebView {
             this@GamebasePopupWebView.previousActionBarShown?.also { isShowing ->
                 activity.let { activity ->
                     try {
-                        val appCompatActivityClazz = try {
-                            Class.forName("androidx.appcompat.app.AppCompatActivity")
-                        } catch (e: ClassNotFoundException) {
-                            Class.forName("android.support.v7.app.AppCompatActivity")
-                        }
+                        val appCompatActivityClazz = appCompatActivityClass()
                         val appCompatActivity = appCompatActivityClazz.cast(activity)
                         val supportActionBar = appCompatActivityClazz
                             .getDeclaredMethod("getSupportActionBar")
@@ -1129,6 +1120,13 @@ class GamebasePopupWebView {
 
         private fun convertDpToPixel(activity: Activity, dp: Int): Int {
             return (dp * activity.applicationContext.resources.displayMetrics.density).roundToInt()
+        }
+
+        // AndroidX first, then the support library.
+        private fun appCompatActivityClass(): Class<*> = try {
+            Class.forName("androidx.appcompat.app.AppCompatActivity")
+        } catch (e: ClassNotFoundException) {
+            Class.forName("android.support.v7.app.AppCompatActivity")
         }
     }
 }
