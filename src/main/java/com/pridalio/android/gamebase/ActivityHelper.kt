@@ -65,7 +65,7 @@ object ActivityHelper {
      */
     @JvmStatic
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        synchronized(popups) { popups.map { it.second } }.forEach { it.onActivityResult3(requestCode, resultCode, data) }
+        synchronized(popups) { popups.map { it.second } }.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     private fun removeLast(activity: Activity): GamebasePopupWebView? {

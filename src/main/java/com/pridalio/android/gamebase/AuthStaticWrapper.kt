@@ -424,7 +424,7 @@ class AuthStaticWrapper {
             val banPopupManager = GamebaseCore.getInstance().banPopupManager
             // The value is null before initialization or when no manager exists. Otherwise it is
             // whatever the manager currently holds.
-            return banPopupManager?.accessToken2
+            return banPopupManager?.accessToken
         }
 
         @JvmStatic
@@ -479,7 +479,7 @@ class AuthStaticWrapper {
             val banPopupManager = GamebaseCore.getInstance().banPopupManager
             // The manager receives the unfiltered additionalInfo. Only the reported copy goes
             // through toStringKeyedMap.
-            banPopupManager?.logout3(activity, additionalInfo) { e ->
+            banPopupManager?.logout(activity, additionalInfo) { e ->
                 onLogoutResult(callback, internalReport, additionalInfo, e)
             } ?: run {
                 // The run block covers the case where banPopupManager is null. This error goes to

@@ -1,11 +1,11 @@
 package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2;
+import com.pridalio.android.gamebase.socket.WebSocketTransport;
 
 /**
  * The end of GamebaseWebSocket.start(): the connected socket, or the error of the connect.
  */
 public interface DataInitializedCallback {
-    void onDataInitialized(GamebaseWebSocket2 socket, GamebaseException exception);
+    void onDataInitialized(WebSocketTransport socket, GamebaseException exception);
 }

@@ -90,7 +90,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
     }
 
     @Nullable
-    public String getAccessToken2() {
+    public String getAccessToken() {
         final AuthToken authToken = getAuthToken();
         return authToken.getAccessToken();
     }
@@ -204,7 +204,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
        // The token starts empty in memory. The saved Gamebase token is only read back by
        // loginWithLastLoggedInProvider.
        authToken = new AuthToken();
-       lastLoggedInProvider = loadLastLoggedInProviderName2();
+       lastLoggedInProvider = loadLastLoggedInProviderName();
        lastLoggedInThirdIdPCode = loadLastThirdIdPCode(idpInfo);
        showBanInfo = enableBanInfo;
        loginInProgress = false;
@@ -261,7 +261,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         // fromLoginWithLastLoggedInProvider set to false. The raw callback is passed because that
         // method wraps it itself.
         if (providerCredentials.hasKey(GAMEBASE_ACCESS_TOKEN_KEY)) {
-            loginForLastLoggedIn2(activity, providerCredentials, false, callback);
+            loginForLastLoggedIn(activity, providerCredentials, false, callback);
             return;
         }
 
@@ -312,7 +312,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         markLoginInProgress();
 
-        authProviderManager.login3(activity, providerName, additionalParams, (providerCredential, error) -> {
+        authProviderManager.login(activity, providerName, additionalParams, (providerCredential, error) -> {
             if (error != null) {
                 Logger.d(TAG, "Login to provider " + providerName + " failed.");
                 wrappedCallback.onCallback(null, error);
@@ -331,7 +331,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    private void loginForLastLoggedIn2(
+    private void loginForLastLoggedIn(
             final Activity activity,
             @NonNull final ProviderCredentials providerCredentials,
             final boolean fromLoginWithLastLoggedInProvider,
@@ -386,7 +386,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         // Both the in-memory Gamebase token and the token from the credentials are sent. In memory
         // it may be empty after a restart, which is why loginWithLastLoggedInProvider falls back
         // to the saved one.
-        loginManager.loginForLastLoggedIn(providerName, getAccessToken2(), accessToken, subCode, additionalParams, new LoginManager.LastLoggedInCallback() {
+        loginManager.loginForLastLoggedIn(providerName, getAccessToken(), accessToken, subCode, additionalParams, new LoginManager.LastLoggedInCallback() {
             @Override
             public void onSuccess(AuthToken authToken) {
                 hideLoading(loadingIndicator);
@@ -429,7 +429,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         Validate.checkNotBlank(userId, "userId");
         Validate.checkNotBlank(accessToken, "accessToken");
 
@@ -467,7 +467,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         Validate.checkNotBlank(userId, "userId");
         Validate.checkNotBlank(accessToken, "accessToken");
 
@@ -484,7 +484,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         // The IdP login is wrapped in a runnable so it can run either right away or only after an
         // IdP logout finishes.
-        final Runnable loginAndMappingRunnable = () -> authProviderManager.login3(activity, providerName, additionalParams, (providerCredential, error) -> {
+        final Runnable loginAndMappingRunnable = () -> authProviderManager.login(activity, providerName, additionalParams, (providerCredential, error) -> {
             if (error != null) {
                 Logger.d(TAG, "Login to provider " + providerName + " failed.");
                 wrappedCallback.onCallback(null, error);
@@ -505,7 +505,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
             // elsewhere, for example "Guest" equals "guest".
             final boolean isNewLogin = !providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider());
             if (isNewLogin) {
-                authProviderManager.logout4(activity, providerName, logoutError -> loginAndMappingRunnable.run());
+                authProviderManager.logout(activity, providerName, logoutError -> loginAndMappingRunnable.run());
             } else {
                 loginAndMappingRunnable.run();
             }
@@ -546,7 +546,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
                     if (errorCode == 3302) {
                         setForceLogin(true);
                     } else if (authProviderManager != null) {
-                        authProviderManager.logout4(activity, psvdName, null);
+                        authProviderManager.logout(activity, psvdName, null);
                     }
                     new ErrorReporter().report(error);
                 }
@@ -583,7 +583,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
                         return;
                     }
                     if (authProviderManager != null) {
-                        authProviderManager.logout4(activity, psvdName, null);
+                        authProviderManager.logout(activity, psvdName, null);
                     }
                     new ErrorReporter().report(error);
                 }
@@ -607,7 +607,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskSecret(accessToken));
@@ -627,7 +627,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         markLoginInProgress();
 
-        final Runnable loginAndMappingRunnable = () -> authProviderManager.login3(activity, psvdName, additionalProviderInfo, (providerCredential, error) -> {
+        final Runnable loginAndMappingRunnable = () -> authProviderManager.login(activity, psvdName, additionalProviderInfo, (providerCredential, error) -> {
             if (error != null) {
                 Logger.d(TAG, "Login to provider " + psvdName + " failed.");
                 wrappedCallback.onCallback(null, error);
@@ -646,7 +646,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
             setForceLogin(false);
             final boolean isNewLogin = !psvdName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider());
             if (isNewLogin) {
-                authProviderManager.logout4(activity, psvdName, logoutError -> loginAndMappingRunnable.run());
+                authProviderManager.logout(activity, psvdName, logoutError -> loginAndMappingRunnable.run());
             } else {
                 loginAndMappingRunnable.run();
             }
@@ -667,7 +667,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskSecret(accessToken));
@@ -713,7 +713,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String currentUserId = authToken.getUserId();
-        final String currentUserAccessToken = getAccessToken2();
+        final String currentUserAccessToken = getAccessToken();
 
         Logger.v(TAG, "currentUserId: " + currentUserId);
         Logger.v(TAG, "currentUserAccessToken: " + maskSecret(currentUserAccessToken));
@@ -772,7 +772,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         String lastLoggedInProvider = getLastLoggedInProvider();
         AuthToken authToken = getAuthToken();
         String userId = authToken.getUserId();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
         Logger.i(TAG, "lastLoggedInProvider: " + lastLoggedInProvider);
         Logger.i(TAG, "userId: " + userId);
@@ -805,7 +805,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    public void logout3(Activity activity, Map<String, Object> additionalParams, GamebaseCallback callback) {
+    public void logout(Activity activity, Map<String, Object> additionalParams, GamebaseCallback callback) {
         Logger.d(TAG, "logout()");
 
         final GamebaseCallback callbackWrapper = wrapCallback(callback);
@@ -817,7 +817,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskSecret(accessToken));
 
@@ -871,7 +871,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         Logger.i(TAG, "userId: " + userId);
         Logger.i(TAG, "accessToken: " + maskSecret(accessToken));
 
@@ -905,7 +905,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         temporaryWithdrawalManager.requestTemporaryWithdrawal(userId, accessToken, (withdrawalInfo, error) -> {
             if (Gamebase.isSuccess(error)) {
                 Logger.v(TAG, "requestTemporaryWithdrawal succeeded");
@@ -928,7 +928,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
         temporaryWithdrawalManager.cancelTemporaryWithdrawal(userId, accessToken, error -> {
             if (Gamebase.isSuccess(error)) {
                 Logger.v(TAG, "cancelTemporaryWithdrawal succeeded");
@@ -951,7 +951,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         transferManager.askTransferAccount(userId, accessToken, new TransferManager.AskTransferCallback() {
             @Override
@@ -978,7 +978,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         transferManager.requestTransferAccount(userId, accessToken, new TransferManager.RequestTransferCallback() {
             @Override
@@ -1002,7 +1002,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         Logger.d(TAG, "renewTransferAccount()");
 
         final String userId = getAuthToken().getUserId();
-        final String accessToken = getAccessToken2();
+        final String accessToken = getAccessToken();
 
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_CLASS_NAME, 2));
@@ -1038,7 +1038,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
 
         AuthProviderConfiguration authProviderConfiguration = authProviderManager.getIdpConfiguration(GUEST_PROVIDER);
-        Logger.i(TAG, "access token: " + maskSecret(isLoggedIn() ? getAccessToken2() : null));
+        Logger.i(TAG, "access token: " + maskSecret(isLoggedIn() ? getAccessToken() : null));
         String identifier = AuthProviderManager.getGuestIdentifier();
         Logger.i(TAG, "Guest IdP access token: " + maskSecret(identifier));
 
@@ -1208,7 +1208,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         loadingIndicator.show(activity);
     }
 
-    private void setLastAuthException2(GamebaseException exception) {
+    private void setLastAuthException(GamebaseException exception) {
         final String desc = (exception == null) ? "null" : exception.toString();
         Logger.d(TAG, "setLastAuthException(" + desc + ")");
         lastAuthException = exception;
@@ -1276,7 +1276,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
      *                          (3) listener 에 통지
      */
     private void applyLoginResult(@NonNull String psvdName, @NonNull AuthToken authToken, @Nullable String thirdIdPCode) {
-        setLastLoggedInProvider2(psvdName, thirdIdPCode);
+        setLastLoggedInProvider(psvdName, thirdIdPCode);
         setAuthToken(authToken);
         notifyListeners(authToken, psvdName, thirdIdPCode);
     }
@@ -1314,14 +1314,14 @@ public final class GamebaseAuthImpl extends ComponentBase {
         oldAuthToken.setAuthMappingList(authToken.getAuthMappingList());
 
         // IdP log out.
-        authProviderManager.logout4(activity, psvdName, null);
+        authProviderManager.logout(activity, psvdName, null);
     }
 
     /**
      * The token is cleared before listeners are notified, so they receive the new empty AuthToken.
      */
     private void clearLoginState(Activity activity) {
-        clearAuthToken2();
+        clearAuthToken();
 
         if (activity != null) {
             hideLoading(loadingIndicator);
@@ -1336,7 +1336,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
      * but without touching the loading indicator.
      */
     private void refreshAuthToken() {
-        clearAuthToken2();
+        clearAuthToken();
         notifyTokenChanged(authToken, null);
     }
 
@@ -1349,7 +1349,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
      * it was, and listeners get a null code.
      */
     private void saveLoginResult(@NonNull String psvdName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider2(psvdName, null);
+        setLastLoggedInProvider(psvdName, null);
         setAuthToken(authToken);
         notifyTokenChanged(authToken, psvdName);
     }
@@ -1369,7 +1369,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
             }
             // A success passes a null error, which also clears the stored exception. This means
             // getBanInfo only reports a ban from the most recent wrapped result.
-            setLastAuthException2(error);
+            setLastAuthException(error);
             if (error != null) {
                 Logger.w(TAG, error.toString());
             }
@@ -1389,7 +1389,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
             if (error == null || error.getCode() != 3010) {
                 clearLoginInProgress();
             }
-            setLastAuthException2(error);
+            setLastAuthException(error);
             if (error != null) {
                 Logger.w(TAG, error.toString());
             }
@@ -1420,7 +1420,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         setLoginInProgress(false);
     }
 
-    private static AuthGamebaseToken loadGamebaseToken2() {
+    private static AuthGamebaseToken loadGamebaseToken() {
         Logger.d(TAG, "loadGamebaseToken()");
 
         String jsonString = PreferencesUtil.Companion.getString(GAMEBASE_TOKEN_KEY, null);
@@ -1432,12 +1432,12 @@ public final class GamebaseAuthImpl extends ComponentBase {
         return new AuthGamebaseToken();
     }
 
-    private static void saveGamebaseToken2(@NonNull AuthGamebaseToken token) {
+    private static void saveGamebaseToken(@NonNull AuthGamebaseToken token) {
         Logger.d(TAG, "saveGamebaseToken()");
         PreferencesUtil.Companion.putString(GAMEBASE_TOKEN_KEY, token.toJsonString());
     }
 
-    private static String loadLastLoggedInProviderName2() {
+    private static String loadLastLoggedInProviderName() {
         Logger.d(TAG, "loadLastLoggedInProviderName()");
         return PreferencesUtil.Companion.getString(LAST_LOGGEDIN_PROVIDER_KEY, null);
     }
@@ -1471,7 +1471,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         lastLoggedInThirdIdPCode = null;
     }
 
-    private void clearAuthToken2() {
+    private void clearAuthToken() {
         Logger.d(TAG, "clearAuthToken()");
         clearLastThirdIdPCode();
         setAuthToken((AuthToken)null);
@@ -1487,7 +1487,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         } else {
             this.authToken = new AuthToken();
         }
-        saveGamebaseToken2(this.authToken.getGamebaseToken());
+        saveGamebaseToken(this.authToken.getGamebaseToken());
     }
 
     /**
@@ -1495,7 +1495,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
      * (2) thirdIdPCode set if exist
      * (3) save provider name(auth_last_logged_in_provider) and thirdIdPCode(auth_last_logged_in_third_idp_code)
      */
-    private void setLastLoggedInProvider2(final @Nullable String providerName, final @Nullable String thirdIdPCode) {
+    private void setLastLoggedInProvider(final @Nullable String providerName, final @Nullable String thirdIdPCode) {
         String desc = (thirdIdPCode == null) ? "null" : thirdIdPCode;
         Logger.d(TAG, "setLastLoggedInProvider(" + providerName + ", " + desc + ")");
 
@@ -1555,9 +1555,9 @@ public final class GamebaseAuthImpl extends ComponentBase {
             final Map<String, Object> param,
             final GamebaseDataCallback<AuthToken> callback) {
         String providerName = getLastLoggedInProvider();
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
         if (StringUtils.isEmpty(accessToken)) {
-            accessToken = loadGamebaseToken2().getAccessToken();
+            accessToken = loadGamebaseToken().getAccessToken();
         }
 
         Logger.i(TAG, "providerName: " + providerName);
@@ -1590,7 +1590,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
 
         providerCredentials = new ProviderCredentials(providerCredentialsParams);
-        loginForLastLoggedIn2(activity, providerCredentials, true, callback);
+        loginForLastLoggedIn(activity, providerCredentials, true, callback);
     }
 
     private void loginWithIdPCredential(final Activity activity,
@@ -1655,14 +1655,14 @@ public final class GamebaseAuthImpl extends ComponentBase {
                         final String lastLoggedInProvider = Gamebase.getLastLoggedInProvider();
                         if (!lastLoggedInProvider.equalsIgnoreCase(providerName)) {
                             // 기존 IdP 로그아웃 요청
-                            authProviderManager.logout4(activity, providerName, null);
+                            authProviderManager.logout(activity, providerName, null);
                         }
                     } else {
                         // 기존 token 을 모두 지워야 함.
-                        clearAuthToken2();
+                        clearAuthToken();
 
                         // 인증 중에 에러가 발생하면 해당 provider 로그아웃.
-                        authProviderManager.logout4(activity, providerName, null);
+                        authProviderManager.logout(activity, providerName, null);
                     }
 
                     // Code 7 goes through handleBanInfo, which may show the ban screen first and
@@ -1678,7 +1678,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
     }
 
     /**
-     * Failure handler for loginForLastLoggedIn2. Its rules match the failure branch of
+     * Failure handler for loginForLastLoggedIn. Its rules match the failure branch of
      * loginWithIdPCredential, but the clearing is controlled by the two server flags.
      */
     private void onLastLoggedInLoginFailed(
@@ -1711,17 +1711,17 @@ public final class GamebaseAuthImpl extends ComponentBase {
                 if (shouldClearAuthInfo) {
                     Logger.d(TAG, "Reset AuthToken to null.");
                     // 기존 token 을 모두 지워야 함. 캐시 및 메모리에서 지움.
-                    clearAuthToken2();
+                    clearAuthToken();
                 }
                 Logger.d(TAG, "shouldResetLastLoggedInProvider: " + shouldResetLastProvider);
                 if (shouldResetLastProvider) {
                     Logger.d(TAG, "Reset last logged in provider to null.");
-                    setLastLoggedInProvider2(null, null);
+                    setLastLoggedInProvider(null, null);
                 }
 
                 // 인증에 실패하면 해당 provider 로그아웃.
                 Logger.d(TAG, "Try to logout (" + psvdName + ")");
-                authProviderManager.logout4(activity, psvdName, null);
+                authProviderManager.logout(activity, psvdName, null);
             }
 
             if (exception.getCode() == 7) {

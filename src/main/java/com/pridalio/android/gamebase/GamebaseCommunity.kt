@@ -215,10 +215,10 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
                 .setFloatingCloseButtonSizeDp(24)
                 .setFloatingCloseButtonOffsetDp(8)
                 .setWebViewListener(object : GamebasePopupWebView.PopupWebViewListener {
-                    override fun onPageStarted2(view: WebView?, url: String?, favicon: Bitmap?) {
+                    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     }
 
-                    override fun onPageFinished2(view: WebView?, url: String?) {
+                    override fun onPageFinished(view: WebView?, url: String?) {
                     }
 
                     // Returning false lets the WebView load every link itself.

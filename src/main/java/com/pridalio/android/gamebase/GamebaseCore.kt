@@ -21,7 +21,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus
 import com.pridalio.android.gamebase.listener.AuthTokenListener
 import com.pridalio.android.gamebase.observer.DataListener
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2
+import com.pridalio.android.gamebase.socket.WebSocketTransport
 import com.pridalio.android.gamebase.terms.GamebaseTerms
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush
@@ -386,7 +386,7 @@ object GamebaseCore {
         activity: Activity,
         configuration: GamebaseConfiguration,
         core: GamebaseCore,
-        webSocket2: GamebaseWebSocket2?,
+        webSocket2: WebSocketTransport?,
         e: GamebaseException?
     ) {
         // A socket start failure skips launching entirely, and the error is passed on unchanged.

@@ -43,7 +43,7 @@ class GamebaseHeartbeat(private val webSocket: GamebaseWebSocket, private val ta
 
     private fun send() {
         val systemInfo = GamebaseSystemInfo.getInstance()
-        val request = GatewayRequest(API_ID, GamebaseAuthImpl.getInstance().getAccessToken2(), systemInfo.serverApiVersion, systemInfo.appId ?: "")
+        val request = GatewayRequest(API_ID, GamebaseAuthImpl.getInstance().getAccessToken(), systemInfo.serverApiVersion, systemInfo.appId ?: "")
         request.putParameter("userId", Gamebase.getUserID())
         webSocket.request(request) { _, message, e ->
             val error = e ?: message?.takeIf { !it.isSuccess() }?.let { newResponseError(it, DOMAIN, API_ID) }

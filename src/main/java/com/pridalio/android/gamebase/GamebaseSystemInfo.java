@@ -181,13 +181,13 @@ public class GamebaseSystemInfo {
     @Nullable
     public String getNetworkOperatorName() {
         Context current = context;
-        return current == null ? null : DeviceInfo.getNetworkOperatorName2(current);
+        return current == null ? null : DeviceInfo.getNetworkOperatorName(current);
     }
 
     @Nullable
     public String getCarrierName() {
         Context current = context;
-        return current == null ? null : DeviceInfo.getSimOperatorName2(current);
+        return current == null ? null : DeviceInfo.getSimOperatorName(current);
     }
 
     /**

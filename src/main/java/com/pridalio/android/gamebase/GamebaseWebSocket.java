@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.websocket.Request2;
+import com.pridalio.android.gamebase.websocket.WebSocketRequest;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
 import com.pridalio.android.gamebase.websocket.WebSocketMessage;
@@ -83,7 +83,7 @@ public class GamebaseWebSocket {
         }
     }
 
-    public void request(Request2 request, ResponseCallback callback) {
+    public void request(WebSocketRequest request, ResponseCallback callback) {
         WebSocketClient current = client;
         if (current == null) {
             callback.onResponse(null, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "connect() has not been called."));

@@ -390,7 +390,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
      * @param callback        Listener for callback.
      */
     @Suppress("deprecation")
-    fun login3(
+    fun login(
         activity: Activity?,
         providerName: String,
         additionalInfo: Map<String, Any>?,
@@ -574,7 +574,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
      * @param providerName IdP code.
      */
     @Suppress("deprecation")
-    fun logout4(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
+    fun logout(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
         if (StringUtils.isEmpty(providerName)) {
             callback?.onCallback(
                 GamebaseError.newError(
@@ -631,7 +631,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
             var lastError: GamebaseException? = null
             for (providerName in providers) {
                 val error = suspendCoroutine<GamebaseException?> { continuation ->
-                    logout4(activity, providerName, GamebaseCallback { exception ->
+                    logout(activity, providerName, GamebaseCallback { exception ->
                         continuation.resume(exception)
                     })
                 }

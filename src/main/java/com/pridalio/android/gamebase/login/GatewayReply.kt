@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.error.newResponseError
 import com.pridalio.android.gamebase.util.runCallback
-import com.pridalio.android.gamebase.websocket.Request2
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
 import org.json.JSONObject
 
 /**
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * "forcingMappingTicket") as a JSON extra; with no reply, a null body and the socket's error.
  */
 internal fun GamebaseWebSocket.requestGateway(
-        request: Request2,
+        request: WebSocketRequest,
         domain: String,
         onReply: (body: JSONObject?, error: GamebaseException?) -> Unit) {
     request(request) { _, message, error ->

@@ -6,5 +6,5 @@ import com.pridalio.android.gamebase.base.GamebaseException;
  * The result of a connect: the exception is null once the socket is connected.
  */
 public interface ConnectCallback {
-    void onResult(GamebaseWebSocket2 socket, GamebaseException e);
+    void onResult(WebSocketTransport socket, GamebaseException e);
 }

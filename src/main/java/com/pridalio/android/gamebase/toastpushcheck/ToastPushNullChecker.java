@@ -26,7 +26,7 @@ public class ToastPushNullChecker {
     /**
      * @see GamebaseToastPush#queryTokenInfo(Activity, GamebaseDataCallback)
      */
-    public static void queryTokenInfo2(GamebaseToastPush toastPushApi, Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
+    public static void queryTokenInfo(GamebaseToastPush toastPushApi, Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
         // Without a callback there is nowhere to report, so a null callback is only logged and
         // nothing else runs.
         if(null == callback) {
@@ -55,7 +55,7 @@ public class ToastPushNullChecker {
     /**
      * @see GamebaseToastPush#getNotificationOptions(Context)
      */
-    public static GamebaseNotificationOptions getNotificationOptions2(GamebaseToastPush toastPushApi, Context context) {
+    public static GamebaseNotificationOptions getNotificationOptions(GamebaseToastPush toastPushApi, Context context) {
         // This method returns a value instead of calling back, so every failure only logs a
         // warning and returns null; callers must handle null.
         if(null == context) {
@@ -80,7 +80,7 @@ public class ToastPushNullChecker {
     /**
      * @see GamebaseToastPush#queryNotificationAllowed(Context, GamebaseDataCallback)
      */
-    public static void queryNotificationAllowed2(GamebaseToastPush toastPushApi, Context context, GamebaseDataCallback<Boolean> callback) {
+    public static void queryNotificationAllowed(GamebaseToastPush toastPushApi, Context context, GamebaseDataCallback<Boolean> callback) {
         // The null checks run in order callback, context, then API, and the first failure returns.
         if(null == callback) {
             Logger.w(TAG, "queryNotificationAllowed() failed : callback is null");
@@ -106,7 +106,7 @@ public class ToastPushNullChecker {
      * @see GamebaseToastPush#queryPush(Activity, GamebaseDataCallback)
      */
     public static void queryPushConfiguration(GamebaseToastPush toastPushApi, Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
-        // Same check order as queryTokenInfo2: callback, then activity, then API; failures deliver
+        // Same check order as queryTokenInfo: callback, then activity, then API; failures deliver
         // a null PushConfiguration.
         if(null == callback) {
             Logger.w(TAG, "queryPush() failed : callback is null");
@@ -129,7 +129,7 @@ public class ToastPushNullChecker {
     /**
      * @see GamebaseToastPush#registerPush(Activity, PushConfiguration, GamebaseNotificationOptions, GamebaseCallback)
      */
-    public static void registerPush2(GamebaseToastPush toastPushApi, Activity activity, PushConfiguration pushConfiguration, GamebaseCallback callback) {
+    public static void registerPush(GamebaseToastPush toastPushApi, Activity activity, PushConfiguration pushConfiguration, GamebaseCallback callback) {
         // Here callback is optional: each failure is reported only when a callback exists, and the
         // method returns either way.
         if(null == activity) {

@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.login.parse
 import com.pridalio.android.gamebase.login.requestGateway
 import com.pridalio.android.gamebase.login.userRequest
-import com.pridalio.android.gamebase.websocket.Request2
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
 
 /**
  * "addMapping" (forcing false, or true with a forcingMappingKey; with a ticket the idPInfo holds
@@ -47,7 +47,7 @@ internal class TokenManagerImpl(
         send(request, callback::onSuccess, callback::onFailure)
     }
 
-    private fun send(request: Request2, onSuccess: (AuthToken) -> Unit, onFailure: (AuthToken?, GamebaseException) -> Unit) {
+    private fun send(request: WebSocketRequest, onSuccess: (AuthToken) -> Unit, onFailure: (AuthToken?, GamebaseException) -> Unit) {
         webSocket.requestGateway(request, DOMAIN) { body, error ->
             if (error == null) onSuccess(body.parse(AuthToken::class.java)) else onFailure(null, error)
         }

@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.login.parse
 import com.pridalio.android.gamebase.login.requestGateway
 import com.pridalio.android.gamebase.login.userRequest
-import com.pridalio.android.gamebase.websocket.Request2
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
 
 /**
  * "queryTransferAccount", "issueTransferAccount" and "renewTransferAccount" (parameter userId; the
@@ -46,7 +46,7 @@ internal class TransferManagerImpl(
         }
     }
 
-    private fun send(request: Request2, onSuccess: (TransferAccountInfo) -> Unit, onFailure: (TransferAccountInfo?, GamebaseException) -> Unit) {
+    private fun send(request: WebSocketRequest, onSuccess: (TransferAccountInfo) -> Unit, onFailure: (TransferAccountInfo?, GamebaseException) -> Unit) {
         webSocket.requestGateway(request, DOMAIN) { body, error ->
             if (error == null) onSuccess(body.parse(TransferAccountInfo::class.java)) else onFailure(null, error)
         }

@@ -38,7 +38,7 @@ public class DeviceInfo {
      * @param context Context reference.
      * @return Service provider name (SPN) of the SIM card.
      */
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getSimOperatorName();
     }
@@ -77,7 +77,7 @@ public class DeviceInfo {
      * @param context Context reference.
      * @return Network operator name of the mobile network.
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return manager.getNetworkOperatorName();
     }

@@ -53,7 +53,7 @@ public class Utility {
     }
 
     public static String getKeyHash(final Context context) {
-        String keyHash2 = null;
+        String keyHash = null;
 
         try {
             final String TAG = "Utility";
@@ -67,15 +67,15 @@ public class Utility {
                 md.update(signature.toByteArray());
                 // Base64.DEFAULT appends a trailing newline, so callers comparing hashes may need
                 // to trim it.
-                keyHash2 = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Logger.d(TAG, "KeyHash: " + keyHash2);
+                keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Logger.d(TAG, "KeyHash: " + keyHash);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
         // Null when the package is not found or the digest algorithm is unavailable.
-        return keyHash2;
+        return keyHash;
     }
 
     public static int getResourceId(final Context context, final String resourceName, final String defType) {

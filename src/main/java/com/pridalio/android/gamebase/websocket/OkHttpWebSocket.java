@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.websocket;
 
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2;
+import com.pridalio.android.gamebase.socket.WebSocketTransport;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,7 +13,7 @@ import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
-class OkHttpWebSocket implements GamebaseWebSocket2 {
+class OkHttpWebSocket implements WebSocketTransport {
     private static final String TAG = "OkHttpWebSocket";
     private static final int NORMAL_CLOSURE_STATUS = 1000;
     private String url;
@@ -28,7 +28,7 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
     private boolean connected;
 
     @Override
-    public void disconnect2() {
+    public void disconnect() {
         Logger.d(TAG, "disconnect()");
         if (socket != null) {
             try {
@@ -42,7 +42,7 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
     @Override
     public void send(String text) {
         Logger.d(TAG, "send()");
-        // Throws if called before connect2, because socket is still null then.
+        // Throws if called before connect, because socket is still null then.
         socket.send(text);
     }
 
@@ -57,10 +57,10 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
                 .build();
 
         Request request = new Request.Builder().url(url).build();
-        SocketListener listener = new SocketListener();
+        SocketListener socketListener = new SocketListener();
         // Stays false until onOpen runs on the client's thread.
         connected = false;
-        socket = client.newWebSocket(request, listener);
+        socket = client.newWebSocket(request, socketListener);
         // Shutting down the dispatcher's executor after newWebSocket lets its threads end once the
         // current work is done, so no idle threads stay behind for this single-use client.
         client.dispatcher().executorService().shutdown();
@@ -118,7 +118,7 @@ class OkHttpWebSocket implements GamebaseWebSocket2 {
             Logger.d(TAG, "onClosing");
             // Answers the server's close with a normal close of our own; the listener is told only
             // later, in onClosed.
-            disconnect2();
+            disconnect();
         }
 
         @Override

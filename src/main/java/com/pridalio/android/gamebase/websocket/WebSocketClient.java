@@ -20,8 +20,8 @@ import com.pridalio.android.gamebase.language.GamebaseStringSourceType;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.loader.LocalSourceLoader;
 import com.pridalio.android.gamebase.socket.ConnectCallback;
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2;
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2.GamebaseWebSocketListener;
+import com.pridalio.android.gamebase.socket.WebSocketTransport;
+import com.pridalio.android.gamebase.socket.WebSocketTransport.GamebaseWebSocketListener;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
 import java.net.SocketTimeoutException;
@@ -53,7 +53,7 @@ public class WebSocketClient {
     private class SocketEventListener implements GamebaseWebSocketListener {
 
         @Override
-        public void onConnected(GamebaseWebSocket2 socket) {
+        public void onConnected(WebSocketTransport socket) {
             Logger.d(TAG, "[" + socket.getName() + "] onConnected");
 
             // 연결 재시도 시 연결 성공을 상위 클래스로 알려준다
@@ -77,7 +77,7 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onMessage(GamebaseWebSocket2 socket, final String text) {
+        public void onMessage(WebSocketTransport socket, final String text) {
             Logger.d(TAG, "[" + socket.getName() + "] onMessage(" + text + ")");
             try {
                 final WebSocketMessage webSocketMessage = new WebSocketMessage(text);
@@ -92,13 +92,13 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onDisconnected(GamebaseWebSocket2 socket, int code, String reason) {
+        public void onDisconnected(WebSocketTransport socket, int code, String reason) {
             Logger.d(TAG, "[" + socket.getName() + "] onDisconnected(" + code + ") reason: " + reason);
             notifyAllRequestsDisconnected(new Exception("code: " + code + ", reason: " + reason));
         }
 
         @Override
-        public void onError(GamebaseWebSocket2 socket, Exception e) {
+        public void onError(WebSocketTransport socket, Exception e) {
             if (e != null) {
                 Logger.e(TAG, "WebSocket Error is occurred.(message: " + e.getMessage() + ")");
             }
@@ -141,11 +141,11 @@ public class WebSocketClient {
             }
         }
 
-        private void handlePush(GamebaseWebSocket2 socket, WebSocketMessage message) {
+        private void handlePush(WebSocketTransport socket, WebSocketMessage message) {
             GamebaseWebSocket.getInstance().onServerPush(message);
         }
 
-        private void handleResponse(GamebaseWebSocket2 socket, WebSocketMessage message) {
+        private void handleResponse(WebSocketTransport socket, WebSocketMessage message) {
             final String transactionId = message.getTransactionId();
             if (transactionId == null) {
                 Logger.e(TAG, "The TransactionId is null, but it is not server push.");
@@ -185,7 +185,7 @@ public class WebSocketClient {
     private final Object lock;
     private final Context context;
     private final List<String> urls;
-    private final GamebaseWebSocket2 socket;
+    private final WebSocketTransport socket;
     private ConnectCallback connectCallback;
 
     private int urlIndex;
@@ -199,7 +199,7 @@ public class WebSocketClient {
      * The check list loads on a background thread. Until it finishes, sanitizeParameters checks
      * only what applyLaunchingInfo has supplied.
      */
-    private WebSocketClient(Context context, List<String> urls, GamebaseWebSocket2 socket) {
+    private WebSocketClient(Context context, List<String> urls, WebSocketTransport socket) {
         this.socketListener = new SocketEventListener();
         this.executor = Executors.newSingleThreadExecutor();
         this.pendingRequests = new ConcurrentHashMap<>();
@@ -234,7 +234,7 @@ public class WebSocketClient {
         }
     }
 
-    public GamebaseWebSocket2 getSocket() {
+    public WebSocketTransport getSocket() {
         return socket;
     }
 
@@ -305,7 +305,7 @@ public class WebSocketClient {
 
         if (socket != null) {
             synchronized (lock) {
-                socket.disconnect2();
+                socket.disconnect();
             }
         }
 
@@ -438,7 +438,7 @@ public class WebSocketClient {
         }
     }
 
-    private void failConnect(GamebaseWebSocket2 socket, Exception e) {
+    private void failConnect(WebSocketTransport socket, Exception e) {
         synchronized (lock) {
             if (WebSocketClient.this.connectCallback != null) {
                 WebSocketClient.this.connectCallback.onResult(socket, toGamebaseException("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
@@ -459,7 +459,7 @@ public class WebSocketClient {
             public void run() {
                 connect(new ConnectCallback() {
                     @Override
-                    public void onResult(GamebaseWebSocket2 socket, GamebaseException e) {
+                    public void onResult(WebSocketTransport socket, GamebaseException e) {
                         if (e == null) {
                             synchronized (lock) {
                                 WebSocketClient.this.socket.send(message);
@@ -573,7 +573,7 @@ public class WebSocketClient {
     public static final class Builder {
         Context context;
         List<String> urls;
-        GamebaseWebSocket2 socket;
+        WebSocketTransport socket;
 
         public Builder(Context context) {
             this.context = context;
@@ -595,7 +595,7 @@ public class WebSocketClient {
             return this;
         }
 
-        public Builder setSocket(GamebaseWebSocket2 socket) {
+        public Builder setSocket(WebSocketTransport socket) {
             this.socket = socket;
             return this;
         }
@@ -604,7 +604,7 @@ public class WebSocketClient {
     /**
      * An empty or literal "null" device model is rejected before anything is registered.
      */
-    public void sendRequest(Request2 request, ResponseCallback responseCallback) {
+    public void sendRequest(WebSocketRequest request, ResponseCallback responseCallback) {
         Logger.d(TAG, "send()");
 
         String deviceModel = GamebaseSystemInfo.getInstance().getDeviceModel();

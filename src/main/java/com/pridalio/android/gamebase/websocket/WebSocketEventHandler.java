@@ -1,15 +1,15 @@
 package com.pridalio.android.gamebase.websocket;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2;
+import com.pridalio.android.gamebase.socket.WebSocketTransport;
 
 public interface WebSocketEventHandler {
     /**
      * GamebaseWebSocket2가 연결되었을 때 호출된다.
      *
-     * @param socket 연결된 GamebaseWebSocket2 객체
+     * @param socket 연결된 WebSocketTransport 객체
      */
-    void onConnected(GamebaseWebSocket2 socket);
+    void onConnected(WebSocketTransport socket);
 
     /**
      * @param error error 객체

@@ -215,7 +215,7 @@ class GamebasePopupWebView {
                         delay(timeoutMillis * 2)
                     }
                 } catch (e: TimeoutCancellationException) {
-                    dismiss2(GamebaseError.newError(DOMAIN, 7002, e), false)
+                    dismiss(GamebaseError.newError(DOMAIN, 7002, e), false)
                 }
             }
             timeoutJob?.start()
@@ -386,7 +386,7 @@ class GamebasePopupWebView {
             closeButtonView.layoutParams = params
             closeButtonView.setImageResource(popupConfiguration.floatingCloseButtonImageResource)
             closeButtonView.isClickable = true
-            closeButtonView.setOnClickListener { dismiss2(null, false) }
+            closeButtonView.setOnClickListener { dismiss(null, false) }
             parentLayout.addView(closeButtonView)
         }
     }
@@ -395,11 +395,11 @@ class GamebasePopupWebView {
      * Close the WebView if the user requests it.
      */
     fun closeByUser() {
-        dismiss2(null, true)
+        dismiss(null, true)
     }
 
     @Suppress("kotlin:S1541")
-    fun onBackPressed2() {
+    fun onBackPressed() {
         CoroutineLauncher.launch("GamebasePopupWebView.onBackPressed()", Dispatchers.Main) {
             val webView = webView
 
@@ -411,7 +411,7 @@ class GamebasePopupWebView {
 
                 BackPressAction.ALWAYS_CLOSE -> {
                     Logger.d(TAG, "onBackPressed() -> dismiss()")
-                    dismiss2(null, false)
+                    dismiss(null, false)
                 }
 
                 BackPressAction.GO_BACK_OR_CLOSE -> this@GamebasePopupWebView.goBackOrDismiss(webView)
@@ -430,7 +430,7 @@ class GamebasePopupWebView {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 event?.let {
                     if (it.action == KeyEvent.ACTION_UP) {
-                        onBackPressed2()
+                        onBackPressed()
                     }
                 }
                 return true
@@ -505,7 +505,7 @@ class GamebasePopupWebView {
         }
     }
 
-    fun shouldHandleCustomScheme2(view: WebView?, url: String?): Boolean {
+    fun shouldHandleCustomScheme(view: WebView?, url: String?): Boolean {
         Logger.d(TAG, "shouldHandleCustomScheme($url)")
         return customSchemeHandler?.shouldHandleCustomScheme(activity, view, url) ?: false
     }
@@ -595,7 +595,7 @@ class GamebasePopupWebView {
             Logger.d(TAG, "Page loading time: " + (System.currentTimeMillis() - pageStartTime) + "ms")
 
             updateBackButtonVisibility()
-            webViewListener?.onPageFinished2(view, url)
+            webViewListener?.onPageFinished(view, url)
 
             CoroutineLauncher.launch("GamebasePopupWebView.show", Dispatchers.Main) {
                 showParentLayoutAnimated()
@@ -610,7 +610,7 @@ class GamebasePopupWebView {
             Logger.d(TAG, "onPageStarted($url)")
             timeoutJob?.cancel()
             pageStartTime = System.currentTimeMillis()
-            webViewListener?.onPageStarted2(view, url, favicon)
+            webViewListener?.onPageStarted(view, url, favicon)
             super.onPageStarted(view, url, favicon)
         }
 
@@ -657,7 +657,7 @@ class GamebasePopupWebView {
                         getErrorMessage(error?.errorCode ?: -1, error?.description.toString())
                     )
                 )
-                dismiss2(e, false)
+                dismiss(e, false)
             }
         }
 
@@ -684,7 +684,7 @@ class GamebasePopupWebView {
                         errorResponse.toString()
                     )
                 )
-                dismiss2(e, false)
+                dismiss(e, false)
             }
         }
 
@@ -721,7 +721,7 @@ class GamebasePopupWebView {
                 7999,
                 "Popup WebView closed due to unexpected native crash"
             )
-            dismiss2(e, false)
+            dismiss(e, false)
             return true
         }
 
@@ -736,7 +736,7 @@ class GamebasePopupWebView {
             if (webViewListener != null && webViewListener.shouldOverrideUrl(view, url)) {
                 return true
             }
-            return if (shouldHandleCustomScheme2(view, url)) {
+            return if (shouldHandleCustomScheme(view, url)) {
                 true
             } else {
                 super.shouldOverrideUrlLoading(view, request)
@@ -780,7 +780,7 @@ class GamebasePopupWebView {
             GamebaseSystemInfo.getInstance().getGamebaseLanguage()
                     .getLocalizedStringValue("common_negative_button"), { _, _ ->
                 if (shouldDismissOnError(true)) {
-                    dismiss2(
+                    dismiss(
                         GamebaseError.newError(
                             DOMAIN,
                             7003,
@@ -812,7 +812,7 @@ class GamebasePopupWebView {
     }
 
     @Suppress("NAME_SHADOWING")
-    private fun dismiss2(
+    private fun dismiss(
         exception: GamebaseException?,
         isRequested: Boolean = false
     ) {
@@ -894,7 +894,7 @@ class GamebasePopupWebView {
         fileUploader?.release(activity)
     }
 
-    fun onActivityResult3(
+    fun onActivityResult(
         requestCode: Int,
         resultCode: Int,
         data: Intent?
@@ -974,7 +974,7 @@ class GamebasePopupWebView {
                         backButtonImageResource
                     )
                 }
-                backButton!!.setOnClickListener { onBackPressed2() }
+                backButton!!.setOnClickListener { onBackPressed() }
             }
             if (closeButton != null) {
                 if (closeButtonImageResource != WebViewIntent.DEFAULT_CLOSE_BUTTON_IMAGE) {
@@ -982,7 +982,7 @@ class GamebasePopupWebView {
                         closeButtonImageResource
                     )
                 }
-                closeButton!!.setOnClickListener { dismiss2(null, false) }
+                closeButton!!.setOnClickListener { dismiss(null, false) }
             }
 
             applyTitle(null)
@@ -996,7 +996,7 @@ class GamebasePopupWebView {
             }
             WebView.setWebContentsDebuggingEnabled(intent.isGamebaseDebugMode)
             if (url != null || intent.pageTypeCode.equals("DEFAULT_HTML", ignoreCase = true)) {
-                if (!shouldHandleCustomScheme2(webView, url)) {
+                if (!shouldHandleCustomScheme(webView, url)) {
                     val pageType = intent.pageTypeCode
 
                     if (pageType.equals("DEFAULT", ignoreCase = true)) {
@@ -1023,7 +1023,7 @@ class GamebasePopupWebView {
             webView.goBack()
         } else {
             Logger.d(TAG, "onBackPressed() -> dismiss()")
-            dismiss2(null, false)
+            dismiss(null, false)
         }
     }
 
@@ -1102,13 +1102,13 @@ class GamebasePopupWebView {
             orientation: Int
         )
 
-        fun onPageStarted2(
+        fun onPageStarted(
             view: WebView?,
             url: String?,
             favicon: Bitmap?
         )
 
-        fun onPageFinished2(
+        fun onPageFinished(
             view: WebView?,
             url: String?
         )

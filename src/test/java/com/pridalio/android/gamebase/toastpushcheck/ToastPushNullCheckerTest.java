@@ -79,11 +79,11 @@ public class ToastPushNullCheckerTest {
     @Test
     public void registerPushThenQueriesGiveTheDevicesTokenAndAgreements() {
         Result<Void> registered = new Result<>();
-        ToastPushNullChecker.registerPush2(push, activity, new PushConfiguration(true, true, false), registered);
+        ToastPushNullChecker.registerPush(push, activity, new PushConfiguration(true, true, false), registered);
         assertNull(registered.await().error);
 
         Result<GamebasePushTokenInfo> tokenInfo = new Result<>();
-        ToastPushNullChecker.queryTokenInfo2(push, activity, tokenInfo);
+        ToastPushNullChecker.queryTokenInfo(push, activity, tokenInfo);
         assertEquals(PushTokenService.getToken(activity), tokenInfo.await().data.getToken());
         assertEquals("FCM", tokenInfo.data.getPushType());
 
@@ -101,12 +101,12 @@ public class ToastPushNullCheckerTest {
         ToastPushNullChecker.registerPushWithOptions(push, activity, new PushConfiguration(true, false, true),
                 new GamebaseNotificationOptions(true, false, true), registered);
         assertNull(registered.await().error);
-        // registerPush2 registers no options, so the ones above stay.
+        // registerPush registers no options, so the ones above stay.
         Result<Void> again = new Result<>();
-        ToastPushNullChecker.registerPush2(push, activity, new PushConfiguration(false, false, false), again);
+        ToastPushNullChecker.registerPush(push, activity, new PushConfiguration(false, false, false), again);
         assertNull(again.await().error);
 
-        GamebaseNotificationOptions options = ToastPushNullChecker.getNotificationOptions2(push, activity);
+        GamebaseNotificationOptions options = ToastPushNullChecker.getNotificationOptions(push, activity);
         assertTrue(options.getForegroundEnabled());
         assertFalse(options.getBadgeEnabled());
         assertTrue(options.getSoundEnabled());
@@ -117,7 +117,7 @@ public class ToastPushNullCheckerTest {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).setNotificationsEnabled(false);
         Result<Boolean> allowed = new Result<>();
-        ToastPushNullChecker.queryNotificationAllowed2(push, activity, allowed);
+        ToastPushNullChecker.queryNotificationAllowed(push, activity, allowed);
         assertFalse(allowed.await().data);
     }
 
@@ -139,7 +139,7 @@ public class ToastPushNullCheckerTest {
             GamebaseTestSupport.initialize(activity, noPush);
         }
         Result<Void> registered = new Result<>();
-        ToastPushNullChecker.registerPush2(GamebaseCore.getInstance().getToastPush(), activity,
+        ToastPushNullChecker.registerPush(GamebaseCore.getInstance().getToastPush(), activity,
                 new PushConfiguration(true, false, false), registered);
         assertEquals(1, registered.await().error.getCode());
     }
@@ -147,7 +147,7 @@ public class ToastPushNullCheckerTest {
     @Test
     public void nullArgumentsGiveCode3AndNoPushGivesCode1() {
         Result<GamebasePushTokenInfo> noActivity = new Result<>();
-        ToastPushNullChecker.queryTokenInfo2(push, null, noActivity);
+        ToastPushNullChecker.queryTokenInfo(push, null, noActivity);
         assertEquals(3, noActivity.await().error.getCode());
 
         Result<Void> noOptions = new Result<>();
@@ -155,14 +155,14 @@ public class ToastPushNullCheckerTest {
         assertEquals(3, noOptions.await().error.getCode());
 
         Result<Boolean> noPush = new Result<>();
-        ToastPushNullChecker.queryNotificationAllowed2(null, activity, noPush);
+        ToastPushNullChecker.queryNotificationAllowed(null, activity, noPush);
         assertEquals(1, noPush.await().error.getCode());
         assertFalse(noPush.data);
 
         Result<Void> noPushRegister = new Result<>();
-        ToastPushNullChecker.registerPush2(null, activity, new PushConfiguration(true, false, false), noPushRegister);
+        ToastPushNullChecker.registerPush(null, activity, new PushConfiguration(true, false, false), noPushRegister);
         assertEquals(1, noPushRegister.await().error.getCode());
-        assertNull(ToastPushNullChecker.getNotificationOptions2(null, activity));
+        assertNull(ToastPushNullChecker.getNotificationOptions(null, activity));
     }
 
     /**

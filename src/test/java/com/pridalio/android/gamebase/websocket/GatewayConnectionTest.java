@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2;
+import com.pridalio.android.gamebase.socket.WebSocketTransport;
 
 import gateway.GatewayServer;
 
@@ -65,7 +65,7 @@ public class GatewayConnectionTest {
         final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
 
         @Override
-        public void onResponse(GamebaseWebSocket2 socket, WebSocketMessage message, GamebaseException e) {
+        public void onResponse(WebSocketTransport socket, WebSocketMessage message, GamebaseException e) {
             results.add(message != null ? message : e);
         }
 
@@ -76,8 +76,8 @@ public class GatewayConnectionTest {
         }
     }
 
-    private static Request2 echo(String n) {
-        Request2 request = new Request2("gateway", "echo", "v1.0", "app", null, 10);
+    private static WebSocketRequest echo(String n) {
+        WebSocketRequest request = new WebSocketRequest("gateway", "echo", "v1.0", "app", null, 10);
         request.putParameter("n", n);
         return request;
     }
@@ -122,10 +122,10 @@ public class GatewayConnectionTest {
     @Test
     public void connectMovesPastAnUnresolvableHost() throws Exception {
         WebSocketClient client = client("ws://gateway.invalid/", server.getUrl());
-        BlockingQueue<GamebaseWebSocket2> reconnected = new LinkedBlockingQueue<>();
+        BlockingQueue<WebSocketTransport> reconnected = new LinkedBlockingQueue<>();
         client.setReconnectPublicListener(new WebSocketEventHandler() {
             @Override
-            public void onConnected(GamebaseWebSocket2 socket) {
+            public void onConnected(WebSocketTransport socket) {
                 reconnected.add(socket);
             }
 
@@ -147,7 +147,7 @@ public class GatewayConnectionTest {
         List<Integer> retries = new CopyOnWriteArrayList<>();
         client.setReconnectPublicListener(new WebSocketEventHandler() {
             @Override
-            public void onConnected(GamebaseWebSocket2 socket) {
+            public void onConnected(WebSocketTransport socket) {
             }
 
             @Override
@@ -223,7 +223,7 @@ public class GatewayConnectionTest {
                 .anyMatch(log -> log.msg.startsWith("initializeParameterCheckList failed")));
         client.applyLaunchingInfo(ValueObject.fromJson(
                 "{\"encryptionInvalidCharacters\":[\";\"],\"encryptionCheckingKeywords\":[\"PASSWORD\"]}", LaunchingInfo.class));
-        Request2 request = echo("1");
+        WebSocketRequest request = echo("1");
         request.putParameter("userPassword", "a;b");
         request.putParameter("password2", "ab");
         request.putParameter("memo", "a;b");

@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.error.newResponseError
-import com.pridalio.android.gamebase.socket.GamebaseWebSocket2
+import com.pridalio.android.gamebase.socket.WebSocketTransport
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketMessage
 import kotlin.coroutines.Continuation
@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
  */
 internal class LogoutResultListener(private val continuation: Continuation<GamebaseException?>) : ResponseCallback {
 
-    override fun onResponse(webSocket: GamebaseWebSocket2, response: WebSocketMessage?, error: GamebaseException?) {
+    override fun onResponse(webSocket: WebSocketTransport, response: WebSocketMessage?, error: GamebaseException?) {
         // A transport error is checked first and returned as is, before the response is looked at.
         if (error != null) {
             continuation.resume(error)

@@ -7,14 +7,14 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.core.Validate
 import com.pridalio.android.gamebase.util.StringUtils
 import com.pridalio.android.gamebase.util.findValue
-import com.pridalio.android.gamebase.websocket.Request2
+import com.pridalio.android.gamebase.websocket.WebSocketRequest
 
 internal open class GatewayRequest internal constructor(
         apiId: String,
         accessToken: String?,
         serverApiVersion: String,
         appId: String
-) : Request2("gateway", apiId, serverApiVersion, appId, accessToken, 10) {
+) : WebSocketRequest("gateway", apiId, serverApiVersion, appId, accessToken, 10) {
     companion object {
         @JvmStatic
         fun getDeviceInfo(): Map<String, Any?> {

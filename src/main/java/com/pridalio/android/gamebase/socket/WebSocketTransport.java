@@ -4,10 +4,10 @@ package com.pridalio.android.gamebase.socket;
  * One WebSocket transport: it opens a connection to a URL, sends text frames and tells its
  * listener what happens on the connection.
  */
-public interface GamebaseWebSocket2 {
+public interface WebSocketTransport {
     void connect(String url, long connectTimeoutMillis);
 
-    void disconnect2();
+    void disconnect();
 
     void send(String text);
 
@@ -20,12 +20,12 @@ public interface GamebaseWebSocket2 {
     void setListener(GamebaseWebSocketListener listener);
 
     interface GamebaseWebSocketListener {
-        void onConnected(GamebaseWebSocket2 socket);
+        void onConnected(WebSocketTransport socket);
 
-        void onMessage(GamebaseWebSocket2 socket, String text);
+        void onMessage(WebSocketTransport socket, String text);
 
-        void onDisconnected(GamebaseWebSocket2 socket, int code, String reason);
+        void onDisconnected(WebSocketTransport socket, int code, String reason);
 
-        void onError(GamebaseWebSocket2 socket, Exception e);
+        void onError(WebSocketTransport socket, Exception e);
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class Request2 {
+public class WebSocketRequest {
 
     private final String productId;
     private final String apiId;
@@ -18,7 +18,7 @@ public class Request2 {
     private String transactionId;
     private int timeout;
 
-    public Request2(String productId, String apiId, String version, String appId, String accessToken, int timeout) {
+    public WebSocketRequest(String productId, String apiId, String version, String appId, String accessToken, int timeout) {
 
         // Each request gets a fresh UUID. WebSocketClient uses it to match the reply to its
         // callback.
