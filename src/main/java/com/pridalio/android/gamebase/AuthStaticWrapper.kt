@@ -18,7 +18,6 @@ import com.pridalio.android.gamebase.util.StringUtils
 import java.util.HashMap
 import java.util.Locale
 
-@Suppress("UNCHECKED_CAST", "FunctionName", "ConstPropertyName")
 class AuthStaticWrapper {
     /**
      * No instance state is kept here. Everything is read from GamebaseCore.getInstance() on each
@@ -42,10 +41,10 @@ class AuthStaticWrapper {
                 return null
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            // A null result can mean either that banPopupManager is absent or that it holds no
+            val authManager = GamebaseCore.getInstance().authManager
+            // A null result can mean either that authManager is absent or that it holds no
             // mapping list. Callers cannot tell the two apart.
-            return banPopupManager?.authMappingInfoKeyList
+            return authManager?.authMappingInfoKeyList
         }
 
         @JvmStatic
@@ -60,20 +59,20 @@ class AuthStaticWrapper {
                 return null
             }
 
-            var account: String? = null
+            var providerUserId: String? = null
 
             // Only null is rejected here, so an empty string still reaches the manager.
             // getAuthProviderProfile and getAuthProviderAccessToken instead skip both null and
             // empty names.
             if (null != providerName) {
-                val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                if (null != banPopupManager) {
+                val authManager = GamebaseCore.getInstance().authManager
+                if (null != authManager) {
                     // The provider name is lowercased with the device default locale before
                     // lookup, so "Google" and "google" resolve to the same entry.
-                    account = banPopupManager.getProviderCredentialId(providerName.lowercase(Locale.getDefault()))
+                    providerUserId = authManager.getProviderUserId(providerName.lowercase(Locale.getDefault()))
                 }
             }
-            return account
+            return providerUserId
         }
 
         @JvmStatic
@@ -86,8 +85,8 @@ class AuthStaticWrapper {
                 )
                 return null
             }
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            return banPopupManager?.banInfo
+            val authManager = GamebaseCore.getInstance().authManager
+            return authManager?.banInfo
         }
 
         @JvmStatic
@@ -100,8 +99,8 @@ class AuthStaticWrapper {
                 )
                 return null
             }
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            return banPopupManager?.lastLoggedInProvider
+            val authManager = GamebaseCore.getInstance().authManager
+            return authManager?.lastLoggedInProvider
         }
 
         @JvmStatic
@@ -115,8 +114,8 @@ class AuthStaticWrapper {
                 )
                 return null
             }
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            return banPopupManager?.userId
+            val authManager = GamebaseCore.getInstance().authManager
+            return authManager?.userId
         }
 
         @JvmStatic
@@ -168,14 +167,14 @@ class AuthStaticWrapper {
                     if (!GamebaseCore.isSuccessStatus(status.code)) {
                         callback?.onCallback(
                             null,
-                            GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException("Launching", status.code, status.message))
+                            GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException(LAUNCHING_ERROR, status.code, status.message))
                         )
                         return@addListener
                     }
 
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (null != banPopupManager) {
-                        banPopupManager.login(activity, providerCredentials) { authToken, exception ->
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (null != authManager) {
+                        authManager.login(activity, providerCredentials) { authToken, exception ->
                             onAuthTokenResult(callback, authToken, exception)
                         }
                     } else {
@@ -210,9 +209,9 @@ class AuthStaticWrapper {
 
             // Here both null and empty names return null without touching the manager.
             if (!providerName.isNullOrEmpty()) {
-                val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                if (null != banPopupManager) {
-                    providerProfile = banPopupManager.getAuthProviderProfile(providerName.lowercase(Locale.getDefault()))
+                val authManager = GamebaseCore.getInstance().authManager
+                if (null != authManager) {
+                    providerProfile = authManager.getAuthProviderProfile(providerName.lowercase(Locale.getDefault()))
                 }
             }
             return providerProfile
@@ -323,11 +322,8 @@ class AuthStaticWrapper {
                 val notInitError: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, notInitError)
 
-                // Both branches return. The inner return only skips nothing further, so reporting
-                // is the sole difference between them.
                 if (shouldReport) {
                     GamebaseCore.getInstance().internalReport?.reportLoginForLastLoggedInProvider(lastLoggedInProvider, unifiedAdditionalInfo, notInitError)
-                    return
                 }
                 return
             }
@@ -336,13 +332,13 @@ class AuthStaticWrapper {
             // addListener. A null status counts as success and login proceeds.
             val status: LaunchingStatus? = GamebaseCore.getInstance().launchingStatus
             if (status == null || GamebaseCore.isSuccessStatus(status.code)) {
-                val banPopupManager: GamebaseAuthImpl? = GamebaseCore.getInstance().banPopupManager
-                if (banPopupManager != null) {
-                    banPopupManager.loginWithLastLoggedInProvider(activity, additionalInfo) { authToken, e ->
+                val authManager: GamebaseAuthImpl? = GamebaseCore.getInstance().authManager
+                if (authManager != null) {
+                    authManager.loginWithLastLoggedInProvider(activity, additionalInfo) { authToken, e ->
                         onLoginLastProviderResult(callback, shouldReport, lastLoggedInProvider, unifiedAdditionalInfo, authToken, e)
                     }
                 } else {
-                    // A missing banPopupManager is reported to the callback but not to
+                    // A missing authManager is reported to the callback but not to
                     // internalReport, even when shouldReport is true.
                     val internalError: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                     callback?.onCallback(null, internalError)
@@ -352,12 +348,12 @@ class AuthStaticWrapper {
 
             // The wrapped exception uses LAUNCHING_ERROR as its domain, the same as the outer
             // error, with the status code and message inside.
-            val launchingStatusFallback: GamebaseException? = GamebaseError.newError(LAUNCHING_ERROR, 3701,
+            val launchingError: GamebaseException? = GamebaseError.newError(LAUNCHING_ERROR, 3701,
                 GamebaseException(LAUNCHING_ERROR, status.code, status.message))
-            callback?.onCallback(null, launchingStatusFallback)
+            callback?.onCallback(null, launchingError)
 
             if (shouldReport) {
-                GamebaseCore.getInstance().internalReport?.reportLoginForLastLoggedInProvider(lastLoggedInProvider, unifiedAdditionalInfo, launchingStatusFallback)
+                GamebaseCore.getInstance().internalReport?.reportLoginForLastLoggedInProvider(lastLoggedInProvider, unifiedAdditionalInfo, launchingError)
             }
         }
 
@@ -395,9 +391,9 @@ class AuthStaticWrapper {
 
             // The manager performs the withdrawal. onWithdrawResult forwards the result to the
             // callback first and then to the report.
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
-                banPopupManager.withdraw(activity) { e ->
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
+                authManager.withdraw(activity) { e ->
                     onWithdrawResult(callback, e)
                 }
             } else {
@@ -421,10 +417,10 @@ class AuthStaticWrapper {
                 return null
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
+            val authManager = GamebaseCore.getInstance().authManager
             // The value is null before initialization or when no manager exists. Otherwise it is
             // whatever the manager currently holds.
-            return banPopupManager?.accessToken
+            return authManager?.accessToken
         }
 
         @JvmStatic
@@ -439,17 +435,17 @@ class AuthStaticWrapper {
                 return null
             }
 
-            var credentialId: String? = null
+            var providerAccessToken: String? = null
 
             // The name is lowercased with the default locale, as in the other provider lookups.
             // The value returned comes from getProviderAccessToken.
             if (!providerName.isNullOrEmpty()) {
-                val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                if (null != banPopupManager) {
-                    credentialId = banPopupManager.getProviderAccessToken(providerName.lowercase(Locale.getDefault()))
+                val authManager = GamebaseCore.getInstance().authManager
+                if (null != authManager) {
+                    providerAccessToken = authManager.getProviderAccessToken(providerName.lowercase(Locale.getDefault()))
                 }
             }
-            return credentialId
+            return providerAccessToken
         }
 
         // Logout without the activity check; the activity is expected to be cached already.
@@ -476,13 +472,13 @@ class AuthStaticWrapper {
                 return
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
+            val authManager = GamebaseCore.getInstance().authManager
             // The manager receives the unfiltered additionalInfo. Only the reported copy goes
             // through toStringKeyedMap.
-            banPopupManager?.logout(activity, additionalInfo) { e ->
+            authManager?.logout(activity, additionalInfo) { e ->
                 onLogoutResult(callback, internalReport, additionalInfo, e)
             } ?: run {
-                // The run block covers the case where banPopupManager is null. This error goes to
+                // The run block covers the case where authManager is null. This error goes to
                 // the callback only and is not reported.
                 val internalError = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(internalError)
@@ -702,7 +698,7 @@ class AuthStaticWrapper {
             }
 
             GamebaseCore.getInstance().addListener { status, e ->
-                onAddMappingForciblyLaunching(callback, forcingMappingKey, providerName, additionalInfo, activity, status, e)
+                onAddMappingForciblyProviderLaunching(callback, forcingMappingKey, providerName, additionalInfo, activity, status, e)
             }
         }
 
@@ -755,16 +751,14 @@ class AuthStaticWrapper {
 
                 val notInitError: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, notInitError)
-                // credentialInfo is already non-null on this path. The "?: emptyMap()" only
-                // satisfies the non-null parameter of the report.
-                GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo) ?: emptyMap(), notInitError)
+                GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo), notInitError)
                 return
             }
 
             // The manager is later called with ProviderCredentials built from credentialInfo, and
             // only if launching succeeded.
             GamebaseCore.getInstance().addListener { status, e ->
-                onAddMappingForciblyProviderLaunching(callback, forcingMappingKey, credentialInfo, activity, status, e)
+                onAddMappingForciblyCredentialLaunching(callback, forcingMappingKey, credentialInfo, activity, status, e)
             }
         }
 
@@ -820,8 +814,6 @@ class AuthStaticWrapper {
         @GamebaseCore.RequiresInitialized
         @GamebaseCore.RequiresLogin
         fun queryTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
-            // The not-initialized case is reported with an explicitly null TransferAccountInfo.
-            // The cast selects the report overload.
             if (!GamebaseCore.getInstance().isInitialized) {
                 Logger.w(
                     "GamebaseCoreAuthStaticWrapper",
@@ -831,13 +823,13 @@ class AuthStaticWrapper {
                 val notInitError: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, notInitError)
 
-                GamebaseCore.getInstance().internalReport?.reportQueryTransferAccount(null as TransferAccountInfo?, notInitError)
+                GamebaseCore.getInstance().internalReport?.reportQueryTransferAccount(null, notInitError)
                 return
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
-                banPopupManager.askTransferAccount { transferAccountInfo, e ->
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
+                authManager.askTransferAccount { transferAccountInfo, e ->
                     onQueryTransferAccountResult(callback, transferAccountInfo, e)
                 }
             } else {
@@ -952,15 +944,13 @@ class AuthStaticWrapper {
 
                 val notInitError: GamebaseException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, notInitError)
-                // The cast to TransferAccountInfo? selects the report overload for the
-                // not-initialized case.
-                GamebaseCore.getInstance().internalReport?.reportIssueTransferAccount(null as TransferAccountInfo?, notInitError)
+                GamebaseCore.getInstance().internalReport?.reportIssueTransferAccount(null, notInitError)
                 return
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
-                banPopupManager.requestTransferAccount { transferAccountInfo, e ->
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
+                authManager.requestTransferAccount { transferAccountInfo, e ->
                     onIssueTransferAccountResult(callback, transferAccountInfo, e)
                 }
             } else {
@@ -997,19 +987,18 @@ class AuthStaticWrapper {
                     "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null"
                 )
 
-                val errorMessage: String = "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null"
                 val argumentError: GamebaseException =
-                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, errorMessage)
+                    GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 3, "renewTransferAccount() : 'TransferAccountRenewConfiguration' is null")
                 callback?.onCallback(null, argumentError)
                 GamebaseCore.getInstance().internalReport?.reportRenewTransferAccount(configuration, null, argumentError)
                 return
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
                 // configuration is smart-cast to non-null here. The same object is later passed to
                 // the report along with the result.
-                banPopupManager.renewTransferAccount(configuration) { transferAccountInfo, e ->
+                authManager.renewTransferAccount(configuration) { transferAccountInfo, e ->
                     onRenewTransferAccountResult(callback, configuration, transferAccountInfo, e)
                 }
             } else {
@@ -1034,7 +1023,7 @@ class AuthStaticWrapper {
                 val notInitError: GamebaseException =
                     GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCoreAuthStaticWrapper", 1)
                 callback?.onCallback(null, notInitError)
-                GamebaseCore.getInstance().internalReport?.reportTransferAccountWithIdPLogin(accountId, null as AuthToken?, notInitError)
+                GamebaseCore.getInstance().internalReport?.reportTransferAccountWithIdPLogin(accountId, null, notInitError)
                 return
             }
 
@@ -1053,12 +1042,12 @@ class AuthStaticWrapper {
                 return
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
-                // onLoginProviderResult reports accountId together with the returned token,
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
+                // onTransferAccountWithIdPLoginResult reports accountId together with the returned token,
                 // whether or not the transfer succeeded.
-                banPopupManager.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, e ->
-                    onLoginProviderResult(callback, accountId, authToken, e)
+                authManager.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, e ->
+                    onTransferAccountWithIdPLoginResult(callback, accountId, authToken, e)
                 }
 
             } else {
@@ -1086,9 +1075,9 @@ class AuthStaticWrapper {
 
             // After the manager responds, onTemporaryWithdrawalResult reports only the exception
             // and not the returned info.
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
-                banPopupManager.requestTemporaryWithdrawal { temporaryWithdrawalInfo, e ->
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
+                authManager.requestTemporaryWithdrawal { temporaryWithdrawalInfo, e ->
                     onTemporaryWithdrawalResult(callback, temporaryWithdrawalInfo, e)
                 }
             } else {
@@ -1116,9 +1105,9 @@ class AuthStaticWrapper {
                 return
             }
 
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (null != banPopupManager) {
-                banPopupManager.cancelTemporaryWithdrawal { e ->
+            val authManager = GamebaseCore.getInstance().authManager
+            if (null != authManager) {
+                authManager.cancelTemporaryWithdrawal { e ->
                     onCancelTemporaryWithdrawalResult(callback, e)
                 }
             } else {
@@ -1163,7 +1152,7 @@ class AuthStaticWrapper {
             GamebaseCore.getInstance().internalReport?.reportChangeLogin(credentialInfo, ticket, exception)
         }
 
-        private fun onLoginProviderResult(
+        private fun onTransferAccountWithIdPLoginResult(
             callback: GamebaseDataCallback<AuthToken>?,
             accountId: String?,
             authToken: AuthToken?,
@@ -1245,9 +1234,9 @@ class AuthStaticWrapper {
                 if (GamebaseCore.isSuccessStatus(status.code)) {
                     // The credentials are wrapped only once launching has succeeded.
                     val providerCredentials = ProviderCredentials(credentialInfo)
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (banPopupManager != null) {
-                        banPopupManager.addMapping(activity, providerCredentials) { authToken, exception ->
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (authManager != null) {
+                        authManager.addMapping(activity, providerCredentials) { authToken, exception ->
                             onAddMappingResult(callback, credentialInfo, authToken, exception)
                         }
                     } else {
@@ -1258,7 +1247,7 @@ class AuthStaticWrapper {
                     }
                 } else {
                     val exception: GamebaseException? =
-                        GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException("Launching", status.code, status.message))
+                        GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException(LAUNCHING_ERROR, status.code, status.message))
                     callback?.onCallback(null, exception)
                     GamebaseCore.getInstance().internalReport?.reportAddMappingWithCredential(toStringKeyedMap(credentialInfo), exception)
                 }
@@ -1290,9 +1279,9 @@ class AuthStaticWrapper {
             // 3701, and an error or null status is forwarded.
             if (e == null && null != status) {
                 if (GamebaseCore.isSuccessStatus(status.code)) {
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (null != banPopupManager) {
-                        banPopupManager.addMappingWithParams(activity, providerName, additionalInfo) { authToken, exception ->
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (null != authManager) {
+                        authManager.addMappingWithParams(activity, providerName, additionalInfo) { authToken, exception ->
                             onAddMappingProviderResult(callback, providerName, additionalInfo, authToken, exception)
                         }
                     } else {
@@ -1303,7 +1292,7 @@ class AuthStaticWrapper {
                     }
                 } else {
                     val exception: GamebaseException? =
-                        GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException("Launching", status.code, status.message))
+                        GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException(LAUNCHING_ERROR, status.code, status.message))
                     callback?.onCallback(null, exception)
                     GamebaseCore.getInstance().internalReport?.reportAddMapping(providerName, toStringKeyedMap(additionalInfo), exception)
                 }
@@ -1333,11 +1322,11 @@ class AuthStaticWrapper {
         ) {
             if (e == null && null != status) {
                 if (GamebaseCore.isSuccessStatus(status.code)) {
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (null != banPopupManager) {
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (null != authManager) {
                         // The caller's callback goes directly to the manager. No wrapper is added,
                         // so no report is made for the result.
-                        banPopupManager.removeMapping(activity, providerName, callback)
+                        authManager.removeMapping(activity, providerName, callback)
                     } else {
                         callback?.onCallback(
                             GamebaseError.newError(
@@ -1348,7 +1337,7 @@ class AuthStaticWrapper {
                     }
                 } else {
                     val exception: GamebaseException? =
-                        GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException("Launching", status.code, status.message))
+                        GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException(LAUNCHING_ERROR, status.code, status.message))
                     callback?.onCallback(exception)
                 }
             } else {
@@ -1358,7 +1347,7 @@ class AuthStaticWrapper {
             }
         }
 
-        private fun onAddMappingForciblyLaunching(
+        private fun onAddMappingForciblyProviderLaunching(
             callback: GamebaseDataCallback<AuthToken>?,
             forcingMappingKey: String?,
             providerName: String?,
@@ -1369,12 +1358,12 @@ class AuthStaticWrapper {
         ) {
             if (e == null && null != status) {
                 if (GamebaseCore.isSuccessStatus(status.code)) {
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (null != banPopupManager) {
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (null != authManager) {
                         // The manager call takes its arguments in the order activity,
                         // providerName, forcingMappingKey, additionalInfo. This is not the order
                         // of this method's parameters.
-                        banPopupManager.addMappingForciblyWithIdPLogin(activity, providerName, forcingMappingKey, additionalInfo) { authToken, exception ->
+                        authManager.addMappingForciblyWithIdPLogin(activity, providerName, forcingMappingKey, additionalInfo) { authToken, exception ->
                             onAddMappingForciblyResult(callback, forcingMappingKey, providerName, additionalInfo, authToken, exception)
                         }
                     } else {
@@ -1407,7 +1396,7 @@ class AuthStaticWrapper {
             GamebaseCore.getInstance().internalReport?.reportAddMappingForcibly(forcingMappingKey, providerName, toStringKeyedMap(additionalInfo), exception)
         }
 
-        private fun onAddMappingForciblyProviderLaunching(
+        private fun onAddMappingForciblyCredentialLaunching(
             callback: GamebaseDataCallback<AuthToken>?,
             forcingMappingKey: String?,
             credentialInfo: Map<String, Any>?,
@@ -1420,9 +1409,9 @@ class AuthStaticWrapper {
                     // The credential map is wrapped only after launching succeeds, matching the
                     // non-forcible credential path.
                     val providerCredentials = ProviderCredentials(credentialInfo)
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (null != banPopupManager) {
-                        banPopupManager.addMappingForcibly(activity, providerCredentials, forcingMappingKey) { authToken, exception ->
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (null != authManager) {
+                        authManager.addMappingForcibly(activity, providerCredentials, forcingMappingKey) { authToken, exception ->
                             onAddMappingForciblyCredentialResult(callback, forcingMappingKey, credentialInfo, authToken, exception)
                         }
                     } else {
@@ -1435,13 +1424,11 @@ class AuthStaticWrapper {
                     val exception: GamebaseException? =
                         GamebaseError.newError(LAUNCHING_ERROR, 3701, GamebaseException(LAUNCHING_ERROR, status.code, status.message))
                     callback?.onCallback(null, exception)
-                    // The "?: emptyMap()" turns a null credentialInfo into an empty map for the
-                    // non-null report parameter.
-                    GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo) ?: emptyMap(), exception)
+                    GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo), exception)
                 }
             } else {
                 callback?.onCallback(null, e)
-                GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo) ?: emptyMap(), e)
+                GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo), e)
             }
         }
 
@@ -1453,7 +1440,7 @@ class AuthStaticWrapper {
             exception: GamebaseException?
         ) {
             callback?.onCallback(authToken, exception)
-            GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo) ?: emptyMap(), exception)
+            GamebaseCore.getInstance().internalReport?.reportAddMappingForciblyWithCredential(forcingMappingKey, toStringKeyedMap(credentialInfo), exception)
         }
 
         private fun onAddMappingTicketLaunching(
@@ -1465,11 +1452,11 @@ class AuthStaticWrapper {
         ) {
             if (e == null && null != status) {
                 if (GamebaseCore.isSuccessStatus(status.code)) {
-                    val banPopupManager = GamebaseCore.getInstance().banPopupManager
-                    if (null != banPopupManager) {
+                    val authManager = GamebaseCore.getInstance().authManager
+                    if (null != authManager) {
                         // The ticket goes to the manager as-is. The result is reported against the
                         // same ticket.
-                        banPopupManager.addMappingForciblyWithTicket(activity, ticket) { authToken, exception ->
+                        authManager.addMappingForciblyWithTicket(activity, ticket) { authToken, exception ->
                             onAddMappingTicketResult(callback, ticket, authToken, exception)
                         }
                     } else {
@@ -1536,7 +1523,7 @@ class AuthStaticWrapper {
                 params["provider_name"] = it
             }
 
-            GamebaseCore.getInstance().banPopupManager?.lastLoggedInThirdIdPCode?.let {
+            GamebaseCore.getInstance().authManager?.lastLoggedInThirdIdPCode?.let {
                 params["thirdIdPCode"] = it
             }
 
@@ -1600,10 +1587,10 @@ class AuthStaticWrapper {
             // The manager receives the lowercased name. The callback path and the report keep the
             // caller's original spelling.
             val lowerCaseProviderName = providerName.lowercase(Locale.getDefault())
-            val banPopupManager = GamebaseCore.getInstance().banPopupManager
-            if (banPopupManager != null) {
+            val authManager = GamebaseCore.getInstance().authManager
+            if (authManager != null) {
                 // The caller's raw additionalInfo goes to the manager, not the merged defaults.
-                banPopupManager.login(activity, lowerCaseProviderName, additionalInfo) { authToken, exception ->
+                authManager.login(activity, lowerCaseProviderName, additionalInfo) { authToken, exception ->
                     onLoginResult(callback, providerName, authToken, exception)
                 }
             } else {
@@ -1630,8 +1617,7 @@ class AuthStaticWrapper {
         }
 
         /**
-         * This is both the error domain and the inner exception name for launching failures. Some
-         * sites spell out the same "Launching" literal directly.
+         * This is both the error domain and the inner exception name for launching failures.
          */
         private const val LAUNCHING_ERROR: String = "Launching"
     }

@@ -70,7 +70,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
      * Returns null before initialize, because the provider manager does not exist until then.
      */
     @Nullable
-    public String getProviderCredentialId(@NonNull String providerName) {
+    public String getProviderUserId(@NonNull String providerName) {
         if (authProviderManager == null) {
             return null;
         }
@@ -84,9 +84,8 @@ public final class GamebaseAuthImpl extends ComponentBase {
     public boolean isLoggedIn() {
         final AuthToken authToken = getAuthToken();
         final String userId = authToken.getUserId();
-        final boolean isLoggedIn = !StringUtils.isEmpty(userId);
 
-        return isLoggedIn;
+        return !StringUtils.isEmpty(userId);
     }
 
     @Nullable
@@ -166,9 +165,8 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
     public List<String> getAuthMappingInfoKeyList() {
         final AuthToken authToken = getAuthToken();
-        List<String> keyList = authToken.getAuthMappingInfoKeyList();
 
-        return keyList;
+        return authToken.getAuthMappingInfoKeyList();
     }
 
     /**
@@ -514,12 +512,12 @@ public final class GamebaseAuthImpl extends ComponentBase {
         }
     }
 
-    private void performMapping(Activity activity, String psvdName, String userId, String accessToken,
+    private void performMapping(Activity activity, String providerName, String userId, String accessToken,
             AuthProviderConfiguration configuration, ProviderCredentials providerCredential, GamebaseDataCallback<AuthToken> callback) {
 
         final String thirdIdPCode = configuration.getThirdIdPCode();
         showLoading(loadingIndicator, activity, providerCredential.getParams());
-        final TokenManager.TokenCallback tokenCallback = createAddMappingCallback(psvdName, thirdIdPCode, callback);
+        final TokenManager.TokenCallback tokenCallback = createAddMappingCallback(providerName, thirdIdPCode, callback);
 
         tokenManager.addMapping(userId, accessToken, configuration, providerCredential, new TokenManager.TokenCallback() {
             @Override
@@ -546,7 +544,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
                     if (errorCode == 3302) {
                         setForceLogin(true);
                     } else if (authProviderManager != null) {
-                        authProviderManager.logout(activity, psvdName, null);
+                        authProviderManager.logout(activity, providerName, null);
                     }
                     new ErrorReporter().report(error);
                 }
@@ -555,13 +553,13 @@ public final class GamebaseAuthImpl extends ComponentBase {
         });
     }
 
-    private void performLoginAndMapping(Activity activity, String psvdName, String userId, String accessToken,
+    private void performLoginAndMapping(Activity activity, String providerName, String userId, String accessToken,
             String forcingMappingKey, AuthProviderConfiguration configuration, ProviderCredentials providerCredential,
             GamebaseDataCallback<AuthToken> callback) {
 
         final String thirdIdPCode = configuration.getThirdIdPCode();
         showLoading(loadingIndicator, activity, providerCredential.getParams());
-        final TokenManager.TokenCallback tokenCallback = createAddMappingCallback(psvdName, thirdIdPCode, callback);
+        final TokenManager.TokenCallback tokenCallback = createAddMappingCallback(providerName, thirdIdPCode, callback);
 
         tokenManager.addMappingForcibly(userId, accessToken, forcingMappingKey, configuration, providerCredential, new TokenManager.TokenCallback() {
             @Override
@@ -583,7 +581,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
                         return;
                     }
                     if (authProviderManager != null) {
-                        authProviderManager.logout(activity, psvdName, null);
+                        authProviderManager.logout(activity, providerName, null);
                     }
                     new ErrorReporter().report(error);
                 }
@@ -594,14 +592,14 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
     public void addMappingForciblyWithIdPLogin(
             Activity activity,
-            String psvdName,
+            String providerName,
             String forcingMappingKey,
             Map<String, Object> additionalProviderInfo,
             GamebaseDataCallback<AuthToken> callback) {
 
         final GamebaseDataCallback wrappedCallback = wrapDataCallback(callback);
 
-        Logger.d(TAG, "addMappingForcibly with IdP Login(" + psvdName + ")");
+        Logger.d(TAG, "addMappingForcibly with IdP Login(" + providerName + ")");
         Logger.i(TAG, "forcingMappingKey: " + maskSecret(forcingMappingKey));
         Logger.i(TAG, "additionalProviderInfo: " + additionalProviderInfo);
 
@@ -627,26 +625,26 @@ public final class GamebaseAuthImpl extends ComponentBase {
 
         markLoginInProgress();
 
-        final Runnable loginAndMappingRunnable = () -> authProviderManager.login(activity, psvdName, additionalProviderInfo, (providerCredential, error) -> {
+        final Runnable loginAndMappingRunnable = () -> authProviderManager.login(activity, providerName, additionalProviderInfo, (providerCredential, error) -> {
             if (error != null) {
-                Logger.d(TAG, "Login to provider " + psvdName + " failed.");
+                Logger.d(TAG, "Login to provider " + providerName + " failed.");
                 wrappedCallback.onCallback(null, error);
                 return;
             }
 
-            final AuthProviderConfiguration authProviderConfiguration = authProviderManager.getIdpConfiguration(psvdName);
+            final AuthProviderConfiguration authProviderConfiguration = authProviderManager.getIdpConfiguration(providerName);
             Logger.v(TAG, "authProviderConfiguration: " + authProviderConfiguration);
 
-            performLoginAndMapping(activity, psvdName, userId, accessToken, forcingMappingKey, authProviderConfiguration, providerCredential, wrappedCallback);
+            performLoginAndMapping(activity, providerName, userId, accessToken, forcingMappingKey, authProviderConfiguration, providerCredential, wrappedCallback);
         });
 
         // Same one-shot forceLogin handling as addMappingWithParams: the flag is reset before the
         // logout and the runnable.
         if (isForceLogin()) {
             setForceLogin(false);
-            final boolean isNewLogin = !psvdName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider());
+            final boolean isNewLogin = !providerName.equalsIgnoreCase(Gamebase.getLastLoggedInProvider());
             if (isNewLogin) {
-                authProviderManager.logout(activity, psvdName, logoutError -> loginAndMappingRunnable.run());
+                authProviderManager.logout(activity, providerName, logoutError -> loginAndMappingRunnable.run());
             } else {
                 loginAndMappingRunnable.run();
             }
@@ -1166,11 +1164,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
      */
     private boolean isSameUserLogin(ProviderCredentials providerCredentials) {
         String userId = Gamebase.getUserID();
-        if (!StringUtils.isEmpty(userId) && isIgnoreAlreadyLoggedIn(providerCredentials)) {
-            return true;
-        }
-
-        return false;
+        return !StringUtils.isEmpty(userId) && isIgnoreAlreadyLoggedIn(providerCredentials);
     }
 
     /**
@@ -1275,17 +1269,17 @@ public final class GamebaseAuthImpl extends ComponentBase {
      *                          (2) AuthToken 저장 및 set
      *                          (3) listener 에 통지
      */
-    private void applyLoginResult(@NonNull String psvdName, @NonNull AuthToken authToken, @Nullable String thirdIdPCode) {
-        setLastLoggedInProvider(psvdName, thirdIdPCode);
+    private void applyLoginResult(@NonNull String providerName, @NonNull AuthToken authToken, @Nullable String thirdIdPCode) {
+        setLastLoggedInProvider(providerName, thirdIdPCode);
         setAuthToken(authToken);
-        notifyListeners(authToken, psvdName, thirdIdPCode);
+        notifyListeners(authToken, providerName, thirdIdPCode);
     }
 
     /**
      * Guest mapping -> log in
      * Server 로부터 받은 AuthToken 으로 authToken 을 update 해야 함.
      */
-    private void applyGuestMapping(@NonNull String psvdName, @NonNull AuthToken authToken, @Nullable String thirdIdPCode) {
+    private void applyGuestMapping(@NonNull String providerName, @NonNull AuthToken authToken, @Nullable String thirdIdPCode) {
         // 마지막 로그인 provider 가 guest 인 경우에는 매핑한 provider 로 로그인 처리.
         String lastLoggedInProvider = getLastLoggedInProvider();
         // Only a guest session is promoted to a full login for the mapped provider. For any other
@@ -1293,7 +1287,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
         if (!StringUtils.isEmpty(lastLoggedInProvider)) {
             boolean isGuest = lastLoggedInProvider.equalsIgnoreCase(GUEST_PROVIDER);
             if (isGuest) {
-                applyLoginResult(psvdName, authToken, thirdIdPCode);
+                applyLoginResult(providerName, authToken, thirdIdPCode);
             }
         }
 
@@ -1308,13 +1302,13 @@ public final class GamebaseAuthImpl extends ComponentBase {
      * After a mapping is removed on the server, the local mapping list is refreshed and that
      * provider's IdP session is ended. The callback does not wait for the logout.
      */
-    private void applyMappingsAndLogout(Activity activity, @NonNull String psvdName, @NonNull AuthToken authToken) {
+    private void applyMappingsAndLogout(Activity activity, @NonNull String providerName, @NonNull AuthToken authToken) {
         // IdP mapping 정보 업데이트 되도록
         AuthToken oldAuthToken = getAuthToken();
         oldAuthToken.setAuthMappingList(authToken.getAuthMappingList());
 
         // IdP log out.
-        authProviderManager.logout(activity, psvdName, null);
+        authProviderManager.logout(activity, providerName, null);
     }
 
     /**
@@ -1348,10 +1342,10 @@ public final class GamebaseAuthImpl extends ComponentBase {
      * This is used by account transfer, which gives no third IdP code. The stored code is left as
      * it was, and listeners get a null code.
      */
-    private void saveLoginResult(@NonNull String psvdName, @NonNull AuthToken authToken) {
-        setLastLoggedInProvider(psvdName, null);
+    private void saveLoginResult(@NonNull String providerName, @NonNull AuthToken authToken) {
+        setLastLoggedInProvider(providerName, null);
         setAuthToken(authToken);
-        notifyTokenChanged(authToken, psvdName);
+        notifyTokenChanged(authToken, providerName);
     }
 
     /**
@@ -1402,16 +1396,16 @@ public final class GamebaseAuthImpl extends ComponentBase {
     /**
      * Token changes that carry no third IdP code reuse notifyListeners with a null code.
      */
-    private void notifyTokenChanged(@NonNull AuthToken authToken, @Nullable String psvdName) {
-        notifyListeners(authToken, psvdName, null);
+    private void notifyTokenChanged(@NonNull AuthToken authToken, @Nullable String providerName) {
+        notifyListeners(authToken, providerName, null);
     }
 
-    private void notifyListeners(@NonNull AuthToken authToken, @Nullable String psvdName, @Nullable String thirdIdPCode) {
+    private void notifyListeners(@NonNull AuthToken authToken, @Nullable String providerName, @Nullable String thirdIdPCode) {
         // The set is copy-on-write, so listeners can add or remove themselves during this loop
         // without an error.
         for (AuthListener listener : listeners) {
             if (listener instanceof AuthTokenListener) {
-                ((AuthTokenListener)listener).onTokenChanged(authToken, psvdName, thirdIdPCode);
+                ((AuthTokenListener)listener).onTokenChanged(authToken, providerName, thirdIdPCode);
             }
         }
     }
@@ -1474,7 +1468,7 @@ public final class GamebaseAuthImpl extends ComponentBase {
     private void clearAuthToken() {
         Logger.d(TAG, "clearAuthToken()");
         clearLastThirdIdPCode();
-        setAuthToken((AuthToken)null);
+        setAuthToken(null);
     }
 
     /**
@@ -1683,11 +1677,11 @@ public final class GamebaseAuthImpl extends ComponentBase {
      */
     private void onLastLoggedInLoginFailed(
             Activity activity,
-            @NonNull String psvdName,
+            @NonNull String providerName,
             @NonNull AuthToken authToken,
             @NonNull GamebaseException exception,
             @NonNull ProviderCredentials providerCredentials,
-            boolean isForceLogin,
+            boolean fromLoginWithLastLoggedInProvider,
             boolean shouldClearAuthInfo,
             boolean shouldResetLastProvider,
             GamebaseDataCallback<AuthToken> callback) {
@@ -1700,10 +1694,9 @@ public final class GamebaseAuthImpl extends ComponentBase {
         if (errorCode == 110 || errorCode == 101) {
             callback.onCallback(authToken, exception);
         } else {
-            // isForceLogin here carries fromLoginWithLastLoggedInProvider. Cleanup is therefore
-            // always done for that path, and for a direct call only when it is not a same-user
-            // login.
-            if (isForceLogin || !isSameUserLogin(providerCredentials)) {
+            // Cleanup is always done for the last logged-in provider path, and for a direct call
+            // only when it is not a same-user login.
+            if (fromLoginWithLastLoggedInProvider || !isSameUserLogin(providerCredentials)) {
                 Logger.d(TAG, "shouldClearAuthToken: " + shouldClearAuthInfo);
                 // The server callback decides through shouldClearAuthToken and
                 // shouldResetLastLoggedInProvider whether the cached token and the last provider
@@ -1720,8 +1713,8 @@ public final class GamebaseAuthImpl extends ComponentBase {
                 }
 
                 // 인증에 실패하면 해당 provider 로그아웃.
-                Logger.d(TAG, "Try to logout (" + psvdName + ")");
-                authProviderManager.logout(activity, psvdName, null);
+                Logger.d(TAG, "Try to logout (" + providerName + ")");
+                authProviderManager.logout(activity, providerName, null);
             }
 
             if (exception.getCode() == 7) {

@@ -77,7 +77,7 @@ object GamebaseCore {
         private set
     var toastIap: GamebaseToastIap? = null
         private set
-    var banPopupManager: GamebaseAuthImpl? = null
+    var authManager: GamebaseAuthImpl? = null
         private set
     var gamebaseApi: ApiHandler? = null
         private set
@@ -113,7 +113,7 @@ object GamebaseCore {
      */
     private fun releaseModules() {
         launchingManager?.release()
-        banPopupManager?.release()
+        authManager?.release()
         toastIap?.release()
         clearListeners()
         GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener()
@@ -280,7 +280,7 @@ object GamebaseCore {
         webSocket = GamebaseWebSocket.getInstance()
         val webSocketNotNull = GamebaseWebSocket.getInstance()
 
-        banPopupManager = GamebaseAuthImpl.getInstance()
+        authManager = GamebaseAuthImpl.getInstance()
         gamebaseApi = ApiHandler(webSocketNotNull)
         heartbeat = GamebaseHeartbeat(webSocketNotNull, taskExecutor)
         serverDataHandler = ServerDataHandler(webSocketNotNull)
@@ -357,7 +357,7 @@ object GamebaseCore {
         launching.setListenerHub(listenerHub)
         launching.setLaunchListener(launchListener)
         launching.setLanguage(language)
-        launching.setAuth(banPopupManager)
+        launching.setAuth(authManager)
         launching.setContact(contact)
         launching.setCommunity(community)
         launching.setTerms(terms)
@@ -477,13 +477,13 @@ object GamebaseCore {
         )
 
         var error: GamebaseException? = null
-        val authManager = banPopupManager
-        if (authManager != null) {
+        val auth = authManager
+        if (auth != null) {
             val uiPopupConfig = configuration.getUIPopupConfiguration()
             val showBanPopup =
                 uiPopupConfig.enablePopup && uiPopupConfig.enableBanPopup
             // The ban popup needs both the global popup switch and its own switch to be on.
-            error = authManager.initialize(
+            error = auth.initialize(
                 activity.getApplicationContext(),
                 launchingInfo,
                 launchingNotNull.isTestDevice(),
@@ -537,7 +537,7 @@ object GamebaseCore {
             return error
         }
 
-        val authManagerToSetUp = banPopupManager
+        val authManagerToSetUp = authManager
         if (authManagerToSetUp != null) {
             authManagerToSetUp.setLaunchingManager(launchingNotNull)
             authManagerToSetUp.setApiHandler(gamebaseApi)
@@ -575,7 +575,7 @@ object GamebaseCore {
         // place.
         val report = internalReport
         if (report != null) {
-            banPopupManager?.setInternalReport(report)
+            authManager?.setInternalReport(report)
             heartbeat?.setInternalReport(report)
             toastIap!!.setInternalReport(report)
             toastPush?.setInternalReport(report)
@@ -627,8 +627,8 @@ object GamebaseCore {
      * result handler.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (banPopupManager != null) {
-            banPopupManager!!.onActivityResult(requestCode, resultCode, data)
+        if (authManager != null) {
+            authManager!!.onActivityResult(requestCode, resultCode, data)
         }
         if (launchingManager != null) {
             launchingManager!!.onActivityResult(requestCode, resultCode, data)
