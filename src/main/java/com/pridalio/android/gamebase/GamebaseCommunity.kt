@@ -31,7 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONObject
 
-class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) : ComponentBase() {
+class GamebaseCommunity constructor(private val webSocket: GamebaseWebSocket) : ComponentBase() {
     private var communityUrl : String? = null
     private val communityShown = AtomicBoolean(false)
 
@@ -53,7 +53,7 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
             // A ticket is requested only for a non-empty userId. Without one, the URL carries no
             // ticket, purpose or userId parameters.
             if (!userId.isNullOrEmpty()) {
-                mWebSocket.requestShortTermsTicket(ShortTermsTicketRequestInfo(userId, "OpenCommunity", 10))
+                webSocket.requestShortTermsTicket(ShortTermsTicketRequestInfo(userId, "OpenCommunity", 10))
                         .also { (ticket, error) ->
                             if (ErrorChecker.isError(error)) {
                                 Logger.d(TAG, "Community URL error : $error")
@@ -138,8 +138,8 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
 
             // extraData is added only when it has entries. It is sent as one URL-encoded JSON
             // string.
-            configuration?.extraData?.takeIf { extraData -> extraData.isNotEmpty() }?.let { _ ->
-                val serializedExtraData = JsonUtil.toJson(configuration!!.extraData)
+            configuration?.extraData?.takeIf { extraData -> extraData.isNotEmpty() }?.let { extraData ->
+                val serializedExtraData = JsonUtil.toJson(extraData)
                 it["extraData"] = UrlEncoder.encode(serializedExtraData)
             }
         }
@@ -297,7 +297,7 @@ class GamebaseCommunity constructor(private val mWebSocket: GamebaseWebSocket) :
             }
         }
         Logger.v(TAG, "Community size : (${communitySize.first} / $width, ${communitySize.second} / $height)")
-        return Pair(communitySize.first, communitySize.second)
+        return communitySize
     }
 
     companion object {

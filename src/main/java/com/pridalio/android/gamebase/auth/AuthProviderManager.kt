@@ -66,13 +66,13 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
 
         // Save to info of all IdP
         updateLaunchingIdpInfo(allIdPInfo)
-        val launchingTcgbClient = launchingInfo.tcgbForceRemoteSettings
+        val forceRemoteSettings = launchingInfo.tcgbForceRemoteSettings
 
         try {
             // A null tcgbForceRemoteSettings turns into a null string here; any JSONException from
             // the conversion is logged and remote settings stay unchanged, while the IdP info
             // above is already applied.
-            val remoteSettings = JsonUtil.toMap(launchingTcgbClient?.toJsonString())
+            val remoteSettings = JsonUtil.toMap(forceRemoteSettings?.toJsonString())
 
             // Save Remote Settings
             updateRemoteSettings(remoteSettings)
@@ -100,7 +100,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
                 @Suppress("UNCHECKED_CAST")
                 val idPConfig = launchingIdPInfo[idPCode] as Map<String, Any>?
 
-                providerConfig?.putValue("launching.app.idP", idPConfig)
+                providerConfig?.putValue(AuthProviderConfiguration.LAUNCHING_APP_IDP, idPConfig)
             } catch (e: Exception) {
                 Logger.e(TAG, e.toString())
             }
@@ -108,7 +108,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
     }
 
     private fun updateRemoteSettings(remoteSettings: Map<String, Any>) {
-        setLaunchingValue("launching.tcgbClient.remoteSettings", remoteSettings)
+        setLaunchingValue(AuthProviderConfiguration.LAUNCHING_REMOTE_SETTINGS, remoteSettings)
     }
 
     /**
@@ -240,7 +240,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
             var classNameIdPCode = providerName.lowercase()
             var initClassName: String
 
-            val authProvider: AuthProvider?
+            val authProvider: AuthProvider
 
             // guest is special!
             if ("guest".equals(providerName, ignoreCase = true)) {
@@ -258,9 +258,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
                 authProvider = instance as AuthProvider
             }
 
-            val instance = authProvider
-
-            return instance!!
+            return authProvider
         } catch (e: Exception) {
             throw ReflectionException("Not supported provider($providerName)", e)
         }
@@ -297,10 +295,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
     private fun getProvider(providerName: String?): AuthProvider? {
         Validate.checkNotBlank(providerName, "providerName")
 
-        var authProvider: AuthProvider?
-
-        authProvider = providers[providerName]
-        return authProvider
+        return providers[providerName]
     }
 
     /**
@@ -368,9 +363,7 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
             return true
         }
 
-        var authProvider: AuthProvider?
-
-        authProvider = providers[providerName]
+        val authProvider = providers[providerName]
 
         return if (authProvider == null) {
             true
@@ -478,30 +471,30 @@ internal class AuthProviderManager : LaunchingInfoUpdateListener {
                     ignoreCase = true
                 )
             ) {
-                providerConfig.remove("thirdIdPCode")
-                providerConfig.remove("thirdAuthProvider")
-                providerConfig.remove("thirdAuthProviderConfiguration")
+                providerConfig.remove(AuthProviderConfiguration.THIRD_IDP_CODE)
+                providerConfig.remove(AuthProviderConfiguration.THIRD_AUTH_PROVIDER)
+                providerConfig.remove(AuthProviderConfiguration.THIRD_AUTH_PROVIDER_CONFIGURATION)
             } else {
-                providerConfig.putValue("thirdIdPCode", thirdIdPCode)
+                providerConfig.putValue(AuthProviderConfiguration.THIRD_IDP_CODE, thirdIdPCode)
                 val thirdAuthProvider = getProvider(thirdIdPCode)
                 if (thirdAuthProvider != null) {
                     providerConfig.putValue(
-                        "thirdAuthProvider",
+                        AuthProviderConfiguration.THIRD_AUTH_PROVIDER,
                         thirdAuthProvider
                     )
                     providerConfig.putValue(
-                        "thirdAuthProviderConfiguration",
+                        AuthProviderConfiguration.THIRD_AUTH_PROVIDER_CONFIGURATION,
                         getIdpConfiguration(thirdIdPCode)
                     )
                 } else {
-                    providerConfig.remove("thirdAuthProvider")
-                    providerConfig.remove("thirdAuthProviderConfiguration")
+                    providerConfig.remove(AuthProviderConfiguration.THIRD_AUTH_PROVIDER)
+                    providerConfig.remove(AuthProviderConfiguration.THIRD_AUTH_PROVIDER_CONFIGURATION)
                 }
             }
         } else {
-            providerConfig.remove("thirdIdPCode")
-            providerConfig.remove("thirdAuthProvider")
-            providerConfig.remove("thirdAuthProviderConfiguration")
+            providerConfig.remove(AuthProviderConfiguration.THIRD_IDP_CODE)
+            providerConfig.remove(AuthProviderConfiguration.THIRD_AUTH_PROVIDER)
+            providerConfig.remove(AuthProviderConfiguration.THIRD_AUTH_PROVIDER_CONFIGURATION)
         }
 
         authProvider.login(

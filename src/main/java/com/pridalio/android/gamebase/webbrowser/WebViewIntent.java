@@ -3,7 +3,6 @@ package com.pridalio.android.gamebase.webbrowser;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcelable;
 
 import com.pridalio.android.gamebase.R;
 import com.pridalio.android.gamebase.protocol.WebProtocol;
@@ -351,9 +350,8 @@ public class WebViewIntent extends Intent {
 
     @Deprecated
     public WebProtocol getWebProtocols() {
-        Parcelable webProtocol = getParcelableExtra(WEB_PROTOCOLS);
         // The cast fails if the extra under this key holds a Parcelable of another type.
-        return ((WebProtocol) webProtocol);
+        return (WebProtocol) getParcelableExtra(WEB_PROTOCOLS);
     }
 
     public void setBackKeyAction(BackPressAction backPressAction) {

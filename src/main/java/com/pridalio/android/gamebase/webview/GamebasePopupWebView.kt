@@ -109,22 +109,22 @@ class GamebasePopupWebView {
     private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { calculateWebViewSize(parentLayout) }
 
     constructor(
-        mActivity: Activity,
-        mIntent: WebViewIntent,
+        activity: Activity,
+        intent: WebViewIntent,
         popupConfiguration: WebViewPopupConfiguration,
-        mCloseEventCallback: GamebaseCallback?,
-        mSchemeList: List<String>,
-        mSchemeEventCallback: GamebaseDataCallback<String>?
+        closeEventCallback: GamebaseCallback?,
+        schemeList: List<String>,
+        schemeEventCallback: GamebaseDataCallback<String>?
     ) {
         this.keyListener = SimpleKeyListener()
-        this.parentLayout = RelativeLayout(mActivity)
+        this.parentLayout = RelativeLayout(activity)
 
-        this.activity = mActivity
-        this.intent = mIntent
+        this.activity = activity
+        this.intent = intent
         this.popupConfiguration = popupConfiguration
-        this.closeCallback = mCloseEventCallback
-        this.schemeList = mSchemeList
-        this.schemeEventCallback = mSchemeEventCallback
+        this.closeCallback = closeEventCallback
+        this.schemeList = schemeList
+        this.schemeEventCallback = schemeEventCallback
         customTimeoutJob = popupConfiguration.customTimeoutJob
         dimmedBackgroundColor = popupConfiguration.dimmedBackgroundColor
         webViewListener = popupConfiguration.webViewListener
@@ -517,8 +517,7 @@ class GamebasePopupWebView {
             errorCode: Int,
             description: String
         ): String {
-            val codeErrorString: Pair<String, String>
-            codeErrorString = when (errorCode) {
+            val codeErrorString = when (errorCode) {
                 WebViewClient.ERROR_AUTHENTICATION -> Pair(
                     "ERROR_AUTHENTICATION",
                     "User authentication failed on server"
@@ -836,7 +835,6 @@ class GamebasePopupWebView {
                             .getDeclaredMethod("getSupportActionBar")
                             .invoke(appCompatActivity)
 
-                        @Suppress("LocalVariableName")
                         val supportActionBarClazz = Class.forName(appCompatActivityClazz.`package`!!.name + ".ActionBar")
                         if (isShowing) {
                             supportActionBar?.run {
@@ -918,7 +916,7 @@ class GamebasePopupWebView {
     private fun registerProtocolHandler(handler: WebProtocolHandler) {
         handler.setProtocol(
             "gamebase", "showwebview",
-            ProtocolCallback(1) { view, _ ->
+            ProtocolCallback(ProtocolCallback.ACTION_SHOW_WEBVIEW) { view, _ ->
                 view?.isFocusableInTouchMode = true
                 view?.requestFocus()
             }
@@ -937,16 +935,16 @@ class GamebasePopupWebView {
             if (handler != null) {
                 registerProtocolHandler(handler as WebProtocolHandler)
             }
-            webView = parentLayout.findViewById<View>(R.id.webview) as WebView?
+            webView = parentLayout.findViewById<WebView>(R.id.webview)
             backButton = parentLayout.findViewById(R.id.back_button)
             closeButton = parentLayout.findViewById(R.id.close_button)
             webView?.setBackgroundColor(intent.backgroundColor)
-            titleView = parentLayout.findViewById<View>(R.id.title_view) as TextView?
+            titleView = parentLayout.findViewById<TextView>(R.id.title_view)
             val navigationBar = parentLayout.findViewById<View>(R.id.navigation_bar)
             customTitle = intent.titleText
             closeAfterSchemeEvent = intent.isAutoCloseByCustomScheme()
-            val toolbarColor = intent.getNavigationBarColor(-0x1)
-            var toolbarHeight = intent.getNavigationBarHeight(-0x1)
+            val toolbarColor = intent.getNavigationBarColor(-1)
+            var toolbarHeight = intent.getNavigationBarHeight(-1)
             if (!intent.isNavigationBarVisible()) {
                 toolbarHeight = 0
             }
@@ -959,10 +957,10 @@ class GamebasePopupWebView {
             WebViewUtils.applySafeAreaMode(false, renderOutsideSafeArea, window)
             if (navigationBar != null) {
                 navigationBar.visibility = if (navigationBarVisible) View.VISIBLE else View.INVISIBLE
-                if (toolbarColor != -0x1) {
+                if (toolbarColor != -1) {
                     navigationBar.setBackgroundColor(toolbarColor)
                 }
-                if (toolbarHeight != -0x1) {
+                if (toolbarHeight != -1) {
                     val layoutParams = navigationBar.layoutParams
                     layoutParams.height = toolbarHeight.dpToPx(parentLayout.context)
                     navigationBar.layoutParams = layoutParams
@@ -999,7 +997,7 @@ class GamebasePopupWebView {
                 if (!shouldHandleCustomScheme(webView, url)) {
                     val pageType = intent.pageTypeCode
 
-                    if (pageType.equals("DEFAULT", ignoreCase = true)) {
+                    if (pageType.equals(WebViewIntent.DEFAULT_PAGE_TYPE, ignoreCase = true)) {
                         webView?.loadUrl(url!!)
                     } else if (pageType.equals("DEFAULT_HTML", ignoreCase = true)) {
                         webView?.loadDataWithBaseURL(null, intent.htmlString, "text/html",
@@ -1041,7 +1039,7 @@ class GamebasePopupWebView {
         }
 
         override fun onShowFileChooser(
-            mWebView: WebView?,
+            webView: WebView?,
             filePathCallback: ValueCallback<Array<Uri>>?,
             fileChooserParams: WebChromeClient.FileChooserParams?
         ): Boolean {

@@ -102,7 +102,7 @@ open class MemberWebViewLoginActivity : Activity() {
     }
 
     open fun getCloseButtonImageResource(): Int {
-        return com.pridalio.android.gamebase.R.drawable.gamebase_webview_browser_close_button
+        return R.drawable.gamebase_webview_browser_close_button
     }
 
     private fun prepareWebView() {
@@ -125,7 +125,7 @@ open class MemberWebViewLoginActivity : Activity() {
      * Runs from shouldOverrideUrlLoading and always finishes the activity, with either credentials
      * or an error.
      */
-    private fun handleLoginUrl(urlString: String, ) {
+    private fun handleLoginUrl(urlString: String) {
         Logger.v(LOG_TAG, "Login Result received")
 
         val url = URI(urlString)
@@ -161,24 +161,24 @@ open class MemberWebViewLoginActivity : Activity() {
      * "authSession", "accessToken" and "authCode" as optional.
      */
     private fun finishWithCredentials(session: String?, token: String?, code: String?) {
-        val bundle = Intent()
+        val resultData = Intent()
 
         if (session != null) {
             Logger.v(LOG_TAG, "'Member WebView Login' one-time session received")
-            bundle.putExtra("authSession", session)
+            resultData.putExtra("authSession", session)
         }
 
         if (token != null) {
             Logger.v(LOG_TAG, "'Member WebView Login' access token received")
-            bundle.putExtra("accessToken", token)
+            resultData.putExtra("accessToken", token)
         }
 
         if (code != null) {
             Logger.v(LOG_TAG, "'Member WebView Login' auth code received")
-            bundle.putExtra("authCode", code)
+            resultData.putExtra("authCode", code)
         }
 
-        setResultAndFinish(Activity.RESULT_OK, bundle)
+        setResultAndFinish(Activity.RESULT_OK, resultData)
     }
 
     /**
@@ -193,8 +193,8 @@ open class MemberWebViewLoginActivity : Activity() {
         }
     }
 
-    private fun finishCancelled(bundle: Intent?) {
-        setResultAndFinish(RESULT_CANCELED, bundle)
+    private fun finishCancelled(resultData: Intent?) {
+        setResultAndFinish(RESULT_CANCELED, resultData)
     }
 
     /**
@@ -202,20 +202,20 @@ open class MemberWebViewLoginActivity : Activity() {
      * added only when known.
      */
     private fun finishWithError(error: GamebaseException) {
-        val bundle = Intent().apply {
+        val resultData = Intent().apply {
             putExtra("errorJsonString", error.toJsonString())
             loginUrl?.let { putExtra("loginUrl", it) }
         }
 
-        setResultAndFinish(RESULT_FIRST_USER, bundle)
+        setResultAndFinish(RESULT_FIRST_USER, resultData)
     }
 
     /**
      * The indicator is hidden first so it does not outlive the finished activity.
      */
-    private fun setResultAndFinish(resultCode: Int, bundle: Intent?) {
+    private fun setResultAndFinish(resultCode: Int, resultData: Intent?) {
         loadingIndicator?.hide()
-        setResult(resultCode, bundle)
+        setResult(resultCode, resultData)
         finish()
     }
 

@@ -20,6 +20,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.getMetaDataValue
+import com.pridalio.android.gamebase.auth.facebook.config.FacebookBuildConfig
 import com.pridalio.android.gamebase.auth.facebook.config.FacebookProfile
 import com.pridalio.android.gamebase.authprovider.AuthProviderConfiguration
 import com.pridalio.android.gamebase.authprovider.ProviderCredentials
@@ -170,15 +171,15 @@ class AuthFacebook : AuthProvider {
     fun chooseClientToken(consoleAdditionalInfo: Map<String, Any?>, clientTokenFromMetaData: String?): String? {
         // A non-string value under this key makes the cast throw, and nothing in this method
         // catches that.
-        val clienToken = if (consoleAdditionalInfo.containsKey("facebook_client_token")) {
+        val consoleClientToken = if (consoleAdditionalInfo.containsKey("facebook_client_token")) {
             consoleAdditionalInfo["facebook_client_token"] as String?
         } else {
             null
         }
-        return if (clienToken == null || clienToken.isEmpty()) {
+        return if (consoleClientToken == null || consoleClientToken.isEmpty()) {
             clientTokenFromMetaData
         } else {
-            clienToken
+            consoleClientToken
         }
     }
 
@@ -316,9 +317,9 @@ class AuthFacebook : AuthProvider {
             // Non-string entries are skipped. A list with no strings yields an empty permission
             // list, not the defaults, since the defaults are used only when the key is missing or
             // not a List.
-            for (o in permissionsObject) o.let {
-                if (it is String) {
-                    permissions.add(it)
+            for (o in permissionsObject) {
+                if (o is String) {
+                    permissions.add(o)
                 }
             }
             return permissions
@@ -397,6 +398,6 @@ class AuthFacebook : AuthProvider {
     }
 
     override fun getAdapterVersion(): String {
-        return "2.67.0"
+        return FacebookBuildConfig.VERSION_NAME
     }
 }

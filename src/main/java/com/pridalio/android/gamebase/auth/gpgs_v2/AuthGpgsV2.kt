@@ -24,7 +24,7 @@ class AuthGpgsV2 : AuthProvider {
 
     private lateinit var providerName: String
     private lateinit var clientId: String
-    private var serverAuthCode: ProviderCredentials? = null
+    private var credential: ProviderCredentials? = null
     private var profile: GpgsPlayerProfile? = null
     /**
      * Holds the failure from the last check initialize() stopped at. A later successful
@@ -127,7 +127,7 @@ class AuthGpgsV2 : AuthProvider {
     override fun getAccessToken(): String? {
         // This is always null. The login credential is the server auth code, passed as
         // ProviderCredentials instead.
-        return null;
+        return null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -150,7 +150,7 @@ class AuthGpgsV2 : AuthProvider {
                 Logger.w(TAG, "GamesSignInClient.signIn() : failed")
                 // The task exception is wrapped as the cause, so the platform's failure reason
                 // reaches the caller.
-                val error = GamebaseError.newError(PROVIDER, 3009, task.exception)
+                val error = GamebaseError.newError(DOMAIN, 3009, task.exception)
 
                 callback?.onComplete(error)
             }
@@ -167,7 +167,7 @@ class AuthGpgsV2 : AuthProvider {
 
                 // This is stored before the player lookup, so the credential exists even if
                 // loading the profile fails.
-                serverAuthCode = ProviderCredentials(providerName, task.result)
+                credential = ProviderCredentials(providerName, task.result)
 
                 // If you've already obtained the player ID, you can use that value to get the player info
                 // instead of calling the PlayersClient.getCurrentPlayer() method.
@@ -176,13 +176,13 @@ class AuthGpgsV2 : AuthProvider {
                     // The callback still runs with a null profile when the player lookup fails or
                     // returns invalid data. A successful server-side access is never turned into a
                     // login error here.
-                    callback?.onComplete(serverAuthCode, gpgsPlayerProfile)
+                    callback?.onComplete(credential, gpgsPlayerProfile)
                 }
             } else if (task.isCanceled) {
                 Logger.d(TAG, "GamesSignInClient.requestServerSideAccess() : canceled")
                 callback?.onComplete(null as Intent?)
             } else {
-                val error = GamebaseError.newError(PROVIDER, 3009, task.exception)
+                val error = GamebaseError.newError(DOMAIN, 3009, task.exception)
                 Logger.w(TAG, "GamesSignInClient.requestServerSideAccess() failed : $error")
 
                 callback?.onComplete(error)
@@ -226,6 +226,6 @@ class AuthGpgsV2 : AuthProvider {
         /**
          * This is the domain given to GamebaseError, kept separate from the shorter log TAG.
          */
-        private const val PROVIDER = "com.pridalio.android.gamebase.auth.gpgs_v2.AuthGpgsv2"
+        private const val DOMAIN = "com.pridalio.android.gamebase.auth.gpgs_v2.AuthGpgsv2"
     }
 }

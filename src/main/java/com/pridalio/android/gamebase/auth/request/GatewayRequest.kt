@@ -66,9 +66,7 @@ internal open class GatewayRequest internal constructor(
             // The extra params are nested under one "extraParams" key, not merged at the top
             // level.
             if (authExtraParams != null) {
-                var extraParams = HashMap<String, Any?>()
-                extraParams["extraParams"] = authExtraParams
-                authParams.putAll(extraParams)
+                authParams["extraParams"] = authExtraParams
             }
 
             return authParams
@@ -81,17 +79,17 @@ internal open class GatewayRequest internal constructor(
          * @return sub_code로 지정된 클라이언트ID (null 가능)
          */
         fun resolveClientIdBySubCode(providerConfiguration: AuthProviderConfiguration, providerCredential: ProviderCredentials): String? {
-            val providerExtraParams = providerCredential.getParams()
-            val subCodeValue = providerExtraParams["sub_code"]
+            val credentialParams = providerCredential.getParams()
+            val subCodeValue = credentialParams["sub_code"]
 
             if (subCodeValue == null) {
                 return null
             }
 
             if ("line" == providerCredential.providerName) {
-                val subCodeList = providerConfiguration
+                val clientIdsByRegion = providerConfiguration
                         .getIdpClientIds("channels", "region")
-                val idpClientId = subCodeList.findValue(subCodeValue.toString())
+                val idpClientId = clientIdsByRegion.findValue(subCodeValue.toString())
 
                 if (StringUtils.isEmpty(idpClientId) == false) {
                     return idpClientId
@@ -189,9 +187,7 @@ internal open class GatewayRequest internal constructor(
             }
 
             if (extraParams != null) {
-                var extraParamsMap = HashMap<String, Any?>()
-                extraParamsMap["extraParams"] = extraParams
-                idPInfo.putAll(extraParamsMap)
+                idPInfo["extraParams"] = extraParams
             }
 
             return idPInfo

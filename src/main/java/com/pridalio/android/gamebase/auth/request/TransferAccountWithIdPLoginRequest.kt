@@ -22,11 +22,6 @@ internal class TransferAccountWithIdPLoginRequest(
     init {
         putPayload("idPInfo", buildIdPInfo(providerConfiguration, providerCredential))
         putPayload("member", getDeviceInfo())
-        putPayload("account", object : HashMap<String, Any?>() {
-            init {
-                put("accountId", accountId)
-                put("accountPassword", accountPassword)
-            }
-        })
+        putPayload("account", hashMapOf<String, Any?>("accountId" to accountId, "accountPassword" to accountPassword))
     }
 }
