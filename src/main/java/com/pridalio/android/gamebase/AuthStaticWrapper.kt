@@ -12,6 +12,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
+import com.pridalio.android.gamebase.config.PreferenceKeys
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus
 import com.pridalio.android.gamebase.util.StringUtils
@@ -1530,7 +1531,7 @@ class AuthStaticWrapper {
             // A failure to read preferences is treated as "no sub code", so building the
             // parameters never throws from here.
             val subCode = try {
-                PreferencesUtil.getString("gamebase_sub_code", null)
+                PreferencesUtil.getString(PreferenceKeys.gamebaseSubCode, null)
             } catch (e: Exception) {
                 null
             }
@@ -1542,7 +1543,7 @@ class AuthStaticWrapper {
             // The stored extra parameters map is added as a nested value under one key. Any read
             // failure leaves it out.
             val extraParams: Map<String, Any?>? = try {
-                PreferencesUtil.getMap("authExtraParams")
+                PreferencesUtil.getMap(PreferenceKeys.authExtraParamsKey)
             } catch (e: Exception) {
                 null
             }

@@ -14,6 +14,7 @@ import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.core.ActivityLifecycleTracker
 import com.pridalio.android.gamebase.config.ApiHandler
+import com.pridalio.android.gamebase.config.PreferenceKeys
 import com.pridalio.android.gamebase.config.ServerDataHandler
 import com.pridalio.android.gamebase.config.TaskExecutor
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
@@ -62,7 +63,7 @@ object GamebaseCore {
      * collected, because only a weak reference is kept.
      */
     var activity: Activity?
-        get() = if (activityRef != null) activityRef!!.get() else null
+        get() = activityRef?.get()
         @JvmName("cacheActivity") set(value) = setActivity(value)
 
     /**
@@ -243,7 +244,7 @@ object GamebaseCore {
 
         // The zone type is saved before any network step, so it is recorded even when
         // initialization later fails.
-        PreferencesUtil.putString("init_last_user_zone_type", configuration.getZoneType())
+        PreferencesUtil.putString(PreferenceKeys.initLastUserZoneType, configuration.getZoneType())
 
         // A repeated initialize() marks the SDK as not initialized until this run's launching and
         // module setup both succeed.
@@ -290,16 +291,16 @@ object GamebaseCore {
 
         // Restore cached terms
         val termsSequence =
-            PreferencesUtil.getInt("terms_sequence", -1)
+            PreferencesUtil.getInt(PreferenceKeys.termsSequence, -1)
         val termsVersion =
-            PreferencesUtil.getString("terms_version", null)
+            PreferencesUtil.getString(PreferenceKeys.termsVersion, null)
         val termsUpdatePayload =
-            PreferencesUtil.getString("terms_update_payload", null)
+            PreferencesUtil.getString(PreferenceKeys.termsUpdatePayload, null)
         terms = GamebaseTerms(
             webSocketNotNull, termsSequence, termsVersion, termsUpdatePayload
         )
 
-        val afterBeforeMount = Runnable {
+        val startLaunching = Runnable {
             setupLaunching(
                 configuration,
                 launchingNotNull,
@@ -312,7 +313,7 @@ object GamebaseCore {
         }
         // Launching is deferred until language initialization finishes, so the display language
         // and popups use the loaded language data.
-        language.waitForInitialization(afterBeforeMount::run)
+        language.waitForInitialization(startLaunching::run)
     }
 
     private fun onInitializeComplete(

@@ -14,6 +14,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
+import com.pridalio.android.gamebase.config.PreferenceKeys
 import com.pridalio.android.gamebase.error.isExternalLibraryError
 import com.pridalio.android.gamebase.error.isUserCanceled
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
@@ -146,13 +147,13 @@ private fun Context.putGameInfoFields() {
 
 internal fun registerGameInfo(context: Context) = context.putGameInfoFields()
 
-internal fun createReport(context: Context) = GamebaseInternalReport(context, zonetype = GamebaseSystemInfo.getInstance().zoneType)
+internal fun createReport(context: Context) = GamebaseInternalReport(context, zoneType = GamebaseSystemInfo.getInstance().zoneType)
 
 /**
  * With no application context this returns null, and callers using ?. then send nothing.
  */
 internal fun createReportOrNull(context: Context? = GamebaseCore.getInstance().appContext) = context?.let {
-    GamebaseInternalReport(it, zonetype = GamebaseSystemInfo.getInstance().zoneType)
+    GamebaseInternalReport(it, zoneType = GamebaseSystemInfo.getInstance().zoneType)
 }
 
 /**
@@ -305,7 +306,7 @@ private fun buildReportWithLevelFunc(
     )
 
     // GBProjectTypeCode is included only when the report has a project type code.
-    val jobCodeMap = internalReport.projectTypeCode?.let {
+    val projectTypeCodeMap = internalReport.projectTypeCode?.let {
         buildFields(
             "GBProjectTypeCode" to it
         )
@@ -324,7 +325,7 @@ private fun buildReportWithLevelFunc(
             .plus(subCategory1Map)
             .plus(getGBExceptionFields(e))
             .plus(reportVersion)
-            .plus(jobCodeMap)
+            .plus(projectTypeCodeMap)
     )
 }
 
@@ -437,10 +438,8 @@ private fun buildAuthCredentialReport(
 
     val credentialFieldsMapForReport = HashMap<String, Any>()
 
-    val p = providerKey to providerName
-
     credentialFieldsMapForReport.putAll(
-        arrayOf(p).toReportFields()
+        arrayOf(providerKey to providerName).toReportFields()
     )
 
     credential?.let { map ->
@@ -522,7 +521,7 @@ private fun buildStabilityFields(stabilityCode: String): Map<String, Any> {
     // sent as the text "null".
     val lastLoggedInUserID = try {
         PreferencesUtil.preferences.getString(
-            "auth_last_logged_in_user_id",
+            PreferenceKeys.lastLoggedInUserId,
             null
         )
     } catch (e: Exception) {
@@ -531,7 +530,7 @@ private fun buildStabilityFields(stabilityCode: String): Map<String, Any> {
 
     val lastLoggedInIDP = try {
         PreferencesUtil.preferences.getString(
-            "auth_last_logged_in_idp",
+            PreferenceKeys.lastLoggedInIdp,
             null
         )
     } catch (e: Exception) {
@@ -545,7 +544,7 @@ private fun buildStabilityFields(stabilityCode: String): Map<String, Any> {
     } else {
         try {
             PreferencesUtil.preferences.getString(
-                "init_last_user_zone_type",
+                PreferenceKeys.initLastUserZoneType,
                 "real"
             )
         } catch (e: Exception) {
@@ -596,14 +595,14 @@ private fun isReportableValue(value: Any?) = value != null && (value is ValueObj
 class GamebaseInternalReport(
     context: Context,
     private val tcgbStability: LaunchingInfo.Stability? = null,
-    zonetype: String,
+    zoneType: String,
     appTypeCode: String? = null
 ) : DataListener, GamebaseSystemInfo.OnSystemInfoListener {
     val version: Any = "1"
     val projectTypeCode: String? = appTypeCode
 
     @Volatile
-    private var zoneType = zonetype
+    private var zoneType = zoneType
 
     init {
         registerGameInfo(context)

@@ -22,8 +22,7 @@ public class ApiResponse {
      */
     public ApiResponse(HttpResponse httpResponse) {
         if (httpResponse.isSuccessful()) {
-            String json;
-            json = httpResponse.getBody();
+            String json = httpResponse.getBody();
             try {
                 JSONObject resultObject = new JSONObject(json);
                 JSONObject headerObject = resultObject.getJSONObject("header");

@@ -160,12 +160,12 @@ public final class Validate {
     /**
      * 전달 받은 오류 이벤트를 오류 리포터에 전달한다.
      *
-     * @param ErrorEvent 오류 이벤트 객체
+     * @param errorEvent 오류 이벤트 객체
      */
-    public static void reportError(ErrorEvent ErrorEvent) {
+    public static void reportError(ErrorEvent errorEvent) {
         // A null event is ignored silently.
-        if (ErrorEvent != null) {
-            errorReporter.report(ErrorEvent);
+        if (errorEvent != null) {
+            errorReporter.report(errorEvent);
         }
     }
 }

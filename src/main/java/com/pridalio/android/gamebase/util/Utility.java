@@ -231,9 +231,7 @@ public class Utility {
     }
 
     public static String generateUuid() {
-        UUID uuid = UUID.randomUUID();
-        String generated = uuid.toString();
-        return generated;
+        return UUID.randomUUID().toString();
     }
 
     public static boolean isNotZero(int number) {

@@ -330,8 +330,7 @@ public class WebSocketClient {
                     // If the socket still reports connected, pending requests are failed anyway
                     // with code 999 before the error is reported.
                     socketListener.onDisconnected(socket, 999, "Can't close invalid websocket!");
-                    int errorCode = 999;
-                    GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.websocket.WebSocketClient", errorCode, "Can't close invalid websocket!");
+                    GamebaseException exception = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.websocket.WebSocketClient", 999, "Can't close invalid websocket!");
                     gamebaseCallback.onCallback(exception);
                     return;
                 }
@@ -531,8 +530,8 @@ public class WebSocketClient {
         }
     }
 
-    public void setReconnectPublicListener(WebSocketEventHandler event) {
-        this.reconnectPublicListener = event;
+    public void setReconnectPublicListener(WebSocketEventHandler handler) {
+        this.reconnectPublicListener = handler;
     }
 
     /**

@@ -18,6 +18,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.core.ErrorChecker
+import com.pridalio.android.gamebase.purchase.toastiap.buildinfo.ToastIapVersion
 import com.pridalio.android.gamebase.purchase.toastiap.buildinfo.isValidReceipt
 import com.pridalio.android.gamebase.purchase.toastiap.delegate.GbIapDelegate
 import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseParams
@@ -88,8 +89,6 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
             try {
                 val adapterName = "Purchase${StringUtils.capitalize(storeCode.lowercase())}"
 
-                var adapterVersion = ""
-
                 // Kotlin과 Java 모두 동작.
                 // Java에서도 별다른 호출없이 클래스 바로 이용하기 위해 INSTANCE 사용.
                 val clazz : Class<*> = Class.forName(getAdapterClassFullName(storeCode))
@@ -101,7 +100,7 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
                 val instance = instanceField.get(null) as Purchasable
 
-                adapterVersion = instance.getAdapterVersion()
+                val adapterVersion = instance.getAdapterVersion()
 
                 if (!sdkVersion.equals(adapterVersion, ignoreCase = true)) {
                     val errorMsg = "Gamebase.getSDKVersion($sdkVersion) != ${adapterName}.getAdapterVersion($adapterVersion)"
@@ -119,8 +118,8 @@ class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
         // After the store adapters pass, this adapter's own version is compared with the SDK
         // version, case-insensitively like the loop above.
-        if (!sdkVersion.equals("2.67.0", ignoreCase = true)) {
-            val errorMsg = "Gamebase.getSDKVersion($sdkVersion) != PurchaseIAPAdapter(2.67.0)"
+        if (!sdkVersion.equals(ToastIapVersion.VERSION, ignoreCase = true)) {
+            val errorMsg = "Gamebase.getSDKVersion($sdkVersion) != PurchaseIAPAdapter(${ToastIapVersion.VERSION})"
             val error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, errorMsg)
 
             Logger.w(TAG, errorMsg)

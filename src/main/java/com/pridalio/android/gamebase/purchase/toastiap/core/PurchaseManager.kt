@@ -58,9 +58,9 @@ internal object PurchaseManager {
     fun initialize(conf: GamebaseToastIapConfiguration) {
         // Old handlers are disposed before the new container is made, so a repeated initialize
         // never leaves two sets of handlers running.
-        container?.let { tempContainer ->
+        container?.let { oldContainer ->
             try {
-                disposeContainerOnUiThread(tempContainer)
+                disposeContainerOnUiThread(oldContainer)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
@@ -74,12 +74,12 @@ internal object PurchaseManager {
         }
 
         // Create purchase handlers.
-        val temp = PurchaseContainer.create(conf)
+        val newContainer = PurchaseContainer.create(conf)
 
         // The container is stored before its handlers start, so getStore can find it as soon as
         // callbacks begin.
-        container = temp
-        attachContainerOnUiThread(temp)
+        container = newContainer
+        attachContainerOnUiThread(newContainer)
 
         initialized = true
     }
@@ -283,8 +283,7 @@ internal object PurchaseManager {
 
         if (index != -1) {
             // The result of the pending purchase has arrived.
-            val intIndex = index
-            val result = purchaseResultList[intIndex]
+            val result = purchaseResultList[index]
             synchronized(purchaseLock) {
                 // If no listener is pending, the flag is left alone and the result is still
                 // removed from the list sent to the result listener.
@@ -299,7 +298,7 @@ internal object PurchaseManager {
                 }
             }
             // The remaining results go to the result listener.
-            mutableList.removeAt(intIndex)
+            mutableList.removeAt(index)
         }
 
         // An empty list is not forwarded, so the result listener only ever sees non-empty batches.
