@@ -387,7 +387,7 @@ object GamebaseCore {
         activity: Activity,
         configuration: GamebaseConfiguration,
         core: GamebaseCore,
-        webSocket2: WebSocketTransport?,
+        socket: WebSocketTransport?,
         e: GamebaseException?
     ) {
         // A socket start failure skips launching entirely, and the error is passed on unchanged.
