@@ -1045,8 +1045,8 @@ class AuthStaticWrapper {
 
             val authManager = GamebaseCore.getInstance().authManager
             if (null != authManager) {
-                // onTransferAccountWithIdPLoginResult reports accountId together with the returned token,
-                // whether or not the transfer succeeded.
+                // onTransferAccountWithIdPLoginResult reports accountId together with the returned
+                // token, whether or not the transfer succeeded.
                 authManager.transferAccountWithIdPLogin(accountId, accountPassword) { authToken, e ->
                     onTransferAccountWithIdPLoginResult(callback, accountId, authToken, e)
                 }
